@@ -1,0 +1,35 @@
+package app.earthquake.model;
+
+import com.amap.api.maps.model.LatLng;
+
+public class AppConfig {
+
+    static {
+        new LatLng(48.632907528, 90.8710931255);
+        new LatLng(48.632907528, 115.14453062);
+    }
+
+    /**
+     * Process-wide mutable settings shared by every screen.
+     */
+    public static boolean isDebug = false;
+
+    /**
+     * Milliseconds: 10 * 1000 is ten seconds.
+     */
+    public static int timeout = 10 * 1000;
+
+    public static int maxItems = 50;
+
+    public static int daysRange = 7;
+
+    public static String sortMode;
+
+    public static float zoomLevel = 3.f;
+
+    public static String districtFilter = "";
+
+    public static int radius = 200;
+
+    public static boolean offline = false;
+}

@@ -1,0 +1,35 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import com.sydavex.app.R;
+import com.sydavex.app.activity.SettingActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 关闭震级显示响应事件
+ */
+public class MarkOffListener implements View.OnClickListener {
+
+    public final SettingActivity activity;
+
+    public MarkOffListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // If object.put throws, neither the switch nor the stored "mark" value changes.
+            JSONObject object = new JSONObject();
+            object.put(activity.getString(R.string.setting_mark), activity.getString(R.string.setting_mark_close));
+            // 0 means off. MarkOnListener writes 1 to the same "mark" key.
+            activity.updateMagnSwitch(0);
+            activity.prefs.put("mark", 0);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

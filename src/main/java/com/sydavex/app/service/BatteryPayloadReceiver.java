@@ -1,0 +1,59 @@
+package com.sydavex.app.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sydavex.app.util.LogPrinter;
+
+public class BatteryPayloadReceiver extends BroadcastReceiver {
+    /**
+     * Only the first ACTION_BATTERY_CHANGED is acted on. That sticky broadcast arrives right at
+     * registration with the current state.
+     */
+    public boolean initialBatteryCheck = true;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        LogPrinter.log("EarthquakeAlarm", "------------BatteryPayloadReceiver onReceive...");
+
+        if(action.equals(Intent.ACTION_POWER_CONNECTED)){
+            LogPrinter.log("EarthquakeAlarm", "------------power connect...");
+            notifyPowerConnected(context);
+        } else if(action.equals(Intent.ACTION_POWER_DISCONNECTED)){
+            LogPrinter.log("EarthquakeAlarm", "------------power disconnect...");
+            notifyPowerDisconnected(context);
+        } else if(action.equals(Intent.ACTION_BATTERY_CHANGED)) {
+            LogPrinter.log("EarthquakeAlarm", "------------battery changed...");
+            if(initialBatteryCheck) {
+                initialBatteryCheck = false;
+                // "plugged" is 0 on battery and nonzero for any power source, so a device already
+                // charging counts as connected.
+                int plugged = intent.getIntExtra("plugged", 0);
+                if(plugged != 0) {
+                    notifyPowerConnected(context);
+                    // Unregistered only after an initial plugged state; on battery it stays
+                    // registered for later events.
+                    context.unregisterReceiver(this);
+                }
+            }
+        }
+    }
+
+    /**
+     * Both notify methods start EarthquakeService and differ only in the "action" extra.
+     */
+    public final void notifyPowerDisconnected(Context context) {
+        Intent intent = new Intent(context, EarthquakeService.class);
+        intent.putExtra("action","powerDisconnected");
+        context.startService(intent);
+    }
+
+    public final void notifyPowerConnected(Context context) {
+        Intent intent = new Intent(context, EarthquakeService.class);
+        intent.putExtra("action","powerConnected");
+        context.startService(intent);
+    }
+}

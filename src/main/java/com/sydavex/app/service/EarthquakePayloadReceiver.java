@@ -1,0 +1,323 @@
+package com.sydavex.app.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.baidu.mapapi.utils.DistanceUtil;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.sydavex.app.R;
+import com.sydavex.app.storage.AppPrefs;
+import com.sydavex.app.activity.EarthquakeInfoListActivity;
+import com.sydavex.app.model.AppGlobals;
+import com.sydavex.app.model.EarthquakeInfo;
+import com.sydavex.app.util.LogPrinter;
+import com.sydavex.app.util.NotificationFactory;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EarthquakePayloadReceiver extends BroadcastReceiver
+{
+	private static Handler payloadHandler = new PayloadHandler();
+
+	/**
+	 * 保存eqid和notificationId的映射关系， 以便更新地震时能使用相同的notificationId来更新通知
+	 */
+	public static Map notificationIds = new HashMap();
+	
+	/**
+	 * 获得通知的ID
+	 * eqid相同则返回相同的notificationId（用来更新通知），否则返回新的notificationId
+	 * @param eqid
+	 * @return
+	 */
+	private int getNotificationId(String eqid)
+	{
+		boolean isEventFound = false;
+		int id = 0;
+		// Keys are compared with equals on each stored key, so a null key in the map would throw
+		// here.
+		if (!notificationIds.isEmpty()) {
+			for (Iterator it = notificationIds.keySet().iterator(); it.hasNext();) {
+				String key = (String)it.next();
+				if (key.equals(eqid)) {
+					isEventFound = true;
+					id = (Integer)notificationIds.get(eqid);
+				}
+			}
+			if (!isEventFound) {
+				// The new id is the low 32 bits of the current millisecond time, so it can be
+				// negative. It is stored so later updates for the same eqid reuse it.
+				id = (int)System.currentTimeMillis();
+				notificationIds.put(eqid, id);
+			}
+		}
+		else {
+			id = (int)System.currentTimeMillis();
+			notificationIds.put(eqid, id);
+		}
+		
+		return id;
+	}
+
+	public static int notificationSeed = 0;
+
+	/**
+	 * Cancels every notification tracked by eqid and clears the map, so a later update for the
+	 * same eqid posts under a fresh id.
+	 */
+	public static void cancelAllNotifications(Context context)
+	{
+		if (notificationIds != null && notificationIds.size() > 0) {
+			NotificationManager notificationManager = 
+				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (Iterator it = notificationIds.values().iterator(); it.hasNext();) {
+				notificationManager.cancel((Integer)it.next());
+			}
+			notificationIds.clear();
+		}
+	}
+	
+	/**
+	 * 弹出地震信息提示框
+	 * @param context
+	 * @param eq
+	 */
+	private void notifyEarthquake(Context context, EarthquakeInfo eq)
+	{
+		if (EarthquakeInfoListActivity.getInstance() != null) {
+			EarthquakeInfoListActivity.getInstance().updateEarthquake(eq);
+		}
+		
+		EarthquakeAlert alert = new EarthquakeAlert();
+		alert.show(context, eq);
+		
+	}
+	
+	/**
+	 * 显示Notification
+	 * 
+	 * @param context
+	 * @param eq
+	 * @param magnitude
+	 * @param minMagnitude
+	 * @param maxDistance
+	 */
+	private void showNotificationIfInRange(Context context, EarthquakeInfo eq, float magnitude, 
+			int minMagnitude, int maxDistance)
+	{
+		// GeoPoint takes microdegrees, latitude first; 39.9075 becomes 39907500.
+		GeoPoint epicentre = new GeoPoint((int) (eq.getLatitude() * 1e6), (int) (eq
+				.getLongitude() * 1e6));
+		// 取得设备当前的位置
+		GeoPoint currentPosition = AppGlobals.currentPosition;
+		int distance = 0;
+		if (currentPosition != null) {
+			// Distance is in whole kilometres, truncated; 1999.9 km counts as 1999.
+			distance = (int) (DistanceUtil.getDistance(currentPosition, epicentre) / 1000);
+		} else {
+			// With no known position the epicentre is treated as 1000 km away, so it notifies only
+			// when maxDistance is at least 1000. The default of 2000 passes.
+			distance = 1000;
+		}
+		
+		if (magnitude >= minMagnitude && distance <= maxDistance) {
+			NotificationManager notificationManager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification notification = null;
+			// Magnitudes up to and including 4.5 get the minor notification.
+			if (magnitude <= 4.5f) {
+				notification = NotificationFactory.createMinorNotification(context, eq);
+			} 
+			else {
+				notification = NotificationFactory.createMajorNotification(context, eq);
+			}
+			// 取得notificationId
+			int id = getNotificationId(eq.getEqid());
+			notificationManager.notify(id, notification);
+		}
+	}
+	
+	/**
+	 * 处理推送收到的地震信息
+	 * @param eq
+	 * @param context
+	 */
+	private void handleEarthquake(EarthquakeInfo eq ,Context context)
+	{
+		float magnitude = eq.getMagnitude();
+
+		// Defaults are magnitude 2 and 2000 km, replaced by the stored "magsetup" and
+		// "distancesetup" values when present.
+		int minMagnitude = 2;
+        int maxDistance = 2000;
+        
+        AppPrefs appPrefs = new AppPrefs(context);
+        if (appPrefs.getValue("magsetup") != null) {
+        	minMagnitude = ((Integer)appPrefs.getValue("magsetup"));
+        }
+        if (appPrefs.getValue("distancesetup") != null) {
+        	maxDistance = ((Integer)appPrefs.getValue("distancesetup"));
+        }
+        appPrefs.close();
+		
+		if (eq != null && magnitude >= minMagnitude) {
+			// 以最后的已知位置确定经纬度
+			if (AppGlobals.currentPosition == null) {
+				// The stored position is JSON bytes with integer microdegree fields "latitude" and
+				// "longtitude". These keys must match what was saved.
+				AppPrefs prefs = new AppPrefs(context);
+				try {
+					Object obj = prefs.getValue("last_position");
+					if (obj != null) {
+						JSONObject json = new JSONObject(new String((byte[]) (byte[]) obj));
+						AppGlobals.currentPosition = new GeoPoint((Integer)json.get("latitude"), 
+								(Integer)json.get("longtitude"));
+					}
+				} 
+				catch (JSONException e) {
+					e.printStackTrace();
+				}
+				prefs.close();
+			}
+		}
+		
+		// This runs whether or not the restore above happened; the range check is repeated inside.
+		// The list update and alert always run, whatever the magnitude or distance.
+		showNotificationIfInRange(context, eq, magnitude, minMagnitude,
+				maxDistance);
+		notifyEarthquake(context, eq);
+	}
+
+	private static void uploadLocation(String cid, String longitude,
+			String latitude)
+	{
+		new UploadLocationTask(cid, longitude, latitude).execute();
+	}
+
+	/* (non-Javadoc)
+	 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		Bundle bundle = intent.getExtras();
+		switch (bundle.getInt("action")) {
+		case 10001: {
+			// 获取透传数据
+			byte[] payload = bundle.getByteArray("payload");
+			
+			if (payload != null) {
+				// Decoded with the platform default charset.
+				String data = new String(payload);
+
+				LogPrinter.debug("EarthquakePayloadReceiver", "data:" + data);
+				if (data != null) {
+					try {
+						// Any missing or mistyped field throws JSONException, and the whole
+						// message is dropped without a notification.
+						JSONObject jsonObject = new JSONObject(data);
+						EarthquakeInfo eq = new EarthquakeInfo();
+						eq.setEqid(jsonObject.getString("eqid"));
+						eq.setTime(jsonObject.getLong("time"));
+						eq.setProvince(jsonObject.getString("loc_province"));
+						eq.setLocationName(jsonObject.getString("loc_name"));
+						eq.setLatitude((float)jsonObject.getDouble("latitude"));
+						eq.setLongitude((float)jsonObject.getDouble("longitude"));
+						eq.setMagnitude((float)jsonObject.getDouble("mag"));
+						eq.setDepth(String.valueOf(jsonObject.getDouble("depth")));
+						eq.setUrl(jsonObject.getString("url"));
+						eq.setType(jsonObject.getString("eq_type"));
+
+						Context _context = context.getApplicationContext();
+						handleEarthquake(eq, _context);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			break;
+		}
+		case 10002: {
+			// 获取ClientID(CID)
+			// 第三方应用需要将CID上传到第三方服务器，并且将当前用户帐号和CID进行关联，以便日后通过用户帐号查找CID进行消息推送
+			String cid = bundle.getString("clientid");
+			
+			Context _context = context.getApplicationContext();
+			if (cid != null) {
+				AppGlobals.init(_context);
+				// 如果程序一开始收不到坐标，就从切换到后台、切换到其它程序等状态恢复时，可以用最后的已知位置来订阅和推送
+				if (AppGlobals.currentPosition == null) {
+					// Falls back to the last saved position when no live fix has arrived yet.
+					AppGlobals.currentPosition = this.loadLastPosition(context);
+				}
+				// 如果程序一开始收不到坐标，就从切换到后台、切换到其它程序等状态恢复，但又拿不到最后的已知位置，
+				// 就以北京市中心的坐标作为初始
+				if (AppGlobals.currentPosition == null) {
+					AppGlobals.longitude = 116.3881f;
+					AppGlobals.latitude = 39.90750f;
+					AppGlobals.currentPosition = new GeoPoint(39907500, 116388100);
+				}
+				// The longitude is passed before the latitude, matching uploadLocation's parameter
+				// order.
+				uploadLocation(cid, String.valueOf(AppGlobals.longitude), 
+						String.valueOf(AppGlobals.latitude));
+				
+				// 通知后台服务绑定新的cid
+				Intent intent2 = new Intent(context, EarthquakeService.class);
+				intent2.putExtra("action", "bindcid");
+				intent2.putExtra("cid", cid);
+				context.startService(intent2);
+			}
+			
+			break;
+		}
+		case 10003: {
+			int result = bundle.getInt("result");
+			// The toast is shown only for result 0; any other result is ignored.
+			if (result == 0) {
+				Context _context = context.getApplicationContext();
+				Toast.makeText(_context, R.string.update_latest,
+						Toast.LENGTH_SHORT).show();
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * Returns null when nothing is stored or the stored JSON cannot be parsed.
+	 */
+	private GeoPoint loadLastPosition(Context context)
+	{
+		GeoPoint currentPosition = null;
+		AppPrefs prefs = new AppPrefs(context);
+		try {
+			Object obj = prefs.getValue("last_position");
+			if (obj != null) {
+				JSONObject json = new JSONObject(new String((byte[]) (byte[]) obj));
+				currentPosition = new GeoPoint((Integer)json.get("latitude"), 
+						(Integer)json.get("longtitude"));
+			}
+		} 
+		catch (JSONException e) {
+			e.printStackTrace();
+		}
+		prefs.close();
+		
+		return currentPosition;
+	}
+
+}
