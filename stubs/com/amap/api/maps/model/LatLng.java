@@ -8,7 +8,33 @@ public class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
+        this(latitude, longitude, true);
+    }
+
+    /** With checkLatLng the latitude is held to -90..90 and the longitude wrapped into -180..180. */
+    public LatLng(double latitude, double longitude, boolean checkLatLng) {
+        if (checkLatLng) {
+            latitude = Math.max(-90, Math.min(90, latitude));
+            if (longitude < -180 || longitude >= 180) {
+                longitude = ((longitude + 180) % 360 + 360) % 360 - 180;
+            }
+        }
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }
