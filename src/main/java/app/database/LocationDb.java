@@ -12,7 +12,7 @@ import app.earthquake.model.Place;
 
 import text.util.StringUtils;
 
-import map.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -13,11 +13,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import app.config.AppConfig;
+import app.earthquake.model.AppConfig;
 import app.database.PropertyStore;
 import app.earthquake.map.BaseFragment;
 import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
+import app.util.AppUtils;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -60,7 +61,7 @@ public class EarthquakeNotifier {
 	 */
 	public static Map<String, Integer> notifyIds = new HashMap<String, Integer>();
 
-	public LooperThread noticePopup;
+	public LooperThread looperThread;
 	public static EarthquakeNotifier instance;
 	public PushHandler messageTarget;
 	/**
@@ -206,7 +207,7 @@ public class EarthquakeNotifier {
 			notification.tickerText = title;
 
 			int defaults = Notification.DEFAULT_LIGHTS;
-			int networkType = a.b.d.b.a_2.D(context);
+			int networkType = AppUtils.getAlertMode(context);
 			int sound = (Integer) PropertyStore.getInstance(context).getProperty("sound");
 			int vibrate = (Integer) PropertyStore.getInstance(context).getProperty("vibrate");
 			// Sound is added only when D returns 1. For 2 nothing is added. Otherwise vibration
@@ -267,7 +268,7 @@ public class EarthquakeNotifier {
 			notification.flags = Notification.FLAG_AUTO_CANCEL; // 通知打开之后后自动清除
 			notification.defaults = Notification.DEFAULT_LIGHTS; // 让指示灯显示
 
-			int networkType = a.b.d.b.a_2.D(context);
+			int networkType = AppUtils.getAlertMode(context);
 			int sound = (Integer) PropertyStore.getInstance(context).getProperty("sound");
 			int vibrate = (Integer) PropertyStore.getInstance(context).getProperty("vibrate");
 

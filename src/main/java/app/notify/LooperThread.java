@@ -16,7 +16,7 @@ public class LooperThread extends Thread {
             EarthquakeNotifier.getInstance().messageTarget = new PushHandler();
             int value = Constants.value;
             if (!PropertyStore.getInstance(AppState.appContext).hasProperty("custompush")) {
-                EarthquakeNotifier.getInstance().initDefaultSettings(true);    // 新用户初使化默认设置
+                EarthquakeNotifier.getInstance().initSettings(true);    // 新用户初使化默认设置
             }
             AppState.initialized.set(true);
             if (EarthquakeNotifier.getInstance().pendingMessages != null && EarthquakeNotifier.getInstance().pendingMessages.size() > 0) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import app.config.AppConfig;
+import app.earthquake.model.AppConfig;
 
 import com.sydavex.app.service.EarthquakeService;
 

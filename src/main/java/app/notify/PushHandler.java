@@ -25,6 +25,7 @@ import app.earthquake.model.AppConfig;
 import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.earthquake.model.Region;
+import app.util.AppUtils;
 import app.util.Constants;
 
 import com.amap.api.location.AMapLocation;
@@ -92,11 +93,11 @@ public class PushHandler extends Handler {
                     if (reportResult != null) {
                         if (reportResult.contains("OK")) {
                             Toast.makeText(AppState.appContext, "提交成功", Toast.LENGTH_SHORT).show();
-                            if (notifier.resultHandler != null) {
+                            if (notifier.uiHandler != null) {
                                 Message m = Message.obtain();
                                 m.what = 8;
                                 m.obj = "OK";
-                                notifier.resultHandler.sendMessage(m);
+                                notifier.uiHandler.sendMessage(m);
                             }
                             break;
                         }
@@ -140,18 +141,18 @@ public class PushHandler extends Handler {
                     AppConfig.uid = (String) uidStore.getProperty("uid");
                     break;
                 }
-                uidStore.setProperty("uid", AppConfig.uid = "A-" + phoneId + "-" + String.valueOf(System.currentTimeMillis()));
+                uidStore.putProperty("uid", AppConfig.uid = "A-" + phoneId + "-" + String.valueOf(System.currentTimeMillis()));
                 break;
             case 0:                                             // 高德定位回调
                 AMapLocation location = (AMapLocation) msg.obj;
                 // 保存位置信息
                 PropertyStore locationStore = PropertyStore.getInstance(AppState.appContext);
-                locationStore.setProperty("locationlon", location.getLongitude());
-                locationStore.setProperty("locationlat", location.getLatitude());
-                locationStore.setProperty("address", location.getAddress());
-                locationStore.setProperty("province", location.getProvince());
-                locationStore.setProperty("city", location.getCity());
-                locationStore.setProperty("district", location.getDistrict());
+                locationStore.putProperty("locationlon", location.getLongitude());
+                locationStore.putProperty("locationlat", location.getLatitude());
+                locationStore.putProperty("address", location.getAddress());
+                locationStore.putProperty("province", location.getProvince());
+                locationStore.putProperty("city", location.getCity());
+                locationStore.putProperty("district", location.getDistrict());
                 break;
             case 4:                                             // 处理推送的地震信息
                 notifier = EarthquakeNotifier.getInstance();
@@ -177,7 +178,7 @@ public class PushHandler extends Handler {
                 // 保存地震信息
                 EarthquakeDao earthquakeDao = new EarthquakeDao(AppState.appContext);
                 earthquake.serial = "CEIC";
-                earthquakeDao.insertEarthquake(earthquake);
+                earthquakeDao.replaceEarthquake(earthquake);
 
                 // 根据自定义设置,确定震级和距离数据
                 PropertyStore store = PropertyStore.getInstance(AppState.appContext);
@@ -188,7 +189,7 @@ public class PushHandler extends Handler {
                 if (custompush == 0) {          // 默认推送规则
                     float magnitude = earthquake.magnitude;
                     boolean isPush;
-                    if (a.b.d.b.a_2.F(carecity, earthquake.title)) {
+                    if (AppUtils.isInCareCity(carecity, earthquake.title)) {
                         isPush = magnitude >= 3.0F;
                     } else {
                         int distance = (int) AMapUtils.calculateLineDistance(new LatLng(lat, lng), new LatLng(locationLat, locationLng)) / 1000;
@@ -241,7 +242,7 @@ public class PushHandler extends Handler {
                     int prank = (int) store.getProperty("pmagrank");       // 震级值
                     int pdistance = (int) store.getProperty("pushdis");    // 推送距离
                     int distance = (int) AMapUtils.calculateLineDistance(new LatLng(lat, lng), new LatLng(locationLat, locationLng)) / 1000;
-                    if ((a.b.d.b.a_2.F(carecity, earthquake.title) && (earthquake.magnitude >= 3)) || (earthquake.magnitude >= prank && distance <= pdistance)) {
+                    if ((AppUtils.isInCareCity(carecity, earthquake.title) && (earthquake.magnitude >= 3)) || (earthquake.magnitude >= prank && distance <= pdistance)) {
                         notifier.showNotification(earthquake);          // 推送给用户
                         notifier.postToMainActivity(earthquake);
                     } else {
@@ -264,13 +265,13 @@ public class PushHandler extends Handler {
                     Log.d("MainAction", "tremble_ime=\n" + time);
                     long offsetTime = currentTime - time;
                     if (offsetTime >= 1000 * 60 * 60 * 24) {
-                        delay = notifier.pickAlertRadius(earthquake);
+                        delay = notifier.getAlertRadius(earthquake);
                     } else {
                         break;
                     }
                 } else {
                     Log.d("MainAction", "没有保存过震感显示时间");
-                    delay = notifier.pickAlertRadius(earthquake);
+                    delay = notifier.getAlertRadius(earthquake);
                 }
 
                 if (delay != -1) {
@@ -313,11 +314,11 @@ public class PushHandler extends Handler {
                     BaseDao noticeDao = new NoticeDao(AppState.appContext);
                     ContentValues values = new ContentValues();
                     values.put("action", "notice");
-                    values.put("createtime", announcement.createTime);
-                    values.put("title", announcement.title);
-                    values.put("content", announcement.content);
-                    values.put("source", announcement.source);
-                    if (noticeDao.db.insertOrThrow("notice_info", null, values) > 0L) {
+                    values.put("createtime", announcement.title);
+                    values.put("title", announcement.content);
+                    values.put("content", announcement.url);
+                    values.put("source", announcement.date);
+                    if (noticeDao.database.insertOrThrow("notice_info", null, values) > 0L) {
                         NotificationManager manager = (NotificationManager) AppState.appContext.getSystemService(AppState.appContext.NOTIFICATION_SERVICE);
                         Context noticeContext = AppState.appContext;
                         Intent intent1 = new Intent(noticeContext, NoticeActivity.class);
@@ -325,9 +326,9 @@ public class PushHandler extends Handler {
                         intent1.putExtra("notify", true);
                         SimpleDateFormat sdf = new SimpleDateFormat("kk点mm分");
                         PendingIntent pendingIntent = PendingIntent.getActivity(noticeContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        String title = announcement.title;
-                        sdf.format(new Date(Long.valueOf(announcement.createTime).longValue()));
-                        String content = announcement.content;
+                        String title = announcement.content;
+                        sdf.format(new Date(Long.valueOf(announcement.title).longValue()));
+                        String content = announcement.url;
                         h0 builder = new h0(noticeContext);
                         builder.e = pendingIntent;
                         builder.c(title);
@@ -336,7 +337,7 @@ public class PushHandler extends Handler {
                         notification.tickerText = title;
                         notification.defaults = Notification.DEFAULT_LIGHTS;
                         // 按提醒方式追加声音或震动
-                        int alertMode = a.b.d.b.a_2.D(noticeContext);
+                        int alertMode = AppUtils.getAlertMode(noticeContext);
                         if (alertMode == 1) {
                             notification.defaults |= Notification.DEFAULT_SOUND;
                         } else if (alertMode != 2) {

@@ -28,8 +28,8 @@ import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.ui.popup.NoticePopup;
 
-import common.util.AppUtils;
-import helper.text.StringUtils;
+import app.util.AppUtils;
+import text.util.StringUtils;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -196,7 +196,7 @@ public class EarthMapFragment extends BaseFragment implements
                 }
                 // A new popup is created on every click.
                 popupWindow = new NoticePopup(getActivity());
-                popupWindow.showAtLocation(getActivity().findViewById(R.id.map_frag_Relative),
+                popupWindow.showAtLocation((View) getActivity().findViewById(R.id.map_frag_Relative),
                         Gravity.CENTER, 0, 0);
             }
         });
@@ -211,8 +211,8 @@ public class EarthMapFragment extends BaseFragment implements
                 // With location services off, permission is requested, and the handler stops if
                 // that call returns false. With them on, MainActivity refreshes the location and
                 // the handler goes on.
-                if (!AppUtils.isLocationServiceEnabled(EarthMapFragment.this.getActivity())) {
-                    hasGetLocation = AppUtils.requestLocationPermission(EarthMapFragment.this.getActivity(),
+                if (!AppUtils.isLocationEnabled(EarthMapFragment.this.getActivity())) {
+                    hasGetLocation = AppUtils.requestPermission(EarthMapFragment.this.getActivity(),
                             0, true, true);
                 } else {
                     if (EarthMapFragment.this.getActivity() instanceof MainActivity) {
@@ -614,7 +614,7 @@ public class EarthMapFragment extends BaseFragment implements
         if (requestCode != 1) {
             return;
         }
-        AppUtils.handlePermissionResult(grantResults);
+        AppUtils.allGranted(grantResults);
     }
 
     @Override

@@ -59,8 +59,6 @@ public class EarthquakeListFragment extends BaseFragment implements XListView.XL
 
     public int shownCount;
 
-    public XListView listView = null;
-
     public ProgressDialog progressDialog = null;
 
     public TextView emptyView;
@@ -360,7 +358,7 @@ public class EarthquakeListFragment extends BaseFragment implements XListView.XL
         // The handler that receives fetched results is created only once the application context
         // has been set.
         if (AppState.appContext != null) {
-            messageHandler = new Handler(new MessageHandler(this));
+            handler = new Handler(new MessageHandler(this));
         }
         Log.i(TAG, "onCreateView");
 
@@ -538,10 +536,20 @@ public class EarthquakeListFragment extends BaseFragment implements XListView.XL
         // Re-checks only after every permission of request 1 is granted, passing false for
         // showSetting.
         if (requestCode == 1) {
-            if (AppUtils.isAllGranted(grantResults)) {
+            if (AppUtils.allGranted(grantResults)) {
                 checkLocation(false);
             }
         }
+    }
+
+    @Override
+    public void onRefresh() {
+        loadData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        finishRefresh();
     }
 
     public void updateSortButtons() {

@@ -32,4 +32,11 @@ public class AppConfig {
     public static int radius = 200;
 
     public static boolean offline = false;
+
+    public static int configFlag = 0;
+
+    /**
+     * User id "A-<phone id>-<millis>", kept in PropertyStore under "uid".
+     */
+    public static String uid;
 }

@@ -8,6 +8,7 @@ public class Place {
     public String detail;
     public String id;
     public String name;
+    public String city;
 
     /**
      * Getters return the public fields, so either access path gives the same value.

@@ -35,7 +35,7 @@ public class CustomPushOffListener implements View.OnClickListener {
             activity.findViewById(R.id.custom_setting_layout).setEnabled(false);
             activity.findViewById(R.id.magnitude_Relative).setEnabled(false);
             activity.findViewById(R.id.distance_Relative).setEnabled(false);
-            activity.prefs.put("custompush", 0);
+            activity.prefs.putProperty("custompush", 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

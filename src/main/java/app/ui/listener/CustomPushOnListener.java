@@ -35,7 +35,7 @@ public class CustomPushOnListener implements View.OnClickListener {
             activity.findViewById(R.id.custom_setting_layout).setEnabled(true);
             activity.findViewById(R.id.magnitude_Relative).setEnabled(true);
             activity.findViewById(R.id.distance_Relative).setEnabled(true);
-            activity.prefs.put("custompush", 1);
+            activity.prefs.putProperty("custompush", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,6 +20,6 @@ public class GetuiOffListener implements View.OnClickListener {
         // Stores 0 under "3rd_getui". GetuiOnListener writes 1 to the same key, so both must use
         // it.
         activity.updateGetuiSwitch(0);
-        activity.prefs.put("3rd_getui", 0);
+        activity.prefs.putProperty("3rd_getui", 0);
     }
 }

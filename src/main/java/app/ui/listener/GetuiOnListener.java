@@ -20,6 +20,6 @@ public class GetuiOnListener implements View.OnClickListener {
         // Stores 1 under "3rd_getui". GetuiOffListener writes 0 to the same key, so both must use
         // it.
         activity.updateGetuiSwitch(1);
-        activity.prefs.put("3rd_getui", 1);
+        activity.prefs.putProperty("3rd_getui", 1);
     }
 }

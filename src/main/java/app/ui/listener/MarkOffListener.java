@@ -27,7 +27,7 @@ public class MarkOffListener implements View.OnClickListener {
             object.put(activity.getString(R.string.setting_mark), activity.getString(R.string.setting_mark_close));
             // 0 means off. MarkOnListener writes 1 to the same "mark" key.
             activity.updateMagnSwitch(0);
-            activity.prefs.put("mark", 0);
+            activity.prefs.putProperty("mark", 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

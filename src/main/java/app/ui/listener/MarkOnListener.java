@@ -27,7 +27,7 @@ public class MarkOnListener implements View.OnClickListener {
             object.put(activity.getString(R.string.setting_mark), activity.getString(R.string.setting_mark_open));
             // 1 means on. MarkOffListener writes 0 to the same "mark" key.
             activity.updateMagnSwitch(1);
-            activity.prefs.put("mark", 1);
+            activity.prefs.putProperty("mark", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class NoticeDeleteListener implements View.OnClickListener {
         final Announcement deleteNotice = activity.notices.get(position);
         // A null entry is still removed from the list below; only the database delete is skipped.
         if (deleteNotice != null) {
-            activity.noticeStore.db.delete("notice_info", "createtime = ?", new String[]{deleteNotice.title});
+            activity.noticeStore.database.delete("notice_info", "createtime = ?", new String[]{deleteNotice.title});
         }
 
         // 從列表中刪除

@@ -27,10 +27,10 @@ public class ResetConfirmListener implements View.OnClickListener {
         dialog.cancel();
         EarthquakeNotifier.getInstance().initSettings(false);
         // These casts assume the values stored under these keys are Integers.
-        activity.updateCustomSwitch((Integer) activity.prefs.get("custompush"));
+        activity.updateCustomSwitch((Integer) activity.prefs.getProperty("custompush"));
         activity.refreshPushSettings();
-        activity.updateSoundSwitch((Integer) activity.prefs.get("sound"));
-        activity.updateShakingSwitch((Integer) activity.prefs.get("vibrate"));
+        activity.updateSoundSwitch((Integer) activity.prefs.getProperty("sound"));
+        activity.updateShakingSwitch((Integer) activity.prefs.getProperty("vibrate"));
         activity.refreshCareCity();
         activity.refreshShowSettings();
     }

@@ -19,6 +19,6 @@ public class SoundOffListener implements View.OnClickListener {
     public void onClick(View view) {
         // Stores 0 under "sound". ResetConfirmListener reads this key back after a reset.
         activity.updateSoundSwitch(0);
-        activity.prefs.put("sound", 0);
+        activity.prefs.putProperty("sound", 0);
     }
 }

@@ -19,6 +19,6 @@ public class SoundOnListener implements View.OnClickListener {
     public void onClick(View view) {
         // Stores 1 under "sound". ResetConfirmListener reads this key back after a reset.
         activity.updateSoundSwitch(1);
-        activity.prefs.put("sound", 1);
+        activity.prefs.putProperty("sound", 1);
     }
 }

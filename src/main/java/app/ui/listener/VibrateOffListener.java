@@ -19,6 +19,6 @@ public class VibrateOffListener implements View.OnClickListener {
     public void onClick(View view) {
         // Stores 0 under "vibrate". ResetConfirmListener reads this key back after a reset.
         activity.updateShakingSwitch(0);
-        activity.prefs.put("vibrate", 0);
+        activity.prefs.putProperty("vibrate", 0);
     }
 }

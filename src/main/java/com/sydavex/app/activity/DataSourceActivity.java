@@ -1,6 +1,6 @@
 package com.sydavex.app.activity;
 
-import app.common.net.util.AppUtils;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import app.database.EarthquakeStore;
 import app.database.PropertyStore;
-import quake.mobile.core.model.AppConfig;
+import app.earthquake.model.AppConfig;
 import app.notify.EarthquakeNotifier;
 
 import com.sydavex.app.R;

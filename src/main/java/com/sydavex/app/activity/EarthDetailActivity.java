@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.common.tools.util.AppUtils;
+import app.util.AppUtils;
 import app.earthquake.model.AppConfig;
 import app.earthquake.model.Earthquake;
 import app.earthquake.model.Place;
@@ -898,7 +898,7 @@ public class EarthDetailActivity extends Activity
                 decorScreenshot = captureWindow(EarthDetailActivity.this);
 
                 sharePopup = new SharePopup(EarthDetailActivity.this, sharePopupListener);
-                sharePopup.showAtLocation(findViewById(R.id.earthmain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sharePopup.showAtLocation((View) findViewById(R.id.earthmain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 trembleNoticeDialog.dismiss();
             }
         };
@@ -1234,7 +1234,7 @@ public class EarthDetailActivity extends Activity
             // it uses whatever window and map screenshots were captured earlier.
             if (!AppConfig.isDebug) {
                 sharePopup = new SharePopup(this, sharePopupListener);
-                sharePopup.showAtLocation(findViewById(R.id.earthmain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sharePopup.showAtLocation((View) findViewById(R.id.earthmain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 return;
             }
@@ -1252,7 +1252,7 @@ public class EarthDetailActivity extends Activity
                 decorScreenshot = captureWindow(this);
 
                 sharePopup = new SharePopup(this, sharePopupListener);
-                sharePopup.showAtLocation(findViewById(R.id.earthmain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sharePopup.showAtLocation((View) findViewById(R.id.earthmain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1260,7 +1260,7 @@ public class EarthDetailActivity extends Activity
         } else if (v == locationView) {
             // Stops only when GPS is off and the permission request helper returns false. If GPS
             // is on, it continues without checking permission.
-            if (!AppUtils.isGpsEnabled(this) && !AppUtils.requestLocationPermission(this, 0, true, true)) {
+            if (!AppUtils.isLocationEnabled(this) && !AppUtils.requestPermission(this, 0, true, true)) {
                 return;
             }
 

@@ -5,7 +5,7 @@ import a.b.c.a.k;
 import a.b.c.a.l;
 import a.b.c.a.s;
 
-import a.b.d.b.a_2;
+import app.util.AppUtils;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -127,7 +127,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
      */
     public void initLocation() {
         Log.d("MainActivity", "initLocation");
-        if (!a_2.o(this)&&!a_2.p(this,0,false, false)) {
+        if (!AppUtils.isLocationEnabled(this)&&!AppUtils.requestPermission(this,0,false, false)) {
             return;
         }
 
@@ -379,7 +379,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
         // 申请权限结果处理
         if (requestCode == 1) {
             PropertyStore.getInstance(this).putProperty("3rd_amap", 0);
-            boolean permissionGranted = a_2.n(grantResults);
+            boolean permissionGranted = AppUtils.allGranted(grantResults);
             if (permissionGranted) {
                 if (currentFragment instanceof EarthquakeListFragment){
                     ((EarthquakeListFragment)currentFragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -431,12 +431,12 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
                 break;
             case R.id.rl_map:
                 // Unless "3rd_amap" is set and non-zero, the tab does not switch; a toast is shown
-                // and a_2.p is called instead.
+                // and AppUtils.requestPermission is called instead.
                 Object choose = configManager.getProperty("3rd_amap");
                 if(choose==null || (Integer) choose==0){
                     // 根据界面提示没有配置，跳转提醒申请权限
                     Toast.makeText(this, "未授权初始化高德地图SDK", Toast.LENGTH_LONG).show();
-                    a_2.p(this, 0, true, true);
+                    AppUtils.requestPermission(this, 0, true, true);
                     break;
                 }
                 JSONObject data;

@@ -1,6 +1,6 @@
 package com.sydavex.app.activity;
 
-import a.b.d.b.a_2;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -203,7 +203,7 @@ public class NoticeActivity extends Activity {
 
             if(notices != null) {
                 title = notices.get(position).content;
-                time = a_2.H(Long.valueOf(notices.get(position).title));
+                time = AppUtils.formatTime(Long.valueOf(notices.get(position).title));
                 content = notices.get(position).url;
                 from = notices.get(position).date;
             }

@@ -1,6 +1,6 @@
 package com.sydavex.app.activity;
 
-import a.b.d.b.a_2;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,7 +32,7 @@ public class NoticeDetailActivity extends Activity {
 
         titleView.setText(title);
         contentView.setText(content);
-        timeView.setText(a_2.H(Long.valueOf(time)));
+        timeView.setText(AppUtils.formatTime(Long.valueOf(time)));
         if(from.equals("")){
             fromView.setText(getString(R.string.notice_detail_from_text));
         }else {

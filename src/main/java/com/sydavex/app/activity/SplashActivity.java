@@ -1,6 +1,6 @@
 package com.sydavex.app.activity;
 
-import common.base.util.prefs.AppUtils;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.app.Dialog;

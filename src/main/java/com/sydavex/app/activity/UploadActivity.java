@@ -1,6 +1,6 @@
 package com.sydavex.app.activity;
 
-import common.base.network.util.AppUtils;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.earthquake.core.model.AppConfig;
+import app.earthquake.model.AppConfig;
 import app.earthquake.model.AppState;
 import app.notify.EarthquakeNotifier;
 import app.ui.listener.ActivityHandler;

@@ -15,10 +15,10 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
-import app.earthquake.core.model.AppConfig;
+import app.earthquake.model.AppConfig;
 import app.notify.EarthquakeNotifier;
 import app.notify.PowerStateReceiver;
-import app.earthquake.core.util.LogConfig;
+import app.util.Constants;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class EarthquakeService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		int interval = LogConfig.value;
+		int interval = Constants.value;
 
 		// 充放电广播
 		PowerStateReceiver powerStateReceiver = new PowerStateReceiver();
@@ -106,7 +106,7 @@ public class EarthquakeService extends Service {
 
 			if (id == 0) {
 				// shake
-				int interval = LogConfig.value;
+				int interval = Constants.value;
 
 				// The extras come from String.valueOf(float), so they parse back. Any other string
 				// would throw here.
@@ -119,7 +119,7 @@ public class EarthquakeService extends Service {
 				float absX = Math.abs(deltaX);
 				float absY = Math.abs(deltaY);
 				float absZ = Math.abs(deltaZ);
-				notifier.postRequest("http://quake-data.example/api.do",
+				notifier.httpPost("http://quake-data.example/api.do",
 						"{\"action\":\"upload\",\"uid\":\"" + AppConfig.uid
 								+ "\",\"type\":\"mobile\",\"loc\":{\"lon\":"
 								+ String.valueOf(0.0F) + ",\"lat\":"
@@ -137,9 +137,9 @@ public class EarthquakeService extends Service {
 					bindObject.put("action", "bind");
 					bindObject.put("cid", cid);
 					bindObject.put("uid", uid);
-					notifier.postRequest("http://quake-data.example/api.do",
+					notifier.httpPost("http://quake-data.example/api.do",
 							bindObject.toString());
-					int interval = LogConfig.value;
+					int interval = Constants.value;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -177,14 +177,14 @@ public class EarthquakeService extends Service {
 				if (handler != null) {
 					handler.sendMessage(m);
 				}
-				int interval = LogConfig.value;
+				int interval = Constants.value;
 			} else if (action.equals("powerConnected")) {
 				// The charging flag makes repeated powerConnected intents a no-op, so listeners
 				// are registered and the lock is acquired once.
 				if (charging == false) {
 					charging = true;
 
-					int interval = LogConfig.value;
+					int interval = Constants.value;
 
 					// Resetting stable blocks shake reports until the device proves level for
 					// another 10 s.
@@ -201,7 +201,7 @@ public class EarthquakeService extends Service {
 				if (charging) {
 					charging = false;
 
-					int interval = LogConfig.value;
+					int interval = Constants.value;
 
 					stable = false;
 					sensorManager.unregisterListener(sensorListener);
@@ -275,7 +275,7 @@ public class EarthquakeService extends Service {
 					if (now - service.lastShakeTime > 15000) { // 抖动消除(大于15秒)
 						service.lastShakeTime = now;
 
-						int interval = LogConfig.value;
+						int interval = Constants.value;
 
 						Intent intent = new Intent(service,
 								EarthquakeService.class);
@@ -313,7 +313,7 @@ public class EarthquakeService extends Service {
 				if (tiltLevel == service.stationary) { // 是否静止
 					if (service.stable != tiltLevel) {
 						if (now - service.stationarySince > 10000) { // 抖动消除(大于10秒)
-							int interval = LogConfig.value;
+							int interval = Constants.value;
 							service.stable = tiltLevel;
 						}
 					}

@@ -10,8 +10,8 @@ import app.earthquake.model.Announcement;
 import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.notify.EarthquakeNotifier;
-import app.earthquake.core.notify.NotifierThread;
-import app.earthquake.core.util.LogConfig;
+import app.notify.LooperThread;
+import app.util.Constants;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -43,15 +43,15 @@ public class MyPushIntentService extends GTIntentService {
 		if (bytes != null) {
 			// Decoded with the platform default charset.
 			payloadMsg = new String(bytes);
-			int interval = LogConfig.value;
+			int interval = Constants.value;
 
 			EarthquakeNotifier n = EarthquakeNotifier.getInstance();
 			Context applicationContext = context.getApplicationContext();
 			// The worker thread is started lazily. appContext is set before start() so the new
 			// thread sees it.
-			if (n.workerThread == null) {
+			if (n.looperThread == null) {
 				AppState.appContext = applicationContext;
-				(n.workerThread = new NotifierThread()).start();
+				(n.looperThread = new LooperThread()).start();
 			}
 
 			// Routing is by substring, so a payload containing "eqid" takes this branch even if it
@@ -65,12 +65,12 @@ public class MyPushIntentService extends GTIntentService {
 					info.time = result.getLong("time");
 					info.region = result.getString("loc_province");
 					info.title = result.getString("loc_name");
-					info.latitude = (float) result.getDouble("latitude");
-					info.longitude = (float) result.getDouble("longitude");
+					info.intensity = (float) result.getDouble("latitude");
+					info.depth = (float) result.getDouble("longitude");
 					info.magnitude = (float) result.getDouble("mag");
-					info.depth = String.valueOf(result.getDouble("depth"));
+					info.source = String.valueOf(result.getDouble("depth"));
 					info.detailUrl = result.getString("url");
-					info.eqType = result.getString("eq_type");
+					info.province = result.getString("eq_type");
 					
 					Message msgNote = Message.obtain();
 					msgNote.obj = info;
@@ -97,10 +97,10 @@ public class MyPushIntentService extends GTIntentService {
 				try {
 					JSONObject result = new JSONObject(payloadMsg);
 					Announcement announcement = new Announcement();
-					announcement.content = result.getString("content");
-					announcement.createTime = result.getString("createtime");
-					announcement.from = result.getString("from");
-					announcement.title = result.getString("title");
+					announcement.url = result.getString("content");
+					announcement.title = result.getString("createtime");
+					announcement.date = result.getString("from");
+					announcement.content = result.getString("title");
 					
 					Message msgNote = Message.obtain();
 					msgNote.what = 10;
