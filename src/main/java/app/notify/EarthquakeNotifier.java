@@ -473,6 +473,8 @@ public class EarthquakeNotifier {
 	 * including a non-200 status. Connect and read time out after 20 s each.
 	 */
 	public String httpPost(String url, String jsonStr) {
+		// quake.server (e.g. http://127.0.0.1:8080) replaces scheme, host and port of url.
+		if (System.getProperty("quake.server") != null) url = url.replaceFirst("^[a-z]+://[^/]+", System.getProperty("quake.server"));
 		int debug = AppConfig.configFlag;
 
 		OutputStream os = null;
