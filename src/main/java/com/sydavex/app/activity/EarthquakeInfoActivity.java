@@ -15,6 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.database.PropertyStore;
+import app.earthquake.model.Earthquake;
+import app.util.AppUtils;
+
+import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.map.MapController;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
@@ -24,10 +29,7 @@ import com.baidu.mapapi.search.MKSearch;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.sydavex.app.R;
-import com.sydavex.app.b.AppGlobals;
-import com.sydavex.app.b.EarthquakeInfo;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
-import com.sydavex.app.util.NetworkUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ public class EarthquakeInfoActivity extends Activity {
 	
 	
 	//公共
-	EarthquakeInfo earthquake;
+	Earthquake earthquake;
 	HypocenterOverlay hypocenterOverlay;
 	PopupOverlay popup;
 	
@@ -103,7 +105,7 @@ public class EarthquakeInfoActivity extends Activity {
 	/**
 	 * 1 highlights school, 2 hospital and 3 city. Any other value shows all three unhighlighted.
 	 */
-	private void updateIcons(int is) {
+	void updateIcons(int is) {
 		switch (is) {
 			case 1: 
 				this.schoolIcon.setImageResource(R.drawable.school_c);
@@ -132,11 +134,11 @@ public class EarthquakeInfoActivity extends Activity {
 	 * Requires an extras bundle and a serialized "earthquake_info" extra. Notifications are
 	 * cleared only when opened with notify set and while the list activity instance exists.
 	 */
-	private void applyIntent(Intent intent) {
+	void applyIntent(Intent intent) {
 		Bundle bundle = intent.getExtras();
-		earthquake = (EarthquakeInfo) intent.getSerializableExtra("earthquake_info");
-		placeName = earthquake.getPlaceName();
-		magnitude = earthquake.getMagnitude();
+		earthquake = (Earthquake) intent.getSerializableExtra("earthquake_info");
+		placeName = earthquake.title;
+		magnitude = earthquake.magnitude;
 		notify = bundle.getBoolean("notify");
 		if (notify && EarthquakeInfoListActivity.getInstance() != null) {
 			EarthquakePayloadReceiver.cancelAllNotifications(EarthquakeInfoActivity.this);
@@ -155,7 +157,7 @@ public class EarthquakeInfoActivity extends Activity {
 		titleText.setText(titleName);
 		// GeoPoint takes microdegrees. Latitude 30.5 becomes 30500000, and the int cast truncates
 		// toward zero.
-		epicenter = new GeoPoint((int)(earthquake.getLatitude() * 1E6), (int)(earthquake.getLongitude() * 1E6));
+		epicenter = new GeoPoint((int)(earthquake.intensity * 1E6), (int)(earthquake.depth * 1E6));
 		updateViews();
 	}
 	
@@ -163,18 +165,18 @@ public class EarthquakeInfoActivity extends Activity {
 	 * Results arrive later through PoiSearchListener. dis is passed to poiSearchNearBy unchanged
 	 * as the search radius around the epicenter.
 	 */
-	private void searchNearby(String kwd, int dis) {
+	void searchNearby(String kwd, int dis) {
 		if (popup != null) {
 			popup.hidePop();
 		}
 		
 		MKSearch mkSearch = new MKSearch();
-		mkSearch.init(AppGlobals.mapManager, new PoiSearchListener(this));
+		mkSearch.init(new BMapManager(getApplicationContext()), new PoiSearchListener(this));
 		mkSearch.poiSearchNearBy(kwd, epicenter, dis);
 	}
 	
 	// 显示检索出的POI
-	private void showPoiResults(ArrayList data, int zoom) {
+	void showPoiResults(ArrayList data, int zoom) {
 		if (data == null || data.size() == 0) {
 			return;
 		}
@@ -229,8 +231,13 @@ public class EarthquakeInfoActivity extends Activity {
 				R.drawable.hypocenter), this);
 		epicenterItem = new OverlayItem(epicenter, "item1", "item1");
 		epicenterItem.setMarker(this.getResources().getDrawable(R.drawable.mark_point));
-		if (AppGlobals.currentLocation != null) {
-			locationItem = new OverlayItem(AppGlobals.currentLocation, "item2", "item2");
+		// 保存的当前位置（度），没有保存时为空
+		Object storedLat = PropertyStore.getInstance(this).getProperty("locationlat");
+		Object storedLon = PropertyStore.getInstance(this).getProperty("locationlon");
+		GeoPoint currentLocation = storedLat == null || storedLon == null ? null
+				: new GeoPoint((int) ((Double) storedLat * 1E6), (int) ((Double) storedLon * 1E6));
+		if (currentLocation != null) {
+			locationItem = new OverlayItem(currentLocation, "item2", "item2");
 			locationItem.setMarker(getResources().getDrawable(R.drawable.mark_loc));
 		}
 		
@@ -241,12 +248,12 @@ public class EarthquakeInfoActivity extends Activity {
 		mapView.refresh();
 		mapView.getController().setCenter(epicenter);
 		
-		if (AppGlobals.currentLocation != null) {
+		if (currentLocation != null) {
 			// DistanceUtil returns meters, and the cast truncates to whole kilometers. For
 			// example, 1850 m becomes 1. Anything under 1000 m gives 0, which shows the
 			// distance-failed text. distanceKm is a field and is set only when a location exists,
 			// so otherwise it keeps its earlier value.
-			distanceKm = (int) (DistanceUtil.getDistance(AppGlobals.currentLocation, epicenter) / 1000.0);
+			distanceKm = (int) (DistanceUtil.getDistance(currentLocation, epicenter) / 1000.0);
 		}
 		
 		String distance;
@@ -256,16 +263,16 @@ public class EarthquakeInfoActivity extends Activity {
 			distance = String.format(getString(R.string.distance_failed));
 		}
 		
-		String address = String.format(getString(R.string.address), earthquake.getAddress()); // 地点地址
-		String coord = String.format(getString(R.string.lon_lat), new DecimalFormat("0.0").format(earthquake.getLongitude()), new DecimalFormat("0.0").format(earthquake.getLatitude())); // 坐标
-		String magType = String.format(getString(R.string.mag_num), String.valueOf(earthquake.getMagnitude())); // 震级和震级类型
+		String address = String.format(getString(R.string.address), earthquake.title); // 地点地址
+		String coord = String.format(getString(R.string.lon_lat), new DecimalFormat("0.0").format(earthquake.depth), new DecimalFormat("0.0").format(earthquake.intensity)); // 坐标
+		String magType = String.format(getString(R.string.mag_num), String.valueOf(earthquake.magnitude)); // 震级和震级类型
 		// Only eq type "A" appends the extra label.
-		magType = "A".equals(earthquake.getEqType()) ? (magType + " " + getString(R.string.eq_type)) : magType;
+		magType = "A".equals(earthquake.province) ? (magType + " " + getString(R.string.eq_type)) : magType;
 		// The depth string is parsed as a float and divided by 1000, so "10000" shows as "10". A
 		// non-numeric depth throws NumberFormatException.
-		float earthquakeInfoDepth = Float.parseFloat(earthquake.getDepth()) / 1000;
+		float earthquakeInfoDepth = Float.parseFloat(earthquake.source) / 1000;
 		String depth = String.format(getString(R.string.deepth), new DecimalFormat("0").format(earthquakeInfoDepth)); // 地震深度
-		if (isWithinChina(earthquake.getLongitude(), earthquake.getLatitude())) {
+		if (isWithinChina(earthquake.depth, earthquake.intensity)) {
 			inRangeLayout.setVisibility(View.VISIBLE);
 		} else {
 			inRangeLayout.setVisibility(View.GONE);
@@ -284,7 +291,7 @@ public class EarthquakeInfoActivity extends Activity {
 			relativeLayout.removeView(findViewById(R.id.hypocenter));
 			relativeLayout.addView(hypocenter, layoutParams);
 		}
-		String time = String.format(getString(R.string.time), DateFormat.format("yyyy-MM-dd kk:mm:ss", earthquake.getTime())); // 地震发生时间
+		String time = String.format(getString(R.string.time), DateFormat.format("yyyy-MM-dd kk:mm:ss", earthquake.time)); // 地震发生时间
 		timeText.setText(time);
 		depthText.setText(depth);
 		magText.setText(magType);
@@ -352,7 +359,7 @@ public class EarthquakeInfoActivity extends Activity {
 	
 	@Override
 	protected void onStop() {
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			EarthquakePayloadReceiver.cancelAllNotifications(this);
 		}
 		super.onStop();

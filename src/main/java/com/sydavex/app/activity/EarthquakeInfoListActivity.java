@@ -5,27 +5,28 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.database.EarthquakeDao;
+import app.database.PropertyStore;
+import app.earthquake.map.EarthquakeListFragment;
+import app.earthquake.model.AppConfig;
+import app.earthquake.model.AppState;
+import app.earthquake.model.Earthquake;
+import app.notify.EarthquakeNotifier;
+import app.util.AppUtils;
+
 import com.sydavex.app.R;
-import com.sydavex.app.a.AppPrefs;
-import com.sydavex.app.a.EarthquakeDatabase;
-import com.sydavex.app.b.AppGlobals;
-import com.sydavex.app.b.EarthquakeInfo;
-import com.sydavex.app.service.EarthquakeAlert;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
 import com.sydavex.app.service.EarthquakeService;
-import com.sydavex.app.util.EarthquakeComparator;
-import com.sydavex.app.util.LogPrinter;
-import com.sydavex.app.util.NetworkUtil;
-import com.sydavex.app.view.EarthquakeListAdapter;
 import com.sydavex.app.view.OnRefreshListener;
 import com.sydavex.app.view.PullToRefreshListView;
-import com.igexin.slavesdk.MessageManager;
+import com.igexin.sdk.PushManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,11 +53,12 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	ProgressDialog progressDialog;
 	List earthquakes;
 	PullToRefreshListView listView;
-	private EarthquakeListAdapter adapter;
+	private EarthquakeListFragment.EarthquakeAdapter adapter;
+	EarthquakeListFragment listFragment;
 	
-	EarthquakeDatabase dbHelper;
+	EarthquakeDao dbHelper;
 	
-	AppPrefs settings;
+	PropertyStore settings;
 	
 	ImageView topMenu;
 	TextView leftTitle;
@@ -69,7 +72,7 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	TextView refreshResult;
 	
 	Handler handler = new ListHandler(this);
-	EarthquakeAlert notifier;
+	EarthquakeNotifier notifier;
 	
 	private static EarthquakeInfoListActivity instance;
 	
@@ -83,8 +86,8 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	private int indexOfEarthquake(String eqid) {
 		if (earthquakes != null && earthquakes.size() > 0) {
 			for (int index = 0; index < earthquakes.size(); index++) {
-				EarthquakeInfo earthquake = (EarthquakeInfo) earthquakes.get(index);
-				if (earthquake.getEqid().equals(eqid)) {
+				Earthquake earthquake = (Earthquake) earthquakes.get(index);
+				if (earthquake.id.equals(eqid)) {
 					return index;
 				}
 			}
@@ -100,7 +103,7 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	private List filterByMagnitude(List list) {
 		List filtered = new ArrayList();
 		for (int index = 0; index < list.size(); index++) {
-			if (((EarthquakeInfo) list.get(index)).getMagnitude() >= minMagnitude) {
+			if (((Earthquake) list.get(index)).magnitude >= minMagnitude) {
 				filtered.add(list.get(index));
 			}
 		}
@@ -114,23 +117,23 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	 * Old entries keep their order and unseen eqids are appended after them. Only those unseen
 	 * entries trigger a notification. eqids repeated within newList are not collapsed.
 	 */
-	private List mergeEarthquakes(List oldList, List newList) {
+	List mergeEarthquakes(List oldList, List newList) {
 		List results = new ArrayList();
 		List newEarthquake = new ArrayList();
 		List oldEqidlist = new ArrayList();
 		
 		results.addAll(oldList);
 		for (int indx = 0; indx < results.size(); indx++) { // collect old eqid
-			oldEqidlist.add(((EarthquakeInfo) results.get(indx)).getEqid());
+			oldEqidlist.add(((Earthquake) results.get(indx)).id);
 		}
 		for (int j = 0; j < newList.size(); j++) {
-			if (!oldEqidlist.contains(((EarthquakeInfo) newList.get(j)).getEqid())) {
+			if (!oldEqidlist.contains(((Earthquake) newList.get(j)).id)) {
 				newEarthquake.add(newList.get(j));
 			}
 		}
 		if (newEarthquake != null && newEarthquake.size() > 0) {
 			// 地震速报
-			notifier.notifyNewEarthquakes(EarthquakeInfoListActivity.this, newEarthquake);
+			for (Object quake : newEarthquake) notifier.showNotification((Earthquake) quake);
 			results.addAll(newEarthquake);
 		}
 		return results;
@@ -141,23 +144,23 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	 * skipped. A non-numeric mag or coordinate throws NumberFormatException, which is not caught
 	 * here.
 	 */
-	private List parseEarthquakes(JSONArray jsonArray) {
+	List parseEarthquakes(JSONArray jsonArray) {
 		JSONObject jsonObject = null;
 		List res = new ArrayList();
 		for (int index = 0; index < jsonArray.length(); ++ index) {
 			try {
 				jsonObject = jsonArray.getJSONObject(index);
 				if (jsonObject != null) {
-					EarthquakeInfo earthquake = new EarthquakeInfo();
-					earthquake.setMagnitude(Float.parseFloat(jsonObject.getString("mag")));
-					earthquake.setLocName(jsonObject.getString("loc_name"));
-					earthquake.setProvince(jsonObject.getString("loc_province"));
-					earthquake.setTime(jsonObject.getLong("time"));
-					earthquake.setDepth(jsonObject.getString("depth"));
-					earthquake.setLatitude(Float.parseFloat(jsonObject.getString("latitude")));
-					earthquake.setLongitude(Float.parseFloat(jsonObject.getString("longitude")));
-					earthquake.setEqid(jsonObject.getString("eqid"));
-					earthquake.setEqType(jsonObject.getString("eq_type"));
+					Earthquake earthquake = new Earthquake();
+					earthquake.magnitude = Float.parseFloat(jsonObject.getString("mag"));
+					earthquake.title = jsonObject.getString("loc_name");
+					earthquake.region = jsonObject.getString("loc_province");
+					earthquake.time = jsonObject.getLong("time");
+					earthquake.source = jsonObject.getString("depth");
+					earthquake.intensity = Float.parseFloat(jsonObject.getString("latitude"));
+					earthquake.depth = Float.parseFloat(jsonObject.getString("longitude"));
+					earthquake.id = jsonObject.getString("eqid");
+					earthquake.province = jsonObject.getString("eq_type");
 					res.add(earthquake);
 				}
 			} catch (JSONException e) {
@@ -171,10 +174,11 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 		new LoadEarthquakesTask(EarthquakeInfoListActivity.this, loadType).execute();
 	}
 	
-	private void displayEarthquakes(List earthquakeList, int sortStyle) {
+	void displayEarthquakes(List earthquakeList, int sortStyle) {
 		if (earthquakeList != null) {
 			earthquakes = filterByMagnitude(earthquakeList);
-			EarthquakeComparator comparator = new EarthquakeComparator(sortStyle);
+			AppConfig.sortMode = sortStyle == 1 ? "时间" : "震级";
+			Comparator comparator = listFragment.sortComparator;
 			Collections.sort(earthquakes, comparator);
 			// The field now holds the filtered list. When it is empty, the adapter is not updated
 			// and the old rows stay on screen.
@@ -182,20 +186,19 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 				return;
 			}
 			if (adapter == null) {
-				adapter = new EarthquakeListAdapter(EarthquakeInfoListActivity.this, earthquakes);
+				adapter = listFragment.new EarthquakeAdapter(earthquakes);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new ListItemClickListener(EarthquakeInfoListActivity.this));
 			} else {
-				adapter.setData(earthquakes);
+				adapter.items = earthquakes;
 			}
 			adapter.notifyDataSetChanged();
 		}
 	}
 	
 	final void saveSortStyle(int sortStyle) {
-		settings = new AppPrefs(EarthquakeInfoListActivity.this);
-		settings.put("sortstyle", sortStyle);
-		settings.close();
+		settings = new PropertyStore(EarthquakeInfoListActivity.this);
+		settings.putProperty("sortstyle", sortStyle);
 		this.sortStyle = sortStyle;
 	}
 	
@@ -227,30 +230,28 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	 * Integer.
 	 */
 	private void loadSettings() {
-		settings = new AppPrefs(EarthquakeInfoListActivity.this);
-		if (settings.get("sortstyle") != null) {
-			sortStyle = (Integer) settings.get("sortstyle");
+		settings = new PropertyStore(EarthquakeInfoListActivity.this);
+		if (settings.getProperty("sortstyle") != null) {
+			sortStyle = (Integer) settings.getProperty("sortstyle");
 		} else {
 			sortStyle = 1;
 		}
-		if (settings.get("shownumber") != null) {
-			showCount = (Integer) settings.get("shownumber");
+		if (settings.getProperty("shownumber") != null) {
+			showCount = (Integer) settings.getProperty("shownumber");
 		} else {
 			showCount = 100;
 		}
-		if (settings.get("magnumber") != null) {
-			minMagnitude = (Integer) settings.get("magnumber");
+		if (settings.getProperty("magnumber") != null) {
+			minMagnitude = (Integer) settings.getProperty("magnumber");
 		} else {
 			minMagnitude = 2;
 		}
-		settings.close();
 	}
 	
 	// 拷贝assets文件夹下的数据库文件至本地
 	private void copyLocationDatabase() {
-		AppPrefs appPrefs = new AppPrefs(EarthquakeInfoListActivity.this);
-		Object flag = appPrefs.get("loaction_db_updated");
-		appPrefs.close();
+		PropertyStore appPrefs = new PropertyStore(EarthquakeInfoListActivity.this);
+		Object flag = appPrefs.getProperty("loaction_db_updated");
 		File data = new File("/data/data/" + getPackageName() + "/databases/location.db3");
 		if (data.exists()) {
 			if (flag != null) {
@@ -269,9 +270,8 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 			}
 			fosMeta.close();
 			databaseFile.close();
-			appPrefs = new AppPrefs(EarthquakeInfoListActivity.this);
-			appPrefs.put("loaction_db_updated", true);
-			appPrefs.close();
+			appPrefs = new PropertyStore(EarthquakeInfoListActivity.this);
+			appPrefs.putProperty("loaction_db_updated", true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -287,8 +287,8 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	 * Replaces the entry with the same eqid, or inserts a new one at the front. displayEarthquakes
 	 * then refilters and re-sorts, so the front position is not kept.
 	 */
-	public void updateEarthquake(EarthquakeInfo earthquakeInfo) {
-		int eqidIndex = indexOfEarthquake(earthquakeInfo.getEqid());
+	public void updateEarthquake(Earthquake earthquakeInfo) {
+		int eqidIndex = indexOfEarthquake(earthquakeInfo.id);
 		if (eqidIndex != -1) {
 			earthquakes.set(eqidIndex, earthquakeInfo);
 		} else {
@@ -298,9 +298,8 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	}
 	
 	public void reloadFromDatabase() {
-		EarthquakeDatabase dbHelper = new EarthquakeDatabase(EarthquakeInfoListActivity.this);
-		List newEarthquakes = dbHelper.loadEarthquakes(sortStyle);
-		dbHelper.close();
+		EarthquakeDao dbHelper = new EarthquakeDao(EarthquakeInfoListActivity.this);
+		List newEarthquakes = dbHelper.queryEarthquakes(sortStyle, LoadEarthquakesTask.dataSource(this));
 		earthquakes = newEarthquakes;
 		displayEarthquakes(earthquakes, sortStyle);
 	}
@@ -315,10 +314,10 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 		copyLocationDatabase();
 		instance = EarthquakeInfoListActivity.this;
 		setContentView(R.layout.earthquake_info_list);
-		AppGlobals.appContext = EarthquakeInfoListActivity.this.getApplicationContext();
+		AppState.appContext = EarthquakeInfoListActivity.this.getApplicationContext();
 		ImageView custLine = (ImageView) findViewById(R.id.cust_line);
 		custLine.setVisibility(View.GONE);
-		notifier = new EarthquakeAlert();
+		notifier = EarthquakeNotifier.getInstance();
 		topIcon = (ImageView) findViewById(R.id.top_icon);
 		titleBar = (LinearLayout) findViewById(R.id.top_title);
 		topMenu = (ImageView) findViewById(R.id.top_menu);
@@ -342,16 +341,18 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 		leftTitle.setOnClickListener(new LeftTitleClickListener(EarthquakeInfoListActivity.this));
 		rightTitle.setOnClickListener(new RightTitleClickListener(EarthquakeInfoListActivity.this));
 		topMenu.setOnClickListener(new MenuClickListener(EarthquakeInfoListActivity.this));
-		dbHelper = new EarthquakeDatabase(EarthquakeInfoListActivity.this);
-		dbHelper.open();
-		earthquakes = dbHelper.loadEarthquakes(sortStyle);
+		// 列表的排序和列表项沿用当前版本列表页的，它只挂在本界面上，不显示
+		listFragment = new EarthquakeListFragment();
+		getFragmentManager().beginTransaction().add(listFragment, "list").detach(listFragment).commitNow();
+		dbHelper = new EarthquakeDao(EarthquakeInfoListActivity.this);
+		earthquakes = dbHelper.queryEarthquakes(sortStyle, LoadEarthquakesTask.dataSource(this));
 		// Load type 1 is used at startup and 3 from pull-to-refresh.
 		loadFromServer(1);
 		if (earthquakes != null) {
 			displayEarthquakes(earthquakes, sortStyle);
 		}
-		LogPrinter.print("EarthquakeInfoListActivity", "initializing sdk...");
-        MessageManager.getInstance().initialize(getApplicationContext());
+		Log.i("EarthquakeInfoListActivity", "initializing sdk...");
+        PushManager.getInstance().initialize(getApplicationContext());
         startService(new Intent(getApplicationContext(), EarthquakeService.class));
         handler.sendEmptyMessage(9);
         // 每半小时自动更新
@@ -362,9 +363,6 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	
 	@Override
 	protected void onDestroy() {
-		if (dbHelper != null) {
-			dbHelper.close();
-		}
 		super.onDestroy();
 	}
 	
@@ -398,7 +396,7 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	
 	@Override
 	protected void onStop() {
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			EarthquakePayloadReceiver.cancelAllNotifications(this);
 		}
 		super.onStop();
