@@ -201,6 +201,7 @@ public class PullToRefreshListView extends ListView implements
 		if (refreshState != TAP_TO_REFRESH) {
 			refreshState = TAP_TO_REFRESH;
 			resetPadding();
+			pullText.setText(R.string.pull_label);
 			arrowImage.setImageResource(arrowImageResource);
 			arrowImage.clearAnimation();
 			arrowImage.setVisibility(View.GONE);
