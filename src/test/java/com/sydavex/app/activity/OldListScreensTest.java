@@ -24,6 +24,8 @@ import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.mapapi.map.PoiOverlay;
 import com.sydavex.app.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +58,9 @@ public class OldListScreensTest {
         store = PropertyStore.getInstance(app);
         store.putProperty("sound", 0);
         store.putProperty("vibrate", 0);
-        server = new QuakeServer("stubs/server/quakes.json");
+        File quakes = File.createTempFile("quakes", ".json");
+        Files.write(quakes.toPath(), "[]".getBytes());
+        server = new QuakeServer(quakes.getPath());
         server.start(0);
         System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
     }
@@ -99,12 +103,17 @@ public class OldListScreensTest {
         return shadowOf(nm()).size();
     }
 
+    private void addQuake(String id, int minutesAgo, String mag, String place) throws Exception {
+        server.addQuake(new JSONObject().put("eqid", id).put("dataSource", "CEIC").put("minutesAgo", minutesAgo).put("mag", mag)
+                .put("loc_name", place).put("loc_province", "四川").put("latitude", "30.6").put("longitude", "104.0")
+                .put("depth", "10000").put("eq_type", "M"));
+    }
+
     @Test
     public void listLoadsFiltersSortsRefreshesAndOpensDetail() throws Exception {
+        addQuake("LOW", 30, "3.2", "低于最小震级");
         for (int i = 0; i < 12; i++) {
-            server.addQuake(new JSONObject().put("eqid", "T" + i).put("dataSource", "CEIC").put("minutesAgo", 100 + i * 60)
-                    .put("mag", "4." + i % 10).put("loc_name", "测试地点" + i).put("loc_province", "四川")
-                    .put("latitude", "30.6").put("longitude", "104.0").put("depth", "10000").put("eq_type", "M"));
+            addQuake("T" + i, 100 + i * 60, "4." + i % 10, "测试地点" + i);
         }
         store.putProperty("magnumber", 4);
         store.putProperty("shownumber", 10);
@@ -117,14 +126,14 @@ public class OldListScreensTest {
         // 3.2级被震级过滤，其余按时间从新到旧取前10条
         List<String> byTime = rows(list);
         assertEquals(10, byTime.size());
-        assertEquals("四川甘孜州泸定县 4.6", byTime.get(0));
-        assertEquals("测试地点8 4.8", byTime.get(9));
+        assertEquals("测试地点0 4.0", byTime.get(0));
+        assertEquals("测试地点9 4.9", byTime.get(9));
         assertEquals(View.GONE, refreshing.getVisibility());
-        assertEquals("更新了17条地震信息", ((TextView) activity.findViewById(R.id.refresh_result)).getText().toString());
+        assertEquals("更新了13条地震信息", ((TextView) activity.findViewById(R.id.refresh_result)).getText().toString());
         assertTrue(notifications() > 0);
 
         activity.findViewById(R.id.top_right_title).performClick();
-        assertEquals("测试地点8 4.8", rows(list).get(0));
+        assertEquals("测试地点9 4.9", rows(list).get(0));
         assertEquals("测试地点0 4.0", rows(list).get(9));
         activity.findViewById(R.id.top_left_title).performClick();
         assertEquals(byTime, rows(list));
@@ -132,9 +141,7 @@ public class OldListScreensTest {
         // 下拉：表头依次显示下拉刷新、松开刷新，松开后正在刷新
         TextView header = activity.findViewById(R.id.pull_to_refresh_text);
         nm().cancelAll();
-        server.addQuake(new JSONObject().put("eqid", "NEW1").put("dataSource", "CEIC").put("minutesAgo", 1).put("mag", "5.5")
-                .put("loc_name", "新的地震").put("loc_province", "四川").put("latitude", "30.6").put("longitude", "104.0")
-                .put("depth", "10000").put("eq_type", "M"));
+        addQuake("NEW1", 1, "5.5", "新的地震");
         touch(list, MotionEvent.ACTION_DOWN, 100);
         List<String> seen = new ArrayList<String>();
         for (int y = 110; y < 400; y += 10) {
@@ -150,11 +157,10 @@ public class OldListScreensTest {
         waitFor(() -> rows(list).get(0).equals("新的地震 5.5"));
         // 只提醒新的地震
         assertEquals(1, notifications());
+        assertEquals("四川发生5.5级地震", shadowOf(nm()).getAllNotifications().get(0).tickerText.toString());
 
         // 定时刷新
-        server.addQuake(new JSONObject().put("eqid", "NEW2").put("dataSource", "CEIC").put("minutesAgo", 0).put("mag", "4.4")
-                .put("loc_name", "定时刷新的地震").put("loc_province", "四川").put("latitude", "30.6").put("longitude", "104.0")
-                .put("depth", "10000").put("eq_type", "M"));
+        addQuake("NEW2", 0, "4.4", "定时刷新的地震");
         new RefreshTimerTask(activity).run();
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("正在刷新…", header.getText().toString());
@@ -199,6 +205,25 @@ public class OldListScreensTest {
         assertEquals("[成都石室中学, 四川大学(望江校区)]", search(activity, R.id.school_icon));
         assertEquals("[四川省人民医院, 四川大学华西医院]", search(activity, R.id.hospital_icon));
         assertEquals("[成都市, 都江堰市]", search(activity, R.id.city_icon));
+    }
+
+    @Test
+    public void detailOutsideChinaHidesNearbySearchesAndWithoutPositionShowsNoDistance() {
+        Earthquake quake = new Earthquake();
+        quake.title = "日本本州东海岸近海";
+        quake.magnitude = 6.8f;
+        quake.intensity = 38.1f;
+        quake.depth = 142.9f;
+        quake.source = "20000";
+        quake.province = "M";
+        Intent intent = new Intent(app, EarthquakeInfoActivity.class).putExtra("earthquake_info", quake);
+        EarthquakeInfoActivity activity = Robolectric.buildActivity(EarthquakeInfoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.in_range).getVisibility());
+        assertEquals("距离您：未知", text(activity, R.id.info_distance));
+        assertEquals("震级：6.8", text(activity, R.id.info_mag));
+        assertEquals(1, ((ItemizedOverlay<?>) EarthquakeInfoActivity.mapView.getOverlays().get(0)).getAllItem().size());
     }
 
     private static String text(EarthquakeInfoActivity activity, int id) {
