@@ -165,8 +165,8 @@ public class DisturbModeActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
+        // saveAndExit finishes itself, after the server's reply when there is a change.
         saveAndExit();
-        super.onBackPressed();
     }
 
     @Override
