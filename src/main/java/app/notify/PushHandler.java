@@ -101,8 +101,8 @@ public class PushHandler extends Handler {
                             }
                             break;
                         }
-                        Toast.makeText(AppState.appContext, "提交失败", Toast.LENGTH_SHORT).show();
                     }
+                    Toast.makeText(AppState.appContext, "提交失败", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

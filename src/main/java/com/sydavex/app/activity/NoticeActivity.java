@@ -96,7 +96,7 @@ public class NoticeActivity extends Activity {
                 //确定按钮 取消按钮的实现
                 window.findViewById(R.id.dialog_ok_button).setOnClickListener(new NoticeDeleteListener(NoticeActivity.this, alertDialog, position));
                 window.findViewById(R.id.dialog_cancel_button).setOnClickListener(new NoticeDialogCancelListener(NoticeActivity.this, alertDialog));
-                return false;
+                return true;  // 已处理, 松手时不再打开详情
             }
         });
 
