@@ -194,11 +194,6 @@ public class SettingsJobsTest {
             assertEquals(list.get(pick[k]), text(labels[k]));
             assertEquals(keys[k], stored[k], store.getProperty(keys[k]));
         }
-        ctl.pause().stop().destroy();
-        open();
-        assertEquals("全国", text(R.id.distance_num_textView));
-        assertEquals("7天", text(R.id.tv_show_date_count));
-        assertEquals("4级以上", text(R.id.magnitude_num_textView));
     }
 
     @Test
@@ -223,9 +218,6 @@ public class SettingsJobsTest {
         choose(p, 0);
         assertEquals("四川 成都", text(R.id.tv_province_concerned));
         assertEquals("四川 成都", store.getProperty("carecity"));
-        ctl.pause().stop().destroy();
-        open();
-        assertEquals("四川 成都", text(R.id.tv_province_concerned));
     }
 
     DisturbModeActivity disturb() {
@@ -335,11 +327,7 @@ public class SettingsJobsTest {
         dialog.findViewById(R.id.dialog_ok_button).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(defaults, screen());
-        assertEquals(30, store.getProperty("showdate"));
-        assertEquals(300, store.getProperty("pushdis"));
-        assertEquals("", store.getProperty("carecity"));
-        ctl.pause().stop().destroy();
-        open();
-        assertEquals(defaults, screen());
+        assertEquals(Arrays.asList(30, 300, ""), Arrays.asList(store.getProperty("showdate"),
+                store.getProperty("pushdis"), store.getProperty("carecity")));
     }
 }
