@@ -59,8 +59,8 @@ public class FirstRunJobsTest {
         EarthquakeNotifier notifier = EarthquakeNotifier.instance;
         if (notifier != null && notifier.looperThread != null) {
             long end = System.currentTimeMillis() + 5000;
-            while (notifier.messageTarget == null && System.currentTimeMillis() < end) Thread.yield();
-            if (notifier.messageTarget != null) notifier.messageTarget.getLooper().quitSafely();
+            while (!AppState.initialized.get() && System.currentTimeMillis() < end) Thread.yield();
+            if (notifier.messageTarget != null) notifier.messageTarget.getLooper().quit();
         }
     }
 

@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -241,7 +242,8 @@ public class MainScreenJobsTest {
         assertNull(store.getProperty("district"));
 
         store.putProperty("3rd_amap", 1);
-        a.b.c.b.b_2.a(app).c(new Intent("com.sydavex.app.activity.MainActivity.initLocation"));
+        // 详情页获得定位权限后发出的广播
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.sydavex.app.activity.MainActivity.initLocation"));
         assertLocated(main);
     }
 
