@@ -144,4 +144,14 @@ public class PropertyStore extends BaseDao {
 			e.printStackTrace();
 		}
 	}
+
+	public void removeProperty(String tag) {
+		database.delete("property", "tag = ?", new String[] { tag });
+	}
+
+	/**
+	 * The connection is shared by every store and stays open.
+	 */
+	public void close() {
+	}
 }

@@ -32,4 +32,15 @@ public class AppConfig {
     public static int radius = 200;
 
     public static boolean offline = false;
+
+    /**
+     * Old settings screen: style types and default styles (0 stores a style switched off), the
+     * version name shown, and the request code for binding before a share.
+     */
+    public static final int SHAKE_TYPE = 1;
+    public static final int SOUND_TYPE = 2;
+    public static final int DEFAULT_SHAKE_STYLE = 1;
+    public static final int DEFAULT_SOUND_STYLE = 1;
+    public static final String VERSION_NAME = "1.0";
+    public static final int SHARE_REQUEST_CODE = 1;
 }

@@ -26,7 +26,7 @@ import b.d.b.a.i.d.c_2;
 import b.d.b.a.l.h;
 
 import com.sydavex.app.R;
-import com.sydavex.app.dao.PropertyDao;
+import app.database.PropertyStore;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -53,7 +53,7 @@ public class BindAccountActivity extends Activity
     public Button sinaButton, weixinButton;
     public TextView sinaNameView, weixinNameView;
     public f loginSession;
-    public PropertyDao propertyDao;
+    public PropertyStore propertyDao;
     // 新浪微博
     public String weiboAppKey;
     public c_2 ssoHandler;
@@ -160,7 +160,7 @@ public class BindAccountActivity extends Activity
         weixinButton = (Button) findViewById(R.id.btn_weixin);
 
         // 从PropertyDao表中查出绑定的数据
-        propertyDao = PropertyDao.getInstance(this);
+        propertyDao = PropertyStore.getInstance(this);
         // getProperty returns null for an absent tag, so "sinaname" must already be stored as a
         // String before this screen opens. An empty string means not bound.
         sinaToken = (String) propertyDao.getProperty("sinatoken");

@@ -9,9 +9,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sydavex.app.R;
-import com.sydavex.app.a.AppPrefs;
+import app.database.PropertyStore;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
-import com.sydavex.app.util.NetworkUtil;
+import app.util.AppUtils;
 
 public class DistanceShowSetupActivity extends Activity {
 	
@@ -20,7 +20,7 @@ public class DistanceShowSetupActivity extends Activity {
 	RadioButton distance3Button;
 	RadioButton distance4Button;
 	RadioButton distance5Button;
-	AppPrefs settings;
+	PropertyStore settings;
 	public int distanceSetting = 0;
 
 	public int pendingDistance = 0;
@@ -30,8 +30,8 @@ public class DistanceShowSetupActivity extends Activity {
 	
 	/* 保存设置 */
 	protected void saveDistance(int distance) {
-		settings = new AppPrefs(DistanceShowSetupActivity.this);
-		settings.put("distancesetup", distance );
+		settings = new PropertyStore(DistanceShowSetupActivity.this);
+		settings.putProperty("distancesetup", distance );
 		settings.close();
 		finish();
 	}
@@ -56,11 +56,11 @@ public class DistanceShowSetupActivity extends Activity {
 		((LinearLayout) findViewById(R.id.top_title)).setVisibility(View.GONE);
 		((LinearLayout) findViewById(R.id.top_title_message)).setVisibility(View.VISIBLE);
 		
-		settings = new AppPrefs(DistanceShowSetupActivity.this);
+		settings = new PropertyStore(DistanceShowSetupActivity.this);
 		// The key "distancesetup" must match saveDistance, and the stored object is cast to
 		// Integer, so it must have been saved as an int.
-		if ( settings.get("distancesetup") != null) {
-			distanceSetting = (Integer)settings.get("distancesetup");
+		if ( settings.getProperty("distancesetup") != null) {
+			distanceSetting = (Integer)settings.getProperty("distancesetup");
 		}
 		// The saved value is matched exactly against 1000 to 5000. Zero, which is what you get
 		// when nothing is saved, and any other value check the second button (2000).
@@ -85,7 +85,7 @@ public class DistanceShowSetupActivity extends Activity {
 	@Override
 	protected void onStop() {
 		// Notifications are cleared on stop only when no network is available.
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			EarthquakePayloadReceiver.cancelAllNotifications(this);
 		}
 		super.onStop();

@@ -9,9 +9,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sydavex.app.R;
-import com.sydavex.app.data.AppPrefs;
+import app.database.PropertyStore;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
-import com.sydavex.app.util.NetworkUtil;
+import app.util.AppUtils;
 
 /**
  * Lets the user pick the magnitude stored under "magnumber".
@@ -25,7 +25,7 @@ public class MagSetupActivity extends Activity {
 	RadioButton magButton5;
 	ImageView backIcon;
 	TextView titleText;
-	AppPrefs prefs;
+	PropertyStore prefs;
 	public int magNumber = 0;
 	public int spareIndex = 0;
 
@@ -35,8 +35,8 @@ public class MagSetupActivity extends Activity {
 	 * is gone.
 	 */
 	protected void saveMagNumber(int index) {
-		prefs = new AppPrefs(this);
-		prefs.put("magnumber", index);
+		prefs = new PropertyStore(this);
+		prefs.putProperty("magnumber", index);
 		prefs.close();
 		finish();
 	}
@@ -66,12 +66,12 @@ public class MagSetupActivity extends Activity {
 		((LinearLayout) findViewById(R.id.top_title_message))
 				.setVisibility(View.VISIBLE);
 
-		prefs = new AppPrefs(this);
+		prefs = new PropertyStore(this);
 
 		// With nothing stored, magNumber stays 0 and the default branch checks the first button.
 		// That matches the 2 SetupActivity shows when the key is absent.
-		if (prefs.get("magnumber") != null) {
-			magNumber = (Integer) prefs.get("magnumber");
+		if (prefs.getProperty("magnumber") != null) {
+			magNumber = (Integer) prefs.getProperty("magnumber");
 		}
 
 		// Buttons 1 to 5 stand for values 2 to 6. Any other stored value, including 0, checks
@@ -137,7 +137,7 @@ public class MagSetupActivity extends Activity {
 	protected void onStop() {
 		// Runs before super.onStop. With no network at stop time, all earthquake notifications are
 		// cancelled.
-		if (!NetworkUtil.isNetworkAvailable(this))
+		if (!AppUtils.isNetworkAvailable(this))
 			EarthquakePayloadReceiver.cancelAllNotifications(this);
 		super.onStop();
 	}

@@ -9,9 +9,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sydavex.app.R;
-import com.sydavex.app.data.AppPrefs;
+import app.database.PropertyStore;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
-import com.sydavex.app.util.NetworkUtil;
+import app.util.AppUtils;
 
 /**
  * Lets the user pick the magnitude level stored under "magsetup" (2 to 7).
@@ -27,7 +27,7 @@ public class MagShowSetupActivity extends Activity {
 	RadioButton magButton6;
 	ImageView backIcon;
 	TextView titleText;
-	AppPrefs prefs;
+	PropertyStore prefs;
 	public int magSetupIndex = 0;
 	public int spareIndex = 0;
 	
@@ -37,8 +37,8 @@ public class MagShowSetupActivity extends Activity {
 	 * re-reads the "magsetup" preference on resume to refresh its label.
 	 */
 	protected void saveMagSetup(int index) {
-		prefs = new AppPrefs(this);
-		prefs.put("magsetup", index);
+		prefs = new PropertyStore(this);
+		prefs.putProperty("magsetup", index);
 		prefs.close();
 		finish();
 	}
@@ -72,12 +72,12 @@ public class MagShowSetupActivity extends Activity {
 				.setVisibility(View.VISIBLE);
 
 
-		prefs = new AppPrefs(this);
+		prefs = new PropertyStore(this);
 
 		// When the key is absent, magSetupIndex keeps its initial 0. The switch below then falls
 		// to its default branch.
-		if (prefs.get("magsetup") != null) {
-			magSetupIndex = (Integer) prefs.get("magsetup");
+		if (prefs.getProperty("magsetup") != null) {
+			magSetupIndex = (Integer) prefs.getProperty("magsetup");
 		}
 
 		// Buttons 1 to 6 map to values 2 to 7, in order. Unknown values check button 1, the same 2
@@ -153,7 +153,7 @@ public class MagShowSetupActivity extends Activity {
 	protected void onStop() {
 		// Called before super.onStop. When the device is offline, every earthquake notification is
 		// cancelled.
-		if (!NetworkUtil.isNetworkAvailable(this))
+		if (!AppUtils.isNetworkAvailable(this))
 			EarthquakePayloadReceiver.cancelAllNotifications(this);
 		super.onStop();
 	}

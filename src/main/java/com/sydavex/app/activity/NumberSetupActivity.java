@@ -9,9 +9,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sydavex.app.R;
-import com.sydavex.app.data.AppPrefs;
+import app.database.PropertyStore;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
-import com.sydavex.app.util.NetworkUtil;
+import app.util.AppUtils;
 
 /**
  * Lets the user pick how many earthquakes to show ("shownumber").
@@ -27,7 +27,7 @@ public class NumberSetupActivity extends Activity {
 	ImageView backIcon;
 	TextView titleText;
 
-	AppPrefs prefs;
+	PropertyStore prefs;
 
 	public int spareIndex = 0;
 	public int numberIndex = 0;
@@ -37,8 +37,8 @@ public class NumberSetupActivity extends Activity {
 	 * screen. SetupActivity picks up the new value in onResume.
 	 */
 	protected void saveShowNumber(int index) {
-		prefs = new AppPrefs(this);
-		prefs.put("shownumber", index);
+		prefs = new PropertyStore(this);
+		prefs.putProperty("shownumber", index);
 		prefs.close();
 		finish();
 	}
@@ -69,12 +69,12 @@ public class NumberSetupActivity extends Activity {
 		((LinearLayout) findViewById(R.id.top_title_message))
 				.setVisibility(View.VISIBLE);
 
-		prefs = new AppPrefs(this);
+		prefs = new PropertyStore(this);
 
 		// A missing "shownumber" key leaves numberIndex at 0, which falls through to the default
 		// case.
-		if (prefs.get("shownumber") != null) {
-			numberIndex = (Integer) prefs.get("shownumber");
+		if (prefs.getProperty("shownumber") != null) {
+			numberIndex = (Integer) prefs.getProperty("shownumber");
 		}
 
 		// The default checks button 4, which is 100, the fallback SetupActivity shows when the key
@@ -141,7 +141,7 @@ public class NumberSetupActivity extends Activity {
 	protected void onStop() {
 		// Ordered before super.onStop. Without network at that moment, all earthquake
 		// notifications are cancelled.
-		if (!NetworkUtil.isNetworkAvailable(this))
+		if (!AppUtils.isNetworkAvailable(this))
 			EarthquakePayloadReceiver.cancelAllNotifications(this);
 		super.onStop();
 	}

@@ -18,13 +18,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sydavex.app.R;
-import com.sydavex.app.common.AppGlobals;
-import com.sydavex.app.data.AppPrefs;
+import app.earthquake.model.AppConfig;
+import app.database.PropertyStore;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
-import com.sydavex.app.util.NetworkUtil;
+import app.util.AppUtils;
 import com.sydavex.app.util.ShareUtil;
 import com.igexin.getuiext.service.GetuiExtService;
 import com.tencent.weibo.sdk.android.api.util.SharePersistent;
+import com.tencent.weibo.sdk.android.component.AuthCallBack;
+import com.tencent.weibo.sdk.android.component.OAuthV2AuthorizeWebView;
 import com.tencent.weibo.sdk.android.model.AccountModel;
 
 import org.json.JSONException;
@@ -62,7 +64,7 @@ public class SetupActivity extends Activity {
 	ImageView shakeButton;
 	ImageView soundButton;
 	
-	public AppPrefs prefs;
+	public PropertyStore prefs;
 	public int showNumber = 0;
 	public int magNumber = 0;
 	public int magSetup = 0;
@@ -73,15 +75,15 @@ public class SetupActivity extends Activity {
 	static Context appContext;
 
 	/**
-	 * Shake writes "shakestyle"; any other styleType writes "soundstyle". The shakeStyle and
-	 * soundStyle fields are not updated here, only in refreshView.
+	 * Shake writes "shakestyle"; any other styleType writes "soundstyle". The matching field
+	 * follows the stored value, so the next tap toggles back.
 	 */
 	final void saveStyle(int styleType, int value) {
-		prefs = new AppPrefs(this);
-		if (styleType == AppGlobals.SHAKE_TYPE)
-			prefs.put("shakestyle", value);
+		prefs = new PropertyStore(this);
+		if (styleType == AppConfig.SHAKE_TYPE)
+			prefs.putProperty("shakestyle", shakeStyle = value);
 		else
-			prefs.put("soundstyle", value);
+			prefs.putProperty("soundstyle", soundStyle = value);
 		prefs.close();
 	}
 
@@ -90,61 +92,61 @@ public class SetupActivity extends Activity {
 	 * onResume and after each logout or bind.
 	 */
 	final void refreshView() {
-		prefs = new AppPrefs(this);
+		prefs = new PropertyStore(this);
 		// Fallbacks when a key is absent: 100 items, magnitude 2, magnitude level 2 and distance
 		// 2000. The pickers check the same values by default.
-		if (prefs.get("shownumber") != null) {
-			showNumber = (Integer) prefs.get("shownumber");
+		if (prefs.getProperty("shownumber") != null) {
+			showNumber = (Integer) prefs.getProperty("shownumber");
 		}else{
 			showNumber = 100;
 		}
-		if (prefs.get("magnumber") != null) {
-			magNumber = (Integer) prefs.get("magnumber");
+		if (prefs.getProperty("magnumber") != null) {
+			magNumber = (Integer) prefs.getProperty("magnumber");
 		}else{
 			magNumber = 2;
 		}
-		if (prefs.get("magsetup") != null) {
-			magSetup = (Integer) prefs.get("magsetup");
+		if (prefs.getProperty("magsetup") != null) {
+			magSetup = (Integer) prefs.getProperty("magsetup");
 		}else{
 			magSetup = 2;
 		}
-		if (prefs.get("distancesetup") != null) {
-			distanceSetup = (Integer) prefs.get("distancesetup");
+		if (prefs.getProperty("distancesetup") != null) {
+			distanceSetup = (Integer) prefs.getProperty("distancesetup");
 		}else{
 			distanceSetup = 2000;
 		}
-		if (prefs.get("shakestyle") != null) {
-			shakeStyle = (Integer) prefs.get("shakestyle");
+		if (prefs.getProperty("shakestyle") != null) {
+			shakeStyle = (Integer) prefs.getProperty("shakestyle");
 		}else{
-			shakeStyle = AppGlobals.DEFAULT_SHAKE_STYLE;
+			shakeStyle = AppConfig.DEFAULT_SHAKE_STYLE;
 		}
-		if (prefs.get("soundstyle") != null) {
-			soundStyle = (Integer) prefs.get("soundstyle");
+		if (prefs.getProperty("soundstyle") != null) {
+			soundStyle = (Integer) prefs.getProperty("soundstyle");
 		}else{
-			soundStyle = AppGlobals.DEFAULT_SOUND_STYLE;
+			soundStyle = AppConfig.DEFAULT_SOUND_STYLE;
 		}
 		
 		
 		// A toggle is shown as on only when the stored style equals the default style. Any other
 		// value, including the 0 written when switching off, shows as off.
-		if (shakeStyle == AppGlobals.DEFAULT_SHAKE_STYLE){
+		if (shakeStyle == AppConfig.DEFAULT_SHAKE_STYLE){
 			shakeButton.setImageResource(R.drawable.button_on);
 		}else{
 			shakeButton.setImageResource(R.drawable.button_off);
 		}
 		
-		if (soundStyle == AppGlobals.DEFAULT_SOUND_STYLE){
+		if (soundStyle == AppConfig.DEFAULT_SOUND_STYLE){
 			soundButton.setImageResource(R.drawable.button_on);
 		}else{
 			soundButton.setImageResource(R.drawable.button_off);
 		}
 		
-		if (prefs.get("sina_account") != null) {
+		if (prefs.getProperty("sina_account") != null) {
 			unbindSinaLayout.setVisibility(View.VISIBLE);
 			bindSinaLayout.setVisibility(View.GONE);
 			// The Sina account is stored as raw JSON bytes. Only "nick" is read; on a
 			// JSONException the name text keeps its previous value.
-			byte[] retData = (byte[]) prefs.get("sina_account");
+			byte[] retData = (byte[]) prefs.getProperty("sina_account");
 			try {
 				sinaUserInfo = new JSONObject(new String(retData));
 				sinaUserName.setText(sinaUserInfo.getString("nick"));
@@ -309,29 +311,29 @@ public class SetupActivity extends Activity {
 		refreshView();
 		
 		versionText = (TextView) findViewById(R.id.version_num);
-		versionText.setText(AppGlobals.VERSION_NAME);
+		versionText.setText(AppConfig.VERSION_NAME);
 
 		shakeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The state is decided from shakeStyle as last loaded by refreshView. Switching
-				// off stores 0; switching on stores the default style.
-				if (shakeStyle == AppGlobals.DEFAULT_SHAKE_STYLE){
+				// The state is decided from shakeStyle as last stored. Switching off stores 0;
+				// switching on stores the default style.
+				if (shakeStyle == AppConfig.DEFAULT_SHAKE_STYLE){
 					shakeButton.setImageResource(R.drawable.button_off);
-					saveStyle(AppGlobals.SHAKE_TYPE,0);
+					saveStyle(AppConfig.SHAKE_TYPE,0);
 				}else{
 					shakeButton.setImageResource(R.drawable.button_on);
-					saveStyle(AppGlobals.SHAKE_TYPE,AppGlobals.DEFAULT_SHAKE_STYLE);
+					saveStyle(AppConfig.SHAKE_TYPE,AppConfig.DEFAULT_SHAKE_STYLE);
 				}
 			}
 		});
 		soundButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (soundStyle == AppGlobals.DEFAULT_SOUND_STYLE){
+				if (soundStyle == AppConfig.DEFAULT_SOUND_STYLE){
 					soundButton.setImageResource(R.drawable.button_off);
-					saveStyle(AppGlobals.SOUND_TYPE,0);
+					saveStyle(AppConfig.SOUND_TYPE,0);
 				}else{
 					soundButton.setImageResource(R.drawable.button_on);
-					saveStyle(AppGlobals.SOUND_TYPE,AppGlobals.DEFAULT_SOUND_STYLE);
+					saveStyle(AppConfig.SOUND_TYPE,AppConfig.DEFAULT_SOUND_STYLE);
 				}
 			}
 		});
@@ -352,7 +354,7 @@ public class SetupActivity extends Activity {
 		distanceShowLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				startActivity(new Intent(SetupActivity.this,
-						DistanceSetupActivity.class));
+						DistanceShowSetupActivity.class));
 			}
 		});
 		
@@ -388,8 +390,8 @@ public class SetupActivity extends Activity {
 		sinaLogoutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// Removes the Sina token, then refreshes so the bind row reappears.
-				prefs = new AppPrefs(SetupActivity.this);
-				prefs.removeSinaToken();
+				prefs = new PropertyStore(SetupActivity.this);
+				prefs.removeProperty("sina_account");
 				prefs.close();
 				refreshView();
 			}
@@ -397,7 +399,7 @@ public class SetupActivity extends Activity {
 		
 		sinaBindButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent bindWeiboIntent = new Intent(SetupActivity.this, BindSinaWeiboActivity.class);
+				Intent bindWeiboIntent = new Intent(SetupActivity.this, BindAccountActivity.class);
 				startActivity(bindWeiboIntent);
 			}
 		});
@@ -405,8 +407,8 @@ public class SetupActivity extends Activity {
 		
 		tencentLogoutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				prefs = new AppPrefs(SetupActivity.this);
-				prefs.removeTencentToken();
+				prefs = new PropertyStore(SetupActivity.this);
+				SharePersistent.getInstance().clear(SetupActivity.this);
 				prefs.close();
 				refreshView();
 			}
@@ -450,7 +452,7 @@ public class SetupActivity extends Activity {
 	protected void onStop() {
 		// Ordered before super.onStop. An offline device has all earthquake notifications
 		// cancelled.
-		if (!NetworkUtil.isNetworkAvailable(this))
+		if (!AppUtils.isNetworkAvailable(this))
 			EarthquakePayloadReceiver.cancelAllNotifications(this);
 		super.onStop();
 	}

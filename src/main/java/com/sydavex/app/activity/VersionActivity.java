@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydavex.app.R;
-import com.sydavex.app.common.AppGlobals;
+import app.earthquake.model.AppConfig;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
-import com.sydavex.app.util.NetworkUtil;
+import app.util.AppUtils;
 
 /**
  * Shows the app version and a clickable link to the Getui platform.
@@ -35,7 +35,7 @@ public class VersionActivity extends Activity{
 		ceicUrlText = (TextView) findViewById(R.id.ceic_url);
 		getuiUrlText = (TextView) findViewById(R.id.getui_url);		
 		versionNumText = (TextView) findViewById(R.id.version_number);
-		versionNumText.setText(AppGlobals.VERSION_NAME);
+		versionNumText.setText(AppConfig.VERSION_NAME);
 		
 		findViewById(R.id.top_menu).setVisibility(View.GONE);
 		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class VersionActivity extends Activity{
 	protected void onStop() {
 		// Runs before super.onStop. If no network is available, all earthquake notifications are
 		// cancelled.
-		if (!NetworkUtil.isNetworkAvailable(this))
+		if (!AppUtils.isNetworkAvailable(this))
 			EarthquakePayloadReceiver.cancelAllNotifications(this);
 		super.onStop();
 	}

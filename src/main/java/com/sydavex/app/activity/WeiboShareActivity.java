@@ -19,14 +19,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sydavex.app.R;
-import com.sydavex.app.common.AppGlobals;
-import com.sydavex.app.common.EarthquakeInfo;
-import com.sydavex.app.data.AppPrefs;
+import app.earthquake.model.AppConfig;
+import app.earthquake.model.Earthquake;
+import app.database.PropertyStore;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
-import com.sydavex.app.util.NetworkUtil;
+import app.util.AppUtils;
 import com.sydavex.app.util.ShareUtil;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
 import com.tencent.weibo.sdk.android.api.util.SharePersistent;
+import com.tencent.weibo.sdk.android.component.AuthCallBack;
+import com.tencent.weibo.sdk.android.component.OAuthV2AuthorizeWebView;
 import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
 
@@ -50,7 +52,7 @@ public class WeiboShareActivity extends Activity {
 	static WeiboShareActivity instance;
 	EditText messageEdit;
 	private String shareMessage;
-	private EarthquakeInfo earthquakeInfo;
+	private Earthquake earthquakeInfo;
 	static ProgressDialog progressDialog;
 
 	/**
@@ -144,8 +146,8 @@ public class WeiboShareActivity extends Activity {
 	final void shareToTencent() {
 		handler.sendEmptyMessage(0);
 		ShareUtil.sendLocationWeibo(messageEdit.getEditableText().toString(),
-				String.valueOf(earthquakeInfo.getLatitude()),
-				String.valueOf(earthquakeInfo.getLongitude()), requestListener);
+				String.valueOf(earthquakeInfo.getIntensity()),
+				String.valueOf(earthquakeInfo.getDepth()), requestListener);
 	}
 
 	public static Handler handler = new Handler() {
@@ -199,11 +201,11 @@ public class WeiboShareActivity extends Activity {
 
 		// Returning from the Sina bind screen sends the pending shareMessage. Other request codes
 		// go to ShareUtil.authHandler when it is set.
-		if (requestCode == AppGlobals.SHARE_REQUEST_CODE) {
+		if (requestCode == AppConfig.SHARE_REQUEST_CODE) {
 			handler.sendEmptyMessage(0);
 			ShareUtil.sendLocationWeibo(shareMessage,
-					String.valueOf(earthquakeInfo.getLatitude()),
-					String.valueOf(earthquakeInfo.getLongitude()), requestListener);
+					String.valueOf(earthquakeInfo.getIntensity()),
+					String.valueOf(earthquakeInfo.getDepth()), requestListener);
 		} else {
 			if (ShareUtil.authHandler != null) {
 				ShareUtil.authHandler.a(requestCode, resultCode, data);
@@ -220,7 +222,7 @@ public class WeiboShareActivity extends Activity {
 		if (intent == null) {
 			finish();
 		}
-		earthquakeInfo = (EarthquakeInfo) intent.getExtras().getSerializable(
+		earthquakeInfo = (Earthquake) intent.getExtras().getSerializable(
 				"earthquake_info");
 		setContentView(R.layout.earthquake_weibo_share);
 		findViewById(R.id.top_menu).setVisibility(View.GONE);
@@ -247,8 +249,8 @@ public class WeiboShareActivity extends Activity {
 		SimpleDateFormat dataFormat = new SimpleDateFormat("MM月dd日kk点mm分");
 		SimpleDateFormat zeroDataFormat = new SimpleDateFormat("MM月dd日00点mm分");
 		// The depth string is divided by 1000, so "10000" becomes 10.0.
-		float quakeDepth = Float.parseFloat(earthquakeInfo.getDepth()) / 1000f;
-		String quakeType = earthquakeInfo.getType();
+		float quakeDepth = Float.parseFloat(earthquakeInfo.source) / 1000f;
+		String quakeType = earthquakeInfo.province;
 
 		String formatDate;
         Date date = new Date(earthquakeInfo.getTime());
@@ -271,16 +273,16 @@ public class WeiboShareActivity extends Activity {
 			// Latitude and longitude are rounded to one decimal, so 39.957 becomes "40.0". The
 			// argument order must match the string resources.
 			shareMessage = String.format(msgFormat, formatDate,
-					earthquakeInfo.getLocation(), new DecimalFormat("0.0")
-							.format(earthquakeInfo.getLatitude()), new DecimalFormat(
-							"0.0").format(earthquakeInfo.getLongitude()),
-					earthquakeInfo.getMagnitude());
+					earthquakeInfo.title, new DecimalFormat("0.0")
+							.format(earthquakeInfo.getIntensity()), new DecimalFormat(
+							"0.0").format(earthquakeInfo.getDepth()),
+					earthquakeInfo.magnitude);
 		} else {
 			shareMessage = String.format(getString(R.string.weibo_msg_m),
-					formatDate, earthquakeInfo.getLocation(),
-					new DecimalFormat("0.0").format(earthquakeInfo.getLatitude()),
-					new DecimalFormat("0.0").format(earthquakeInfo.getLongitude()),
-					earthquakeInfo.getMagnitude(), new DecimalFormat("0").format(quakeDepth));
+					formatDate, earthquakeInfo.title,
+					new DecimalFormat("0.0").format(earthquakeInfo.getIntensity()),
+					new DecimalFormat("0.0").format(earthquakeInfo.getDepth()),
+					earthquakeInfo.magnitude, new DecimalFormat("0").format(quakeDepth));
 		}
 
 		messageEdit = (EditText) findViewById(R.id.report_msg);
@@ -292,22 +294,22 @@ public class WeiboShareActivity extends Activity {
 					public void onClick(View arg0) {
 						// The stored Sina account is only checked for presence; its contents are
 						// not read here.
-						AppPrefs prefs = new AppPrefs(WeiboShareActivity.this);
-						Object sinaAccount = prefs.get("sina_account");
+						PropertyStore prefs = new PropertyStore(WeiboShareActivity.this);
+						Object sinaAccount = prefs.getProperty("sina_account");
 						prefs.close();
 
 						if (sinaAccount == null) {
 							// onActivityResult sends the share once the account is bound
 							Intent bindIntent = new Intent(WeiboShareActivity.this,
-									BindSinaWeiboActivity.class);
+									BindAccountActivity.class);
 							WeiboShareActivity.this.startActivityForResult(
-									bindIntent, AppGlobals.SHARE_REQUEST_CODE);
+									bindIntent, AppConfig.SHARE_REQUEST_CODE);
 						} else {
 							handler.sendEmptyMessage(0);
 							ShareUtil.sendLocationWeibo(
 									shareMessage,
-									String.valueOf(earthquakeInfo.getLatitude()),
-									String.valueOf(earthquakeInfo.getLongitude()),
+									String.valueOf(earthquakeInfo.getIntensity()),
+									String.valueOf(earthquakeInfo.getDepth()),
 									requestListener);
 						}
 					}
@@ -377,7 +379,7 @@ public class WeiboShareActivity extends Activity {
 	protected void onStop() {
 		// Ordered before super.onStop. If the device is offline, every earthquake notification is
 		// cancelled.
-		if (!NetworkUtil.isNetworkAvailable(this))
+		if (!AppUtils.isNetworkAvailable(this))
 			EarthquakePayloadReceiver.cancelAllNotifications(this);
 		super.onStop();
 	}
