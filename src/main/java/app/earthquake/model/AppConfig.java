@@ -33,6 +33,13 @@ public class AppConfig {
 
     public static boolean offline = false;
 
+    public static int configFlag = 0;
+
+    /**
+     * User id "A-<phone id>-<millis>", kept in PropertyStore under "uid".
+     */
+    public static String uid;
+
     /**
      * Old settings screen: style types and default styles (0 stores a style switched off), the
      * version name shown, and the request code for binding before a share.

@@ -226,12 +226,12 @@ public class BindAccountActivity extends Activity
     }
 
     /**
-     * metaData is null when the manifest declares no meta-data at all, and getString returns null
-     * for a missing key.
+     * metaData is null when the manifest declares no meta-data at all. The Weibo key is declared as
+     * a number, so it is read with getInt; getString returns null for a missing key.
      */
     public final String getWeiboAppKey(ApplicationInfo appInfo)
     {
-        return appInfo.metaData.getString("WEIBO_APPKEY");
+        return String.valueOf(appInfo.metaData.getInt("WEIBO_APPKEY"));
     }
 
     public final String getWeixinAppId(ApplicationInfo appInfo)

@@ -42,7 +42,7 @@ public class ShareActivity extends Activity implements e
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_sina);
 
-        // The app key is looked up again from manifest meta-data on each call.
+        // The app key is looked up again from manifest meta-data (declared as a number) on each call.
         shareClient = o.a(this, getWeiboAppKey());
 
         shareClient.e();
@@ -88,6 +88,6 @@ public class ShareActivity extends Activity implements e
         {
             e1.printStackTrace();
         }
-        return appInfo.metaData.getString("WEIBO_APPKEY");
+        return String.valueOf(appInfo.metaData.getInt("WEIBO_APPKEY"));
     }
 }

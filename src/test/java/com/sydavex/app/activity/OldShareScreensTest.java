@@ -55,9 +55,9 @@ public class OldShareScreensTest {
         ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class).setup();
         ShareActivity a = c.get();
         assertTrue(ShareActivity.getShareClient(a).registered);
-        assertEquals("quake_weibo_appkey", ShareActivity.getShareClient(a).appKey);
+        assertEquals("2045436852", ShareActivity.getShareClient(a).appKey);
         a.findViewById(R.id.btn_share_send_sina).performClick();
-        assertEquals("地震预警", b.d.b.a.h.j.f.sent.get(0)[1]);
+        assertEquals(a.getString(R.string.app_name), b.d.b.a.h.j.f.sent.get(0)[1]);
         c.newIntent(new Intent().putExtra(b.d.b.a.h.j.f.RESP_ERRCODE, 0));
         assertEquals(0, b.d.b.a.h.j.f.responses.get(0).b);
         a.findViewById(R.id.btn_share_cance_sina).performClick();
@@ -82,7 +82,7 @@ public class OldShareScreensTest {
 
         a.findViewById(R.id.btn_sina).performClick();
         Intent auth = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals("quake_weibo_appkey", auth.getStringExtra("appKey"));
+        assertEquals("2045436852", auth.getStringExtra("appKey"));
         Intent answer = new Intent().putExtra("access_token", "t1").putExtra("uid", "42").putExtra("userName", "小明");
         shadowOf(a).receiveResult(auth, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
