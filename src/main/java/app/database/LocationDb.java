@@ -34,9 +34,8 @@ public class LocationDb {
 		// copy is deleted and recopied.
 		Object value = store.getProperty("loaction_db_updated");
 
-		String dbPath = StringUtils.newBuilder("/data/data/")
-				.append(context.getPackageName()).append("/databases/")
-				.append("location.db3").toString();
+		// The copy goes where the helper below opens "location.db3".
+		String dbPath = context.getDatabasePath("location.db3").getPath();
 
 		File loactionDb = new File(dbPath);
 

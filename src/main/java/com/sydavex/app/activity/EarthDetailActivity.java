@@ -625,6 +625,7 @@ public class EarthDetailActivity extends Activity
             //关闭WiFi扫描
             option.setWifiScan(false);
             locationClient.setLocationOption(option);
+            locationClient.startLocation();
         }
 
         ApplicationInfo appInfo = null;
