@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -53,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,14 +100,13 @@ public class DetailJobsTest {
 
     @After
     public void tearDown() {
+        EarthquakeNotifier.getInstance().messageTarget.getLooper().quit();
         System.clearProperty("quake.server");
         server.stop();
     }
 
-    private EarthDetailActivity open(Earthquake q, boolean fromNotification) {
-        Intent intent = new Intent(app, EarthDetailActivity.class).putExtra("earthquake_info", q);
-        if (fromNotification) intent.putExtra("is_from_notification", true);
-        return open(intent);
+    private EarthDetailActivity open(Earthquake q) {
+        return open(new Intent(app, EarthDetailActivity.class).putExtra("earthquake_info", q));
     }
 
     private EarthDetailActivity open(Intent intent) {
@@ -139,8 +136,7 @@ public class DetailJobsTest {
         // 存下的位置在北京；屏幕自己定位，设备在成都北郊
         positionStored(39.92, 116.46);
         locateAt(30.75, 104.06);
-        EarthDetailActivity a = Robolectric.buildActivity(EarthDetailActivity.class,
-                new Intent(app, EarthDetailActivity.class).putExtra("earthquake_info", quake)).setup().get();
+        EarthDetailActivity a = open(quake);
         assertEquals("发震时刻：" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(quake.time)), text(a, R.id.tv_eq_info_time));
         assertEquals("震级：5.2", text(a, R.id.tv_eq_info_magn));
         assertEquals("位置：经度104.06  纬度30.65", text(a, R.id.tv_eq_info_position));
@@ -158,7 +154,7 @@ public class DetailJobsTest {
     @Test
     public void controlsFollowProvinceAndMagnitude() throws Exception {
         quake.magnitude = 3.5f;
-        EarthDetailActivity a = open(quake, false);
+        EarthDetailActivity a = open(quake);
         assertEquals(View.VISIBLE, visibility(a, R.id.ll_around));
         assertEquals(View.GONE, visibility(a, R.id.tv_heatmap));
         // 没有定位：不显示距离
@@ -167,7 +163,7 @@ public class DetailJobsTest {
         quake.magnitude = 6.8f;
         // 存下的位置（北京）：显示距离
         positionStored(39.92, 116.46);
-        a = open(quake, false);
+        a = open(quake);
         assertEquals("震中距您：1523.4公里", text(a, R.id.tv_eq_info_distance));
         assertEquals(View.GONE, visibility(a, R.id.ll_around));
         assertEquals(View.GONE, visibility(a, R.id.tv_heatmap));
@@ -175,7 +171,7 @@ public class DetailJobsTest {
 
     @Test
     public void aroundHospitalsSchoolsAndTowns() throws Exception {
-        EarthDetailActivity a = open(quake, false);
+        EarthDetailActivity a = open(quake);
         AMap map = a.aMap;
         a.aroundNormalView.performClick();
         assertEquals(View.VISIBLE, visibility(a, R.id.ll_arrow_poi));
@@ -210,7 +206,7 @@ public class DetailJobsTest {
         quake.region = "新疆";
         quake.intensity = 39.0f;
         quake.depth = 83.0f;
-        EarthDetailActivity a = open(quake, false);
+        EarthDetailActivity a = open(quake);
         a.aroundNormalView.performClick();
         a.hospitalView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -230,7 +226,7 @@ public class DetailJobsTest {
         report(30.67, 104.08, 2);
         report(30.70, 104.02, 4);
         report(31.50, 104.50, 4); // 远于 10 公里
-        EarthDetailActivity a = open(quake, false);
+        EarthDetailActivity a = open(quake);
         a.heatmapView.performClick();
         waitFor(() -> !a.aMap.tileOverlays.isEmpty());
         JSONObject sent = server.received("getHeatMapAction").get(0);
@@ -246,7 +242,7 @@ public class DetailJobsTest {
 
     @Test
     public void heatMapWithoutReportsSaysNoData() throws Exception {
-        EarthDetailActivity a = open(quake, false);
+        EarthDetailActivity a = open(quake);
         a.heatmapView.performClick();
         waitFor(() -> "暂无热力图数据".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.aMap.tileOverlays.isEmpty());
@@ -259,7 +255,7 @@ public class DetailJobsTest {
     public void shareToWeiboWeixinAndMoments() throws Exception {
         positionStored(39.92, 116.46);
         shadowOf(app.getPackageManager()).installPackage(pkg("com.tencent.mm"));
-        EarthDetailActivity a = open(quake, false);
+        EarthDetailActivity a = open(quake);
         String time = new SimpleDateFormat("MM月dd日HH时mm分").format(new Date(quake.time));
         String text = String.format(SHARE_TEXT, time);
 
@@ -289,7 +285,7 @@ public class DetailJobsTest {
     @Test
     public void shareTextNamesForeignSourceAndNeedsWeixin() throws Exception {
         PropertyStore.getInstance(app).putProperty("datasource", 1);
-        EarthDetailActivity a = open(quake, false);
+        EarthDetailActivity a = open(quake);
         a.shareButton.performClick();
         a.sharePopup.weixinText.performClick();
         assertEquals("尚未安装微信客户端", ShadowToast.getTextOfLatestToast());
@@ -344,9 +340,7 @@ public class DetailJobsTest {
     @Test
     public void satelliteCentreLocationAndBack() throws Exception {
         positionStored(30.75, 104.06);
-        ActivityController<EarthDetailActivity> c = Robolectric.buildActivity(EarthDetailActivity.class,
-                new Intent(app, EarthDetailActivity.class).putExtra("earthquake_info", quake)).setup();
-        EarthDetailActivity a = c.get();
+        EarthDetailActivity a = open(quake);
         AMap map = a.aMap;
         a.satelliteView.performClick();
         assertEquals("地图", a.satelliteView.getText().toString());

@@ -2,7 +2,6 @@ package com.sydavex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +89,7 @@ public class MapJobsTest {
 
     @After
     public void tearDown() {
+        EarthquakeNotifier.getInstance().messageTarget.getLooper().quit();
         System.clearProperty("quake.server");
         server.stop();
     }
