@@ -1,6 +1,8 @@
 package com.sydavex.app;
 
 import static com.sydavex.app.MapJobsTest.locateAt;
+import static com.sydavex.app.MapJobsTest.startApp;
+import static com.sydavex.app.MapJobsTest.stopApp;
 import static com.sydavex.app.MapJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,14 +21,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
-import app.database.EarthquakeStore;
 import app.database.PropertyStore;
 import app.earthquake.model.AppConfig;
-import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.notify.EarthquakeNotifier;
-import app.notify.LooperThread;
 import app.ui.popup.TrembleNoticeDialog;
 
 import com.amap.api.maps.AMap;
@@ -39,11 +37,10 @@ import com.sydavex.app.activity.EarthDetailActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -66,24 +63,10 @@ public class DetailJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EarthquakeNotifier.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
-        EarthquakeStore.instance = null;
+        server = startApp(new JSONArray());
         EarthDetailActivity.instance = null;
         WBAPIFactory.lastMessage = null;
         WXAPIFactory.lastRequest = null;
-        AppState.initialized.set(false);
-        AppConfig.isDebug = false;
-        File f = File.createTempFile("quakes", ".json");
-        Files.write(f.toPath(), "[]".getBytes());
-        server = new QuakeServer(f.getPath());
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
-        AppState.appContext = app;
-        EarthquakeNotifier.getInstance().looperThread = new LooperThread();
-        EarthquakeNotifier.getInstance().looperThread.start();
-        waitFor(() -> AppState.initialized.get());
         // 成都 5.2级 正式测定，两小时前
         quake = new Earthquake();
         quake.id = "q1";
@@ -100,9 +83,7 @@ public class DetailJobsTest {
 
     @After
     public void tearDown() {
-        EarthquakeNotifier.getInstance().messageTarget.getLooper().quit();
-        System.clearProperty("quake.server");
-        server.stop();
+        stopApp(server);
     }
 
     private EarthDetailActivity open(Earthquake q) {

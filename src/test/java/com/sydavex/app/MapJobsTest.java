@@ -64,6 +64,16 @@ public class MapJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // 成都(12小时前 5.2级)、拉萨(3天前 3.4级)、昆明(20天前 6.1级)
+        server = startApp(new JSONArray()
+                .put(quake("q1", "5.2", "四川成都市锦江区", "四川", 30.65, 104.06, 720))
+                .put(quake("q2", "3.4", LONG_NAME, "西藏", 29.65, 91.13, 3 * 1440))
+                .put(quake("q3", "6.1", "云南昆明市", "云南", 25.04, 102.71, 20 * 1440)));
+        PropertyStore.getInstance(app).putProperty("3rd_getui", 0);
+    }
+
+    /** Fresh app statics, the server stand-in with these quakes, and the notifier thread as the splash screen starts it. */
+    static QuakeServer startApp(JSONArray quakes) throws Exception {
         EarthquakeNotifier.instance = null;
         PropertyStore.instance = null;
         DatabaseHolder.instance = null;
@@ -71,24 +81,23 @@ public class MapJobsTest {
         AppState.initialized.set(false);
         AppConfig.isDebug = false;
         File f = File.createTempFile("quakes", ".json");
-        // 成都(12小时前 5.2级)、拉萨(3天前 3.4级)、昆明(20天前 6.1级)
-        JSONArray quakes = new JSONArray()
-                .put(quake("q1", "5.2", "四川成都市锦江区", "四川", 30.65, 104.06, 720))
-                .put(quake("q2", "3.4", LONG_NAME, "西藏", 29.65, 91.13, 3 * 1440))
-                .put(quake("q3", "6.1", "云南昆明市", "云南", 25.04, 102.71, 20 * 1440));
         Files.write(f.toPath(), quakes.toString().getBytes("UTF-8"));
-        server = new QuakeServer(f.getPath());
+        QuakeServer server = new QuakeServer(f.getPath());
         server.start(0);
         System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
-        AppState.appContext = app;
+        AppState.appContext = RuntimeEnvironment.getApplication();
         EarthquakeNotifier.getInstance().looperThread = new LooperThread();
         EarthquakeNotifier.getInstance().looperThread.start();
         waitFor(() -> AppState.initialized.get());
-        PropertyStore.getInstance(app).putProperty("3rd_getui", 0);
+        return server;
     }
 
     @After
     public void tearDown() {
+        stopApp(server);
+    }
+
+    static void stopApp(QuakeServer server) {
         EarthquakeNotifier.getInstance().messageTarget.getLooper().quit();
         System.clearProperty("quake.server");
         server.stop();
