@@ -246,6 +246,7 @@ public class DetailJobsTest {
         a.sharePopup.sinaText.performClick();
         assertEquals(text + "http://share.example/s/eqmonitor.html?eqid=q1", WBAPIFactory.lastMessage.textObject.text);
         assertTrue(WBAPIFactory.lastMessage.imageObject.imageData.length > 0);
+        assertEquals("2045436852", WBAPIFactory.lastAuthInfo.appKey);
         assertFalse(a.sharePopup.isShowing());
 
         a.shareButton.performClick();

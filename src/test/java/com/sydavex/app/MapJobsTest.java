@@ -179,8 +179,13 @@ public class MapJobsTest {
     public void markOffDrawsBareIconsAndFiltersApply() throws Exception {
         PropertyStore.getInstance(app).putProperty("mark", 0);
         PropertyStore.getInstance(app).putProperty("showmagrank", 4);
-        AMap aMap = openMap().aMap;
+        EarthMapFragment map = openMap();
+        AMap aMap = map.aMap;
         // 3.4级被震级下限滤掉
+        assertEquals(2, aMap.markers.size());
+        // 还没有位置时点定位只提示
+        map.getView().findViewById(R.id.tv_location).performClick();
+        assertEquals("正在获取中", ShadowToast.getTextOfLatestToast());
         assertEquals(2, aMap.markers.size());
         assertEquals(0, labelPixels(aMap.markers.get(0), R.drawable.yellow_6));
         assertEquals(0, labelPixels(aMap.markers.get(1), R.drawable.red_5));
