@@ -75,7 +75,7 @@ public class MyPushIntentService extends GTIntentService {
 					Message msgNote = Message.obtain();
 					msgNote.obj = info;
 					// When message_type is present, what becomes 5 only for "tremble". Otherwise
-					// it stays 0 from obtain() and is still dispatched.
+					// it stays 0 from obtain() (the location message) and is dropped.
 					if (result.has("message_type")) {
 						Log.d("tremble_json", payloadMsg);
 						String messageType = result.getString("message_type");
@@ -87,7 +87,9 @@ public class MyPushIntentService extends GTIntentService {
 					} else {
 						msgNote.what = 4;
 					}
-					EarthquakeNotifier.getInstance().dispatchMessage(msgNote);
+					if (msgNote.what != 0) {
+						EarthquakeNotifier.getInstance().dispatchMessage(msgNote);
+					}
 					
 				} catch (JSONException e1) {
 					e1.printStackTrace();
