@@ -42,9 +42,6 @@ public class PowerStateReceiver extends BroadcastReceiver {
 					Intent service = new Intent(context, EarthquakeService.class);
 					service.putExtra("action", "powerConnected");
 					context.startService(service);
-					// Unregisters only when plugged. Unplugged, the receiver stays registered but
-					// ignores later battery events.
-					context.unregisterReceiver(this);
 				}
 			}
 		}

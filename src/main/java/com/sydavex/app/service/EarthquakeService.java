@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import app.earthquake.model.AppConfig;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * at most once per 15 s.
  */
 public class EarthquakeService extends Service {
-	public static Handler handler;
+	public static volatile Handler handler;
 	public static SensorManager sensorManager;
 	/**
 	 * Both fields come from the same getSystemService call. Each registers one sensor, and
@@ -66,7 +67,12 @@ public class EarthquakeService extends Service {
 		TelephonyManager TelephonyMgr = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		// The ID is dispatched as code 7 only when it is non-null.
-		String szImei = TelephonyMgr.getDeviceId();
+		String szImei;
+		try {
+			szImei = TelephonyMgr.getDeviceId();
+		} catch (SecurityException e) { // SDK 29 起无特权时不给设备号
+			szImei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		if (szImei != null) {
 			Message imeiMessage = Message.obtain();
 			imeiMessage.what = 7;
@@ -75,6 +81,7 @@ public class EarthquakeService extends Service {
 		}
 
 		(new LooperThread()).start();
+		while (handler == null) Thread.yield(); // 等线程建好 handler，紧接着的 bindcid 才不丢
 
 		powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
