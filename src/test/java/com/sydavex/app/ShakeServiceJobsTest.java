@@ -82,6 +82,7 @@ public class ShakeServiceJobsTest {
         // 如同 SplashActivity 启动通知线程
         AppState.appContext = app;
         (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
+        wait(() -> AppState.initialized.get());
     }
 
     @After

@@ -9,11 +9,14 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import app.database.PropertyStore;
+import app.earthquake.model.Announcement;
+import app.earthquake.model.AppState;
+import app.earthquake.model.Earthquake;
+import app.notify.EarthquakeNotifier;
+import app.notify.LooperThread;
+
 import com.sydavex.app.R;
-import com.sydavex.app.a.f;
-import com.sydavex.app.dao.PropertyDao;
-import com.sydavex.app.service.d;
-import com.sydavex.app.util.LogPrinter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,24 +34,27 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 			
 			if (payload != null) {
 				String data = new String(payload);
-				LogPrinter.a("get data：", data);
-				d remindManager = d.a();
-				remindManager.a(context.getApplicationContext());
+				Log.d("get data：", data);
+				EarthquakeNotifier remindManager = EarthquakeNotifier.getInstance();
+				if (remindManager.looperThread == null) {
+					AppState.appContext = context.getApplicationContext();
+					(remindManager.looperThread = new LooperThread()).start();
+				}
 				if(data.contains("eqid")){
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(data);
-						com.sydavex.app.a.d msgdata = new com.sydavex.app.a.d();
-						msgdata.a(jsonObject.getString("eqid"));
-						msgdata.a(jsonObject.getLong("time"));
-						msgdata.c(jsonObject.getString("loc_province"));
-						msgdata.d(jsonObject.getString("loc_name"));
-						msgdata.b((float)jsonObject.getDouble("latitude"));
-						msgdata.a((float)jsonObject.getDouble("longitude"));
-						msgdata.c((float)jsonObject.getDouble("mag"));
-						msgdata.b(jsonObject.getDouble("depth")+"");
-						msgdata.h(jsonObject.getString("url"));
-						msgdata.e(jsonObject.getString("eq_type"));
+						Earthquake msgdata = new Earthquake();
+						msgdata.id = jsonObject.getString("eqid");
+						msgdata.time = jsonObject.getLong("time");
+						msgdata.region = jsonObject.getString("loc_province");
+						msgdata.title = jsonObject.getString("loc_name");
+						msgdata.intensity = (float)jsonObject.getDouble("latitude");
+						msgdata.depth = (float)jsonObject.getDouble("longitude");
+						msgdata.magnitude = (float)jsonObject.getDouble("mag");
+						msgdata.source = jsonObject.getDouble("depth")+"";
+						msgdata.detailUrl = jsonObject.getString("url");
+						msgdata.province = jsonObject.getString("eq_type");
 						
 						Message msg = Message.obtain();
 						msg.obj = msgdata;
@@ -65,7 +71,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 							msg.what = 4;
 						}
 						
-						remindManager.a(msg);
+						remindManager.dispatchMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -73,18 +79,17 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(data);
-						f msgdata = new f();
-						msgdata.a("notice");
-						msgdata.d(jsonObject.getString("content"));
-						msgdata.b(jsonObject.getString("createtime"));
-						msgdata.e(jsonObject.getString("from"));
-						msgdata.c(jsonObject.getString("title"));
+						Announcement msgdata = new Announcement();
+						msgdata.url = jsonObject.getString("content");
+						msgdata.title = jsonObject.getString("createtime");
+						msgdata.date = jsonObject.getString("from");
+						msgdata.content = jsonObject.getString("title");
 						
 						Message msg = Message.obtain();
 						msg.what = 10;
 						msg.obj = msgdata;
 						
-						remindManager.a(msg);
+						remindManager.dispatchMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -96,14 +101,14 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 		// client id assigned
 		case 10002:
 			String clientid = bundle.getString("clientid");
-			PropertyDao pDao = PropertyDao.getInstance(context);
-			pDao.updateProperty("cid", clientid);
+			PropertyStore pDao = PropertyStore.getInstance(context);
+			pDao.putProperty("cid", clientid);
 			
 			System.out.println("get clientid："+clientid);
 			Message msg = Message.obtain();
 			msg.what = 6;
 			msg.obj = clientid;
-			d.a().a(msg);
+			EarthquakeNotifier.getInstance().dispatchMessage(msg);
 			break;
 			
 		// feedback result

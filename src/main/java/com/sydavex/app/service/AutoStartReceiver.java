@@ -23,6 +23,7 @@ public class AutoStartReceiver extends BroadcastReceiver
 		Log.d("AutoStartReceiver", "----AutoStartReceiver starting...");
 		Intent _intent = new Intent();
 		_intent.setClass(context, SplashActivity.class);
-		context.startService(_intent);
+		_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 从广播里启动界面须开新任务
+		context.startActivity(_intent);
 	}
 }

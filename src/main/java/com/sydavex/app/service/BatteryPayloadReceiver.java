@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sydavex.app.util.LogPrinter;
+import android.util.Log;
 
 public class BatteryPayloadReceiver extends BroadcastReceiver {
     /**
@@ -17,16 +17,16 @@ public class BatteryPayloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        LogPrinter.log("EarthquakeAlarm", "------------BatteryPayloadReceiver onReceive...");
+        Log.d("EarthquakeAlarm", "------------BatteryPayloadReceiver onReceive...");
 
         if(action.equals(Intent.ACTION_POWER_CONNECTED)){
-            LogPrinter.log("EarthquakeAlarm", "------------power connect...");
+            Log.d("EarthquakeAlarm", "------------power connect...");
             notifyPowerConnected(context);
         } else if(action.equals(Intent.ACTION_POWER_DISCONNECTED)){
-            LogPrinter.log("EarthquakeAlarm", "------------power disconnect...");
+            Log.d("EarthquakeAlarm", "------------power disconnect...");
             notifyPowerDisconnected(context);
         } else if(action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-            LogPrinter.log("EarthquakeAlarm", "------------battery changed...");
+            Log.d("EarthquakeAlarm", "------------battery changed...");
             if(initialBatteryCheck) {
                 initialBatteryCheck = false;
                 // "plugged" is 0 on battery and nonzero for any power source, so a device already

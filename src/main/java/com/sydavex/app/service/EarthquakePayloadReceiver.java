@@ -1,23 +1,25 @@
 package com.sydavex.app.service;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
 import android.widget.Toast;
+
+import app.database.PropertyStore;
+import app.earthquake.model.AppState;
+import app.earthquake.model.Earthquake;
+import app.notify.EarthquakeNotifier;
+import app.notify.PushHandler;
 
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.sydavex.app.R;
-import com.sydavex.app.storage.AppPrefs;
 import com.sydavex.app.activity.EarthquakeInfoListActivity;
-import com.sydavex.app.model.AppGlobals;
-import com.sydavex.app.model.EarthquakeInfo;
-import com.sydavex.app.util.LogPrinter;
-import com.sydavex.app.util.NotificationFactory;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,12 +30,13 @@ import org.json.JSONObject;
 
 public class EarthquakePayloadReceiver extends BroadcastReceiver
 {
-	private static Handler payloadHandler = new PayloadHandler();
+	private static Handler payloadHandler = new PushHandler();
 
 	/**
 	 * 保存eqid和notificationId的映射关系， 以便更新地震时能使用相同的notificationId来更新通知
+	 * （与 EarthquakeNotifier.showNotification 所用的是同一份）
 	 */
-	public static Map notificationIds = new HashMap();
+	public static Map notificationIds = EarthquakeNotifier.notifyIds;
 	
 	/**
 	 * 获得通知的ID
@@ -93,14 +96,14 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 	 * @param context
 	 * @param eq
 	 */
-	private void notifyEarthquake(Context context, EarthquakeInfo eq)
+	private void notifyEarthquake(Context context, Earthquake eq)
 	{
 		if (EarthquakeInfoListActivity.getInstance() != null) {
 			EarthquakeInfoListActivity.getInstance().updateEarthquake(eq);
 		}
 		
-		EarthquakeAlert alert = new EarthquakeAlert();
-		alert.show(context, eq);
+		EarthquakeNotifier alert = EarthquakeNotifier.getInstance();
+		alert.postToMainActivity(eq);
 		
 	}
 	
@@ -113,14 +116,14 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 	 * @param minMagnitude
 	 * @param maxDistance
 	 */
-	private void showNotificationIfInRange(Context context, EarthquakeInfo eq, float magnitude, 
+	private void showNotificationIfInRange(Context context, Earthquake eq, float magnitude, 
 			int minMagnitude, int maxDistance)
 	{
 		// GeoPoint takes microdegrees, latitude first; 39.9075 becomes 39907500.
-		GeoPoint epicentre = new GeoPoint((int) (eq.getLatitude() * 1e6), (int) (eq
-				.getLongitude() * 1e6));
+		GeoPoint epicentre = new GeoPoint((int) (eq.intensity * 1e6), (int) (eq
+				.depth * 1e6));
 		// 取得设备当前的位置
-		GeoPoint currentPosition = AppGlobals.currentPosition;
+		GeoPoint currentPosition = AppState.currentPosition;
 		int distance = 0;
 		if (currentPosition != null) {
 			// Distance is in whole kilometres, truncated; 1999.9 km counts as 1999.
@@ -132,19 +135,9 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 		}
 		
 		if (magnitude >= minMagnitude && distance <= maxDistance) {
-			NotificationManager notificationManager = (NotificationManager) context
-					.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = null;
-			// Magnitudes up to and including 4.5 get the minor notification.
-			if (magnitude <= 4.5f) {
-				notification = NotificationFactory.createMinorNotification(context, eq);
-			} 
-			else {
-				notification = NotificationFactory.createMajorNotification(context, eq);
-			}
-			// 取得notificationId
-			int id = getNotificationId(eq.getEqid());
-			notificationManager.notify(id, notification);
+			// Magnitudes up to and including 4.5 get the minor notification; the notifier keeps
+			// the eqid's notificationId.
+			EarthquakeNotifier.getInstance().showNotification(eq);
 		}
 	}
 	
@@ -153,42 +146,40 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 	 * @param eq
 	 * @param context
 	 */
-	private void handleEarthquake(EarthquakeInfo eq ,Context context)
+	private void handleEarthquake(Earthquake eq ,Context context)
 	{
-		float magnitude = eq.getMagnitude();
+		float magnitude = eq.magnitude;
 
 		// Defaults are magnitude 2 and 2000 km, replaced by the stored "magsetup" and
 		// "distancesetup" values when present.
 		int minMagnitude = 2;
         int maxDistance = 2000;
         
-        AppPrefs appPrefs = new AppPrefs(context);
-        if (appPrefs.getValue("magsetup") != null) {
-        	minMagnitude = ((Integer)appPrefs.getValue("magsetup"));
+        PropertyStore appPrefs = new PropertyStore(context);
+        if (appPrefs.getProperty("magsetup") != null) {
+        	minMagnitude = ((Integer)appPrefs.getProperty("magsetup"));
         }
-        if (appPrefs.getValue("distancesetup") != null) {
-        	maxDistance = ((Integer)appPrefs.getValue("distancesetup"));
+        if (appPrefs.getProperty("distancesetup") != null) {
+        	maxDistance = ((Integer)appPrefs.getProperty("distancesetup"));
         }
-        appPrefs.close();
 		
 		if (eq != null && magnitude >= minMagnitude) {
 			// 以最后的已知位置确定经纬度
-			if (AppGlobals.currentPosition == null) {
+			if (AppState.currentPosition == null) {
 				// The stored position is JSON bytes with integer microdegree fields "latitude" and
 				// "longtitude". These keys must match what was saved.
-				AppPrefs prefs = new AppPrefs(context);
+				PropertyStore prefs = new PropertyStore(context);
 				try {
-					Object obj = prefs.getValue("last_position");
+					Object obj = prefs.getProperty("last_position");
 					if (obj != null) {
 						JSONObject json = new JSONObject(new String((byte[]) (byte[]) obj));
-						AppGlobals.currentPosition = new GeoPoint((Integer)json.get("latitude"), 
+						AppState.currentPosition = new GeoPoint((Integer)json.get("latitude"), 
 								(Integer)json.get("longtitude"));
 					}
 				} 
 				catch (JSONException e) {
 					e.printStackTrace();
 				}
-				prefs.close();
 			}
 		}
 		
@@ -202,7 +193,11 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 	private static void uploadLocation(String cid, String longitude,
 			String latitude)
 	{
-		new UploadLocationTask(cid, longitude, latitude).execute();
+		// 由通知线程的消息 6 上报位置并绑定 cid
+		Message msg = Message.obtain();
+		msg.what = 6;
+		msg.obj = cid;
+		EarthquakeNotifier.getInstance().dispatchMessage(msg);
 	}
 
 	/* (non-Javadoc)
@@ -221,25 +216,26 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 				// Decoded with the platform default charset.
 				String data = new String(payload);
 
-				LogPrinter.debug("EarthquakePayloadReceiver", "data:" + data);
+				Log.d("EarthquakePayloadReceiver", "data:" + data);
 				if (data != null) {
 					try {
 						// Any missing or mistyped field throws JSONException, and the whole
 						// message is dropped without a notification.
 						JSONObject jsonObject = new JSONObject(data);
-						EarthquakeInfo eq = new EarthquakeInfo();
-						eq.setEqid(jsonObject.getString("eqid"));
-						eq.setTime(jsonObject.getLong("time"));
-						eq.setProvince(jsonObject.getString("loc_province"));
-						eq.setLocationName(jsonObject.getString("loc_name"));
-						eq.setLatitude((float)jsonObject.getDouble("latitude"));
-						eq.setLongitude((float)jsonObject.getDouble("longitude"));
-						eq.setMagnitude((float)jsonObject.getDouble("mag"));
-						eq.setDepth(String.valueOf(jsonObject.getDouble("depth")));
-						eq.setUrl(jsonObject.getString("url"));
-						eq.setType(jsonObject.getString("eq_type"));
+						Earthquake eq = new Earthquake();
+						eq.id = jsonObject.getString("eqid");
+						eq.time = jsonObject.getLong("time");
+						eq.region = jsonObject.getString("loc_province");
+						eq.title = jsonObject.getString("loc_name");
+						eq.intensity = (float)jsonObject.getDouble("latitude");
+						eq.depth = (float)jsonObject.getDouble("longitude");
+						eq.magnitude = (float)jsonObject.getDouble("mag");
+						eq.source = String.valueOf(jsonObject.getDouble("depth"));
+						eq.detailUrl = jsonObject.getString("url");
+						eq.province = jsonObject.getString("eq_type");
 
 						Context _context = context.getApplicationContext();
+						AppState.appContext = _context; // 通知由 EarthquakeNotifier 经它发出
 						handleEarthquake(eq, _context);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -255,23 +251,23 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 			
 			Context _context = context.getApplicationContext();
 			if (cid != null) {
-				AppGlobals.init(_context);
+				AppState.appContext = _context;
 				// 如果程序一开始收不到坐标，就从切换到后台、切换到其它程序等状态恢复时，可以用最后的已知位置来订阅和推送
-				if (AppGlobals.currentPosition == null) {
+				if (AppState.currentPosition == null) {
 					// Falls back to the last saved position when no live fix has arrived yet.
-					AppGlobals.currentPosition = this.loadLastPosition(context);
+					AppState.currentPosition = this.loadLastPosition(context);
 				}
 				// 如果程序一开始收不到坐标，就从切换到后台、切换到其它程序等状态恢复，但又拿不到最后的已知位置，
 				// 就以北京市中心的坐标作为初始
-				if (AppGlobals.currentPosition == null) {
-					AppGlobals.longitude = 116.3881f;
-					AppGlobals.latitude = 39.90750f;
-					AppGlobals.currentPosition = new GeoPoint(39907500, 116388100);
+				if (AppState.currentPosition == null) {
+					AppState.longitude = 116.3881f;
+					AppState.latitude = 39.90750f;
+					AppState.currentPosition = new GeoPoint(39907500, 116388100);
 				}
 				// The longitude is passed before the latitude, matching uploadLocation's parameter
 				// order.
-				uploadLocation(cid, String.valueOf(AppGlobals.longitude), 
-						String.valueOf(AppGlobals.latitude));
+				uploadLocation(cid, String.valueOf(AppState.longitude), 
+						String.valueOf(AppState.latitude));
 				
 				// 通知后台服务绑定新的cid
 				Intent intent2 = new Intent(context, EarthquakeService.class);
@@ -303,9 +299,9 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 	private GeoPoint loadLastPosition(Context context)
 	{
 		GeoPoint currentPosition = null;
-		AppPrefs prefs = new AppPrefs(context);
+		PropertyStore prefs = new PropertyStore(context);
 		try {
-			Object obj = prefs.getValue("last_position");
+			Object obj = prefs.getProperty("last_position");
 			if (obj != null) {
 				JSONObject json = new JSONObject(new String((byte[]) (byte[]) obj));
 				currentPosition = new GeoPoint((Integer)json.get("latitude"), 
@@ -315,7 +311,6 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		prefs.close();
 		
 		return currentPosition;
 	}
