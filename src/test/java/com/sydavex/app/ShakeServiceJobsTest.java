@@ -25,7 +25,6 @@ import app.notify.LooperThread;
 
 import com.sydavex.app.service.EarthquakeService;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
