@@ -81,7 +81,8 @@ public class EarthquakeStore {
 			dao.database.beginTransaction();
 			for (Earthquake earthquake : earthquakes) {
 				ContentValues values = dao.toContentValues(earthquake);
-				dao.database.insertOrThrow("earthquake_info", null, values);
+				// A row already stored by a push (same id) is replaced, not a primary-key clash.
+				dao.database.replace("earthquake_info", null, values);
 			}
 			dao.database.setTransactionSuccessful();
 			dao.database.endTransaction();
