@@ -326,6 +326,16 @@ public class QuakeListJobsTest {
         assertTrue(cleaned.getLong("lastTime", 0) > System.currentTimeMillis() - 10000);
     }
 
+    /** 主界面关掉时 onDestroy 取消定时清理, 之后不再删 */
+    @Test
+    public void cleanupTimerStopsWhenMainIsClosed() {
+        start();
+        app.getSharedPreferences("DeleteExpiredTime", 0).edit().putLong("lastTime", System.currentTimeMillis() - 595000L).commit();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        LockSupport.parkNanos(5_500_000_000L);     // 定时在 5 秒时到期
+        assertTrue(storedIds().contains("CC5"));
+    }
+
     private List<String> storedIds() {
         List<String> ids = new ArrayList<>();
         for (Earthquake e : new EarthquakeDao(app).queryEarthquakes(1, "CEIC")) {

@@ -217,7 +217,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
     /**
      * Deletes old earthquakes after delay ms and then every 30000 ms (30 s). Each run's time is
      * stored under "lastTime" so onCreate can work out the next delay. Each call creates a new
-     * single-thread executor, and cleanupTask only refers to the latest task.
+     * timer, and cleanupTask only refers to the latest task; cancelling it stops that timer's runs.
      */
     public final void scheduleCleanup(long delay) {
         cleanupTask = new TimerTask() {
@@ -231,8 +231,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
             }
         };
         // 定时执行清理
-        ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-        executor.scheduleAtFixedRate(cleanupTask, delay, 30000L, TimeUnit.MILLISECONDS);
+        new java.util.Timer().scheduleAtFixedRate(cleanupTask, delay, 30000L);
     }
 
     /**
