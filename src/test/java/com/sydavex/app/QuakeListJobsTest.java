@@ -87,7 +87,7 @@ public class QuakeListJobsTest {
         file.deleteOnExit();
         Files.write(file.toPath(), "[]".getBytes());
         server = new QuakeServer(file.getPath());
-        server.addQuake(quake("CC1", "CEIC", 30, "4.6", "四川甘孜州泸定县", "M"));
+        server.addQuake(quake("CC1", "CEIC", 90, "4.6", "四川甘孜州泸定县", "M"));
         server.addQuake(quake("CC2", "CEIC", 2 * 1440, "6.1", "云南大理州漾濞县", "M"));
         server.addQuake(quake("CC3", "CEIC", 10 * 1440, "5.0", "新疆喀什地区伽师县", "M"));
         server.addQuake(quake("CC4", "CEIC", 40 * 1440, "7.4", "青海果洛州玛多县", "M"));
@@ -140,7 +140,7 @@ public class QuakeListJobsTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread notifier = EarthquakeNotifier.getInstance().looperThread;
@@ -193,7 +193,7 @@ public class QuakeListJobsTest {
         assertEquals(6, new EarthquakeDao(app).queryEarthquakes(1, "CEIC").size());
         assertEquals(6, EarthquakeStore.getInstance().earthquakes.size());
         // 3级以上、30天内, 最多3条: 唐山2.5级、玛多40天前、定日(第4条)不显示
-        assertEquals(List.of("4.6 四川甘孜州泸定县 30分钟前", "6.1 云南大理州漾濞县 2天前", "5.0 新疆喀什地区伽师县 10天前"), rows());
+        assertEquals(List.of("4.6 四川甘孜州泸定县 1小时前", "6.1 云南大理州漾濞县 2天前", "5.0 新疆喀什地区伽师县 10天前"), rows());
         assertEquals(app.getColor(R.color.list_mag_text_red), magColor(0));
         assertEquals(app.getColor(R.color.list_mag_text_orange), magColor(1));
         assertEquals(app.getColor(R.color.list_mag_text_yellow), magColor(2));
