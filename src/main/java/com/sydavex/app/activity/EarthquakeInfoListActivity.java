@@ -97,8 +97,8 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	
 	/**
 	 * Keeps entries with magnitude >= minMagnitude in input order, then caps the count. For
-	 * example, 150 matches with showCount 100 keep the first 100. Because this runs before
-	 * sorting, the cap follows input order.
+	 * example, 150 matches with showCount 100 keep the first 100. displayEarthquakes sorts
+	 * first, so the cap keeps the newest or largest.
 	 */
 	private List filterByMagnitude(List list) {
 		List filtered = new ArrayList();
@@ -176,10 +176,10 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	
 	void displayEarthquakes(List earthquakeList, int sortStyle) {
 		if (earthquakeList != null) {
-			earthquakes = filterByMagnitude(earthquakeList);
 			AppConfig.sortMode = sortStyle == 1 ? "时间" : "震级";
 			Comparator comparator = listFragment.sortComparator;
-			Collections.sort(earthquakes, comparator);
+			Collections.sort(earthquakeList, comparator);
+			earthquakes = filterByMagnitude(earthquakeList);
 			// The field now holds the filtered list. When it is empty, the adapter is not updated
 			// and the old rows stay on screen.
 			if (earthquakes == null || earthquakes.size() == 0) {

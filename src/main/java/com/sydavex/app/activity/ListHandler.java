@@ -9,6 +9,7 @@ import app.earthquake.model.Earthquake;
 
 import com.sydavex.app.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -63,14 +64,23 @@ public class ListHandler extends Handler {
 			// 与当前版本一样按数据源保存，列表从数据库读取时按数据源查询
 			String dataSource = LoadEarthquakesTask.dataSource(activity);
 			EarthquakeDao dao = new EarthquakeDao(activity);
-			// 与数据库中全部已有的地震合并（不是界面上过滤后的），只提醒没见过的
-			List known = dao.queryEarthquakes(activity.sortStyle, dataSource);
-			int newCount = activity.mergeEarthquakes(known, list).size() - known.size();
+			// 数据库里已有的地震（包括界面上被过滤掉的）不再提醒，只把没保存过的合并进列表
+			List known = new ArrayList();
+			for (Object quake : dao.queryEarthquakes(activity.sortStyle, dataSource)) {
+				known.add(((Earthquake) quake).id);
+			}
+			List unseen = new ArrayList();
 			for (Object quake : list) {
+				if (!known.contains(((Earthquake) quake).id)) {
+					unseen.add(quake);
+				}
 				((Earthquake) quake).serial = dataSource;
 				dao.replaceEarthquake((Earthquake) quake);
 			}
-			activity.reloadFromDatabase();
+			int oldCount = activity.earthquakes.size();
+			activity.earthquakes = activity.mergeEarthquakes(activity.earthquakes, unseen);
+			int newCount = activity.earthquakes.size() - oldCount;
+			activity.displayEarthquakes(activity.earthquakes, activity.sortStyle);
 			activity.listView.setLastUpdateTime(System.currentTimeMillis());
 			return String.format(activity.getString(R.string.oldlist_update_count), newCount);
 		} catch (JSONException e) {

@@ -96,6 +96,10 @@ public class IncrementServiceTest {
         app.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
+        // the old payload receiver hears the same action and may start its own service first
+        while (started != null && !IncrementService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         assertNotNull(started);
         Robolectric.buildService(IncrementService.class, started).create().startCommand(0, 1);
         return started;
