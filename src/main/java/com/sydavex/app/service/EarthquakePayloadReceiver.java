@@ -162,6 +162,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
         if (appPrefs.getProperty("distancesetup") != null) {
         	maxDistance = ((Integer)appPrefs.getProperty("distancesetup"));
         }
+        appPrefs.close();
 		
 		if (eq != null && magnitude >= minMagnitude) {
 			// 以最后的已知位置确定经纬度
@@ -180,6 +181,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 				catch (JSONException e) {
 					e.printStackTrace();
 				}
+				prefs.close();
 			}
 		}
 		
@@ -311,6 +313,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
+		prefs.close();
 		
 		return currentPosition;
 	}
