@@ -47,15 +47,12 @@ public class AppStartTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new QuakeServer("stubs/server/quakes.json");
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer("stubs/server/quakes.json");
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("quake.server");
-        server.stop();
+        TestHost.stopServer(server);
     }
 
     @Test

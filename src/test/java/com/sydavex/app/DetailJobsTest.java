@@ -3,7 +3,7 @@ package com.sydavex.app;
 import static com.sydavex.app.MapJobsTest.locateAt;
 import static com.sydavex.app.MapJobsTest.startApp;
 import static com.sydavex.app.MapJobsTest.stopApp;
-import static com.sydavex.app.MapJobsTest.waitFor;
+import static com.sydavex.app.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

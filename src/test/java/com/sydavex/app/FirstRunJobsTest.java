@@ -18,8 +18,6 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
-import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.notify.EarthquakeNotifier;
 
@@ -47,11 +45,8 @@ public class FirstRunJobsTest {
     @Before
     public void reset() {
         app = RuntimeEnvironment.getApplication();
-        EarthquakeNotifier.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
+        TestHost.resetStores();
         AppState.appContext = null;
-        AppState.initialized.set(false);
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.sydavex.app;
 
+import static com.sydavex.app.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,8 +28,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
-import app.database.EarthquakeStore;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.notify.EarthquakeNotifier;
@@ -41,7 +40,6 @@ import com.sydavex.app.activity.ThirdListActivity;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -86,17 +84,11 @@ public class MainScreenJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EarthquakeNotifier.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
-        EarthquakeStore.instance = null;
+        TestHost.resetStores();
         MainActivity.instance = null;
         AppState.appContext = null;
-        AppState.initialized.set(false);
         HostGeocoder.addresses = null;
-        server = new QuakeServer("stubs/server/quakes.json");
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer("stubs/server/quakes.json");
         // 已同意隐私协议：启动页直接进入主界面
         app.getSharedPreferences("earthquake_sp", 0).edit().putBoolean("needprivacy", false).commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -108,8 +100,7 @@ public class MainScreenJobsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("quake.server");
-        server.stop();
+        TestHost.stopServer(server);
         EarthquakeNotifier.getInstance().messageTarget.getLooper().quit();
     }
 
@@ -117,16 +108,6 @@ public class MainScreenJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** Polls up to 5 s, running the main looper, until the condition holds. */
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (!condition.call() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     /** The latest dialog on screen holding a view with this id, or null. */

@@ -1,5 +1,6 @@
 package com.sydavex.app;
 
+import static com.sydavex.app.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
-import app.database.EarthquakeStore;
 import app.database.PropertyStore;
 import app.earthquake.map.EarthMapFragment;
 import app.earthquake.model.AppConfig;
@@ -35,9 +34,6 @@ import com.amap.api.maps.model.Marker;
 import com.sydavex.app.activity.EarthDetailActivity;
 import com.sydavex.app.activity.MainActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,17 +70,9 @@ public class MapJobsTest {
 
     /** Fresh app statics, the server stand-in with these quakes, and the notifier thread as the splash screen starts it. */
     static QuakeServer startApp(JSONArray quakes) throws Exception {
-        EarthquakeNotifier.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
-        EarthquakeStore.instance = null;
-        AppState.initialized.set(false);
+        TestHost.resetStores();
         AppConfig.isDebug = false;
-        File f = File.createTempFile("quakes", ".json");
-        Files.write(f.toPath(), quakes.toString().getBytes("UTF-8"));
-        QuakeServer server = new QuakeServer(f.getPath());
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        QuakeServer server = TestHost.startServer(quakes);
         AppState.appContext = RuntimeEnvironment.getApplication();
         EarthquakeNotifier.getInstance().looperThread = new LooperThread();
         EarthquakeNotifier.getInstance().looperThread.start();
@@ -99,8 +87,7 @@ public class MapJobsTest {
 
     static void stopApp(QuakeServer server) {
         EarthquakeNotifier.getInstance().messageTarget.getLooper().quit();
-        System.clearProperty("quake.server");
-        server.stop();
+        TestHost.stopServer(server);
     }
 
     private static JSONObject quake(String id, String mag, String name, String prov, double lat, double lon, long minutesAgo) throws Exception {
@@ -121,15 +108,6 @@ public class MapJobsTest {
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.call());
     }
 
     /** Starts the app's main screen, lets the list fetch the server's quakes, then taps the map tab. */

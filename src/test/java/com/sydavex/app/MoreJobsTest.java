@@ -1,5 +1,6 @@
 package com.sydavex.app;
 
+import static com.sydavex.app.TestHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
 import app.database.NoticeDao;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
@@ -36,7 +36,6 @@ import com.sydavex.app.activity.SettingAboutActivity;
 import com.sydavex.app.activity.UploadActivity;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,16 +64,11 @@ public class MoreJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EarthquakeNotifier.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
+        TestHost.resetStores();
         MainActivity.instance = null;
-        AppState.initialized.set(false);
         AppState.appContext = app;
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        server = new QuakeServer("stubs/server/quakes.json");
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer("stubs/server/quakes.json");
         (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
         waitFor(() -> AppState.initialized.get());
         store = PropertyStore.getInstance(app);
@@ -83,21 +77,12 @@ public class MoreJobsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("quake.server");
-        server.stop();
+        TestHost.stopServer(server);
         EarthquakeNotifier.getInstance().messageTarget.getLooper().quit();
     }
 
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 250 && !c.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(c.getAsBoolean());
     }
 
     /** Taps a view on the More tab and returns the screen it asks for. */

@@ -1,9 +1,9 @@
 package com.sydavex.app;
 
+import static com.sydavex.app.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.database.DatabaseHolder;
 import app.database.EarthquakeDao;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
@@ -25,7 +24,6 @@ import com.sydavex.app.activity.SplashActivity;
 import com.sydavex.app.service.EarthquakeService;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,32 +47,19 @@ public class OldReceiversJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EarthquakeNotifier.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
-        AppState.initialized.set(false);
+        TestHost.resetStores();
         AppState.currentPosition = null;
         EarthquakeService.handler = null;
-        server = new QuakeServer("stubs/server/quakes.json");
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer("stubs/server/quakes.json");
         // 应用已在运行 (SplashActivity 启动了通知线程)
         AppState.appContext = app;
         (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
-        wait(() -> AppState.initialized.get());
+        waitFor(() -> AppState.initialized.get());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("quake.server");
-        server.stop();
-    }
-
-    void wait(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.stopServer(server);
     }
 
     Intent nextService() {
@@ -96,7 +81,7 @@ public class OldReceiversJobsTest {
         app.sendBroadcast(new Intent(GETUI).putExtra("action", 10001)
                 .putExtra("payload", quake("eq1", 5.5, 40.22, 116.23, "北京", "北京市昌平区")));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        wait(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(shadowOf(n).getContentTitle().toString().contains("北京"));
         assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);   // 默认设置: 震动提醒
@@ -109,14 +94,14 @@ public class OldReceiversJobsTest {
     @Test
     public void payloadReceiverClientIdIsStoredAndBound() throws Exception {
         app.sendBroadcast(new Intent(GETUI).putExtra("action", 10002).putExtra("clientid", "cid-old"));
-        wait(() -> !server.received("bindUserAction").isEmpty());
+        waitFor(() -> !server.received("bindUserAction").isEmpty());
         assertEquals("cid-old", PropertyStore.getInstance(app).getProperty("cid"));
         assertEquals("cid-old", server.received("bindUserAction").get(0).getString("cid"));
         Intent[] bind = new Intent[1];
-        wait(() -> (bind[0] = nextService()) != null);
+        waitFor(() -> (bind[0] = nextService()) != null);
         assertEquals("bindcid", bind[0].getStringExtra("action"));
         Robolectric.buildService(EarthquakeService.class, bind[0]).create().startCommand(0, 1);
-        wait(() -> !server.received("bind").isEmpty());
+        waitFor(() -> !server.received("bind").isEmpty());
         assertEquals("cid-old", server.received("bind").get(0).getString("cid"));
     }
 

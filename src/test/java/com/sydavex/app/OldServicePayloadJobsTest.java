@@ -1,8 +1,8 @@
 package com.sydavex.app;
 
+import static com.sydavex.app.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import app.database.DatabaseHolder;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
@@ -23,13 +22,11 @@ import com.sydavex.app.activity.EarthquakeInfoListActivity;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
 import com.sydavex.app.service.EarthquakeService;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,34 +50,19 @@ public class OldServicePayloadJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EarthquakeNotifier.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
-        AppState.initialized.set(false);
+        TestHost.resetStores();
         AppState.currentPosition = null;
         EarthquakeService.handler = null;
-        File quakes = File.createTempFile("quakes", ".json");
-        Files.write(quakes.toPath(), "[]".getBytes());
-        server = new QuakeServer(quakes.getPath());
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer(new JSONArray());
         // 应用已在运行 (SplashActivity 启动了通知线程)
         AppState.appContext = app;
         (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
-        wait(() -> AppState.initialized.get());
+        waitFor(() -> AppState.initialized.get());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("quake.server");
-        server.stop();
-    }
-
-    void wait(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.stopServer(server);
     }
 
     void getui(Intent extras) {
@@ -127,13 +109,13 @@ public class OldServicePayloadJobsTest {
     public void clientIdIsBoundFromBeijingWhenNoPosition() throws Exception {
         getui(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-s"));
         assertEquals(39907500, AppState.currentPosition.getLatitudeE6());
-        wait(() -> server.received("bindUserAction").toString().contains("cid-s"));
+        waitFor(() -> server.received("bindUserAction").toString().contains("cid-s"));
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null
                 && !EarthquakeService.class.getName().equals(started.getComponent().getClassName())) { }
         assertEquals("bindcid", started.getStringExtra("action"));
         Robolectric.buildService(EarthquakeService.class, started).create().startCommand(0, 1);
-        wait(() -> server.received("bind").toString().contains("cid-s"));
+        waitFor(() -> server.received("bind").toString().contains("cid-s"));
     }
 
     @Test

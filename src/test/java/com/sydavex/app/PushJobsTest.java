@@ -1,5 +1,6 @@
 package com.sydavex.app;
 
+import static com.sydavex.app.TestHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
 import app.database.EarthquakeDao;
-import app.database.EarthquakeStore;
 import app.database.NoticeDao;
 import app.database.PropertyStore;
 import app.earthquake.model.Announcement;
@@ -32,13 +31,12 @@ import com.sydavex.app.activity.NoticeDetailActivity;
 import com.sydavex.app.activity.SplashActivity;
 import com.sydavex.app.service.EarthquakeService;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,23 +58,14 @@ public class PushJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        EarthquakeNotifier.instance = null;
+        TestHost.resetStores();
         EarthquakeNotifier.notifyIds.clear();
-        AppState.initialized.set(false);
         AppState.appContext = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
-        EarthquakeStore.instance = null;
         MainActivity.instance = null;
         EarthDetailActivity.instance = null;
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        File quakes = File.createTempFile("quakes", ".json");
-        quakes.deleteOnExit();
-        Files.write(quakes.toPath(), "[]".getBytes());
-        server = new QuakeServer(quakes.getPath());
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer(new JSONArray());
         // 打开应用：启动页启动通知线程
         app.getSharedPreferences("earthquake_sp", Context.MODE_PRIVATE).edit().putBoolean("needprivacy", false).commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -85,18 +74,7 @@ public class PushJobsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("quake.server");
-        server.stop();
-    }
-
-    interface Cond { boolean ok() throws Exception; }
-
-    void waitFor(Cond c) throws Exception {
-        for (int i = 0; i < 1000 && !c.ok(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(c.ok());
+        TestHost.stopServer(server);
     }
 
     interface Probe<T> { T get() throws Exception; }

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
 import app.database.EarthquakeDao;
 import app.database.EarthquakeStore;
 import app.database.PropertyStore;
@@ -37,11 +36,9 @@ import com.sydavex.app.activity.SettingActivity;
 import com.sydavex.app.activity.SplashActivity;
 import com.sydavex.app.third.view.XListView;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +46,7 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,19 +72,12 @@ public class QuakeListJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        EarthquakeNotifier.instance = null;
-        EarthquakeStore.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
+        TestHost.resetStores();
         AppState.appContext = null;
-        AppState.initialized.set(false);
         MainActivity.instance = null;
         AppConfig.offline = false;
         app = RuntimeEnvironment.getApplication();
-        File file = File.createTempFile("quakes", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), "[]".getBytes());
-        server = new QuakeServer(file.getPath());
+        server = TestHost.startServer(new JSONArray());
         server.addQuake(quake("CC1", "CEIC", 90, "4.6", "四川甘孜州泸定县", "M"));
         server.addQuake(quake("CC2", "CEIC", 2 * 1440, "6.1", "云南大理州漾濞县", "M"));
         server.addQuake(quake("CC3", "CEIC", 10 * 1440, "5.0", "新疆喀什地区伽师县", "M"));
@@ -94,8 +85,6 @@ public class QuakeListJobsTest {
         server.addQuake(quake("CC5", "CEIC", 300, "2.5", "河北唐山市古冶区", "A"));
         server.addQuake(quake("CC6", "CEIC", 20 * 1440, "4.0", "西藏日喀则市定日县", "M"));
         server.addQuake(quake("US1", "USGS", 120, "5.9", "四川雅安市芦山县", "M"));
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         app.getSharedPreferences("earthquake_sp", 0).edit().putBoolean("needprivacy", false).commit();
@@ -104,13 +93,12 @@ public class QuakeListJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("quake.server");
         EarthquakeNotifier notifier = EarthquakeNotifier.getInstance();
         if (notifier.messageTarget != null) {
             notifier.messageTarget.getLooper().quitSafely();
             notifier.looperThread.join(30000);
         }
-        server.stop();
+        TestHost.stopServer(server);
     }
 
     private static JSONObject quake(String id, String source, long minutesAgo, String mag, String name, String type) throws Exception {

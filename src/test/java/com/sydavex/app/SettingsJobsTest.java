@@ -1,5 +1,6 @@
 package com.sydavex.app;
 
+import static com.sydavex.app.TestHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.notify.EarthquakeNotifier;
@@ -25,7 +25,6 @@ import com.sydavex.app.activity.SettingActivity;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,17 +61,12 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EarthquakeNotifier.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
+        TestHost.resetStores();
         MainActivity.instance = null;
         DisturbModeActivity.instance = null;
-        AppState.initialized.set(false);
         AppState.appContext = app;
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);   // 触屏操作
-        server = new QuakeServer("stubs/server/quakes.json");
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer("stubs/server/quakes.json");
         // 如启动页: 通知线程写入新用户的默认设置
         (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
         waitFor(() -> AppState.initialized.get());
@@ -88,8 +82,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("quake.server");
-        server.stop();
+        TestHost.stopServer(server);
         EarthquakeNotifier.getInstance().messageTarget.getLooper().quit();
     }
 
@@ -100,14 +93,6 @@ public class SettingsJobsTest {
 
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 250 && !c.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(c.getAsBoolean());
     }
 
     String text(int id) {
@@ -236,7 +221,7 @@ public class SettingsJobsTest {
     }
 
     /** Back on the do-not-disturb screen; returns to the settings screen once it has closed. */
-    void leave(DisturbModeActivity d) throws InterruptedException {
+    void leave(DisturbModeActivity d) throws Exception {
         d.onBackPressed();
         waitFor(() -> d.isFinishing());
         ctl.resume();

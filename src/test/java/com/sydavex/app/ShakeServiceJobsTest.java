@@ -1,9 +1,9 @@
 package com.sydavex.app;
 
+import static com.sydavex.app.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import app.database.DatabaseHolder;
 import app.database.PropertyStore;
 import app.earthquake.model.AppConfig;
 import app.earthquake.model.AppState;
@@ -25,7 +24,6 @@ import app.notify.LooperThread;
 
 import com.sydavex.app.service.EarthquakeService;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -63,15 +61,10 @@ public class ShakeServiceJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EarthquakeNotifier.instance = null;
-        PropertyStore.instance = null;
-        DatabaseHolder.instance = null;
-        AppState.initialized.set(false);
+        TestHost.resetStores();
         EarthquakeService.handler = null;
         AppConfig.uid = null;
-        server = new QuakeServer("stubs/server/quakes.json");
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer("stubs/server/quakes.json");
         // SDK 35 without privileges: no IMEI, the ANDROID_ID instead
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
@@ -81,13 +74,12 @@ public class ShakeServiceJobsTest {
         // 如同 SplashActivity 启动通知线程
         AppState.appContext = app;
         (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
-        wait(() -> AppState.initialized.get());
+        waitFor(() -> AppState.initialized.get());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("quake.server");
-        server.stop();
+        TestHost.stopServer(server);
     }
 
     /** Broadcast as Android does, then run the service commands it started, as the system would. */
@@ -137,18 +129,11 @@ public class ShakeServiceJobsTest {
         orient(pitch, roll);
     }
 
-    void wait(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Binds a cid and waits for it at the server: the service thread has handled all before it. */
     void bind(String cid) throws Exception {
         service.withIntent(new Intent(app, EarthquakeService.class).putExtra("action", "bindcid")
                 .putExtra("cid", cid)).startCommand(0, 2);
-        wait(() -> server.received("bind").size() > 0
+        waitFor(() -> server.received("bind").size() > 0
                 && server.received("bind").get(server.received("bind").size() - 1).getString("cid").equals(cid));
     }
 
@@ -178,7 +163,7 @@ public class ShakeServiceJobsTest {
     public void levelPhoneJoltedUploadsReadings() throws Exception {
         lieCharging(2, -3);
         accel(0.5f, -0.25f, 14.25f);
-        wait(() -> server.received("upload").size() == 1);
+        waitFor(() -> server.received("upload").size() == 1);
         JSONObject up = server.received("upload").get(0);
         assertEquals("/api.do", up.getString("path"));
         assertEquals(0.5, up.getJSONObject("x").getDouble("mag"), 1e-6);
@@ -208,7 +193,7 @@ public class ShakeServiceJobsTest {
         accel(0, 0, 9.75f);
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         accel(0, 0, 14.25f);
-        wait(() -> server.received("upload").size() == 2);
+        waitFor(() -> server.received("upload").size() == 2);
     }
 
     @Test
@@ -232,7 +217,7 @@ public class ShakeServiceJobsTest {
     public void bindcidRightAfterStartPostsBind() throws Exception {
         service = Robolectric.buildService(EarthquakeService.class, new Intent(app, EarthquakeService.class)
                 .putExtra("action", "bindcid").putExtra("cid", "cid-7")).create().startCommand(0, 1);
-        wait(() -> server.received("bind").size() == 1);
+        waitFor(() -> server.received("bind").size() == 1);
         assertEquals("cid-7", server.received("bind").get(0).getString("cid"));
         assertEquals("/api.do", server.received("bind").get(0).getString("path"));
     }
@@ -240,14 +225,14 @@ public class ShakeServiceJobsTest {
     @Test
     public void userIdIsMadeOnceAndKeptAcrossStarts() throws Exception {
         start();
-        wait(() -> PropertyStore.getInstance(app).getProperty("uid") != null);
+        waitFor(() -> PropertyStore.getInstance(app).getProperty("uid") != null);
         String uid = (String) PropertyStore.getInstance(app).getProperty("uid");
         assertTrue(uid, uid.matches("A-9774d56d682e549c-\\d+"));
         service.destroy();
         AppConfig.uid = null;
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         start();
-        wait(() -> AppConfig.uid != null);
+        waitFor(() -> AppConfig.uid != null);
         assertEquals(uid, AppConfig.uid);
         assertEquals(uid, PropertyStore.getInstance(app).getProperty("uid"));
         bind("cid-9");

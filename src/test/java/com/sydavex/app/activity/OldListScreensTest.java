@@ -24,14 +24,15 @@ import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.mapapi.map.PoiOverlay;
 import com.sydavex.app.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import com.sydavex.app.TestHost;
+
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,11 +59,7 @@ public class OldListScreensTest {
         store = PropertyStore.getInstance(app);
         store.putProperty("sound", 0);
         store.putProperty("vibrate", 0);
-        File quakes = File.createTempFile("quakes", ".json");
-        Files.write(quakes.toPath(), "[]".getBytes());
-        server = new QuakeServer(quakes.getPath());
-        server.start(0);
-        System.setProperty("quake.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer(new JSONArray());
     }
 
     @After
