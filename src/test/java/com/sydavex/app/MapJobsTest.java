@@ -24,7 +24,6 @@ import app.earthquake.model.AppConfig;
 import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.notify.EarthquakeNotifier;
-import app.notify.LooperThread;
 import app.util.AppUtils;
 
 import com.amap.api.maps.AMap;
@@ -73,10 +72,7 @@ public class MapJobsTest {
         TestHost.resetStores();
         AppConfig.isDebug = false;
         QuakeServer server = TestHost.startServer(quakes);
-        AppState.appContext = RuntimeEnvironment.getApplication();
-        EarthquakeNotifier.getInstance().looperThread = new LooperThread();
-        EarthquakeNotifier.getInstance().looperThread.start();
-        waitFor(() -> AppState.initialized.get());
+        TestHost.startNotifier(RuntimeEnvironment.getApplication());
         return server;
     }
 

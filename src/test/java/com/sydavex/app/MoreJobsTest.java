@@ -24,7 +24,6 @@ import app.database.NoticeDao;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.notify.EarthquakeNotifier;
-import app.notify.LooperThread;
 import app.util.AppUtils;
 
 import com.sydavex.app.activity.FeedbackActivity;
@@ -69,8 +68,7 @@ public class MoreJobsTest {
         AppState.appContext = app;
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         server = TestHost.startServer("stubs/server/quakes.json");
-        (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
-        waitFor(() -> AppState.initialized.get());
+        TestHost.startNotifier(app);
         store = PropertyStore.getInstance(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

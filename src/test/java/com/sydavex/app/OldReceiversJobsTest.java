@@ -18,7 +18,6 @@ import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.notify.EarthquakeNotifier;
-import app.notify.LooperThread;
 
 import com.sydavex.app.activity.SplashActivity;
 import com.sydavex.app.service.EarthquakeService;
@@ -52,9 +51,7 @@ public class OldReceiversJobsTest {
         EarthquakeService.handler = null;
         server = TestHost.startServer("stubs/server/quakes.json");
         // 应用已在运行 (SplashActivity 启动了通知线程)
-        AppState.appContext = app;
-        (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
-        waitFor(() -> AppState.initialized.get());
+        TestHost.startNotifier(app);
     }
 
     @After

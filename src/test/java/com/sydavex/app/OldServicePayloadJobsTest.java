@@ -16,7 +16,6 @@ import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.notify.EarthquakeNotifier;
-import app.notify.LooperThread;
 
 import com.sydavex.app.activity.EarthquakeInfoListActivity;
 import com.sydavex.app.service.EarthquakePayloadReceiver;
@@ -55,9 +54,7 @@ public class OldServicePayloadJobsTest {
         EarthquakeService.handler = null;
         server = TestHost.startServer(new JSONArray());
         // 应用已在运行 (SplashActivity 启动了通知线程)
-        AppState.appContext = app;
-        (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
-        waitFor(() -> AppState.initialized.get());
+        TestHost.startNotifier(app);
     }
 
     @After

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.notify.EarthquakeNotifier;
-import app.notify.LooperThread;
 
 import com.sydavex.app.activity.DisturbModeActivity;
 import com.sydavex.app.activity.MainActivity;
@@ -68,8 +67,7 @@ public class SettingsJobsTest {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);   // 触屏操作
         server = TestHost.startServer("stubs/server/quakes.json");
         // 如启动页: 通知线程写入新用户的默认设置
-        (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
-        waitFor(() -> AppState.initialized.get());
+        TestHost.startNotifier(app);
         store = PropertyStore.getInstance(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_more).performClick();

@@ -20,7 +20,6 @@ import app.database.PropertyStore;
 import app.earthquake.model.AppConfig;
 import app.earthquake.model.AppState;
 import app.notify.EarthquakeNotifier;
-import app.notify.LooperThread;
 
 import com.sydavex.app.service.EarthquakeService;
 
@@ -72,9 +71,7 @@ public class ShakeServiceJobsTest {
         sensors.addSensor(accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         sensors.addSensor(orient = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         // 如同 SplashActivity 启动通知线程
-        AppState.appContext = app;
-        (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
-        waitFor(() -> AppState.initialized.get());
+        TestHost.startNotifier(app);
     }
 
     @After

@@ -3,6 +3,7 @@ package com.sydavex.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import app.database.DatabaseHolder;
@@ -10,6 +11,7 @@ import app.database.EarthquakeStore;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.notify.EarthquakeNotifier;
+import app.notify.LooperThread;
 
 import org.json.JSONArray;
 
@@ -21,7 +23,7 @@ import server.QuakeServer;
 
 /**
  * What every job test does as the host: clears the app's singletons (they outlive the application
- * Robolectric makes for each test), starts the server stand-in on a free loopback port and points
+ * Robolectric makes for each test), starts the notifier thread and the server stand-in on a free loopback port and points
  * the app at it, and waits for the app's threads while the main looper runs.
  */
 public final class TestHost {
@@ -51,6 +53,13 @@ public final class TestHost {
     public static void stopServer(QuakeServer server) {
         System.clearProperty("quake.server");
         server.stop();
+    }
+
+    /** Starts the notifier thread as SplashActivity does and waits until it takes messages. */
+    public static void startNotifier(Context context) throws Exception {
+        AppState.appContext = context;
+        (EarthquakeNotifier.getInstance().looperThread = new LooperThread()).start();
+        waitFor(() -> AppState.initialized.get());
     }
 
     /** Runs the main looper until done holds, for 20 s of real time at most. */
