@@ -21,7 +21,6 @@ import android.widget.TextView;
 import app.database.PropertyStore;
 import app.earthquake.map.EarthMapFragment;
 import app.earthquake.model.AppConfig;
-import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.notify.EarthquakeNotifier;
 import app.util.AppUtils;

@@ -17,7 +17,6 @@ import app.database.EarthquakeDao;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
-import app.notify.EarthquakeNotifier;
 
 import com.sydavex.app.activity.SplashActivity;
 import com.sydavex.app.service.EarthquakeService;

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
-import app.notify.EarthquakeNotifier;
 
 import com.sydavex.app.activity.EarthquakeInfoListActivity;
 import com.sydavex.app.service.EarthquakePayloadReceiver;

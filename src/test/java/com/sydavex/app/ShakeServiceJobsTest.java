@@ -18,8 +18,6 @@ import android.telephony.TelephonyManager;
 
 import app.database.PropertyStore;
 import app.earthquake.model.AppConfig;
-import app.earthquake.model.AppState;
-import app.notify.EarthquakeNotifier;
 
 import com.sydavex.app.service.EarthquakeService;
 
