@@ -35,19 +35,7 @@ public class AMapLocation extends Location {
         return district;
     }
 
-    public String getStreet() {
-        return street;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
     }
 }

@@ -35,24 +35,12 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
-    }
-
     public boolean isOnceLocation() {
         return onceLocation;
     }
 
-    public boolean isOnceLocationLatest() {
-        return onceLocationLatest;
-    }
-
     public long getInterval() {
         return interval;
-    }
-
-    public boolean isWifiScan() {
-        return wifiScan;
     }
 
     public enum AMapLocationMode {

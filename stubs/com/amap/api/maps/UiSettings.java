@@ -19,16 +19,4 @@ public final class UiSettings {
     public void setScaleControlsEnabled(boolean enabled) {
         scaleControlsEnabled = enabled;
     }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
-    }
-
-    public boolean isScaleControlsEnabled() {
-        return scaleControlsEnabled;
-    }
 }

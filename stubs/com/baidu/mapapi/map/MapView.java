@@ -39,10 +39,6 @@ public class MapView extends View {
         return center;
     }
 
-    public float getZoomLevel() {
-        return zoom;
-    }
-
     /** Redraws the view after the overlays changed. */
     public void refresh() {
         invalidate();

@@ -19,10 +19,6 @@ public class OverlayItem {
         this.snippet = snippet;
     }
 
-    public GeoPoint getPoint() {
-        return point;
-    }
-
     public String getTitle() {
         return title;
     }

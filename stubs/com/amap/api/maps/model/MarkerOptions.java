@@ -63,15 +63,7 @@ public final class MarkerOptions {
         return icon;
     }
 
-    public boolean isPerspective() {
-        return perspective;
-    }
-
     public boolean isDraggable() {
         return draggable;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 }

@@ -20,10 +20,6 @@ public class PoiItem {
         this.distance = distance;
     }
 
-    public String getPoiId() {
-        return poiId;
-    }
-
     public LatLonPoint getLatLonPoint() {
         return point;
     }
@@ -34,10 +30,6 @@ public class PoiItem {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public String getTypeDes() {
-        return typeDes;
     }
 
     /** Metres from the search bound's centre, -1 without a bound. */
