@@ -229,6 +229,28 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void grantWithLocationOffTurnsAmapOnLocatesAndOpensMap() throws Exception {
+        store.putProperty("3rd_getui", 0);
+        // 定位服务关闭、未授权：列表一打开就申请定位权限
+        LocationManager lm = (LocationManager) app.getSystemService(app.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MainActivity main = openMain();
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertNull(store.getProperty("3rd_amap"));
+
+        // 用户打开定位并授权
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(LOCATION);
+        setDevicePosition();
+        main.onRequestPermissionsResult(1, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, store.getProperty("3rd_amap"));
+        assertLocated(main);
+        click(main.findViewById(R.id.rl_map));
+        assertTrue(main.currentFragment instanceof app.earthquake.map.EarthMapFragment);
+    }
+
+    @Test
     public void permissionRefusedForGoodShowsDialogLeadingToAppSettings() {
         store.putProperty("3rd_getui", 0);
         MainActivity main = openMain();
@@ -257,6 +279,7 @@ public class MainScreenJobsTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.sydavex.app", settings.getDataString());
+        assertEquals(0, store.getProperty("3rd_amap"));
     }
 
     @Test

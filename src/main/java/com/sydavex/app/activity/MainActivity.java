@@ -369,7 +369,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 1 is handled, and "3rd_amap" is recorded as 0 first. On a grant, the
+        // Only request code 1 is handled, and "3rd_amap" records whether it was granted. On a grant, the
         // result is forwarded to the list or map fragment, whichever is current, and initLocation
         // is called; with any other fragment nothing more happens. On refusal, permissions must be
         // non-empty. When a.b.c.a.a_2.c returns false for the first permission and
@@ -377,8 +377,8 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 申请权限结果处理
         if (requestCode == 1) {
-            PropertyStore.getInstance(this).putProperty("3rd_amap", 0);
             boolean permissionGranted = AppUtils.allGranted(grantResults);
+            PropertyStore.getInstance(this).putProperty("3rd_amap", permissionGranted ? 1 : 0);
             if (permissionGranted) {
                 if (currentFragment instanceof EarthquakeListFragment){
                     ((EarthquakeListFragment)currentFragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
