@@ -246,9 +246,8 @@ public class EarthquakeNotifier {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			SimpleDateFormat df = new SimpleDateFormat("kk点mm分");
-			// Request code 0 makes all these notices share one PendingIntent. FLAG_UPDATE_CURRENT
-			// puts this quake's extras in it, so every such notification opens the latest quake.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE
+			// A clock-based request code gives each notice its own PendingIntent, as above.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE
 					| PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String strTime = df.format(new Date(earthquake.time));

@@ -220,7 +220,7 @@ public class PushHandler extends Handler {
                         intent1.putExtra("notify", true);
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         SimpleDateFormat sdf = new SimpleDateFormat("kk点mm分");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(AppState.appContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(AppState.appContext, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String title = String.format(AppState.appContext.getString(R.string.notification_title), earthquake.region, earthquake.magnitude);
                         String content = String.format(AppState.appContext.getString(R.string.notification_msg), sdf.format(new Date(earthquake.time)), earthquake.region, earthquake.magnitude);
                         h0 builder = new h0(AppState.appContext);
@@ -325,7 +325,7 @@ public class PushHandler extends Handler {
                         intent1.putExtra("notice_info", announcement);
                         intent1.putExtra("notify", true);
                         SimpleDateFormat sdf = new SimpleDateFormat("kk点mm分");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(noticeContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(noticeContext, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String title = announcement.content;
                         sdf.format(new Date(Long.valueOf(announcement.title).longValue()));
                         String content = announcement.url;

@@ -180,6 +180,11 @@ public class PushJobsTest {
         assertEquals("10.0", stored.get(0).source);
         waitFor(() -> main.homeFragment.adapter.getCount() == 1);
         assertEquals("CC1", ((Earthquake) main.homeFragment.adapter.getItem(0)).id);
+
+        // 再来一条：先到的通知仍打开先到的地震
+        push(quake("CC1B", "河北", "河北唐山市丰南区", 39.57, 118.08, 5.8));
+        waitNotification("河北发生5.8级地震");
+        assertEquals("CC1", ((Earthquake) shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("earthquake_info")).id);
     }
 
     @Test
@@ -191,6 +196,10 @@ public class PushJobsTest {
         assertEquals(Notification.DEFAULT_LIGHTS, n.defaults);
         assertEquals(0, n.flags & Notification.FLAG_INSISTENT);
         assertEquals("[CC2]", storedIds().toString());
+
+        push(quake("CC2B", "云南", "云南大理州宾川县", 25.83, 100.57, 3.6));
+        waitNotification("云南发生3.6级地震");
+        assertEquals("CC2", ((Earthquake) shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("earthquake_info")).id);
     }
 
     @Test
