@@ -74,6 +74,9 @@ public class OldReceiversJobsTest {
 
     @Test
     public void payloadReceiverQuakeIsNotifiedAndStored() throws Exception {
+        // 其他类型的消息被丢弃，之后的推送照常
+        app.sendBroadcast(new Intent(GETUI).putExtra("action", 10001).putExtra("payload",
+                new JSONObject(new String(quake("eq0", 5.5, 40.22, 116.23, "北京", "北京市昌平区"))).put("message_type", "other").toString().getBytes()));
         app.sendBroadcast(new Intent(GETUI).putExtra("action", 10001)
                 .putExtra("payload", quake("eq1", 5.5, 40.22, 116.23, "北京", "北京市昌平区")));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,6 +85,7 @@ public class OldReceiversJobsTest {
         assertTrue(shadowOf(n).getContentTitle().toString().contains("北京"));
         assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);   // 默认设置: 震动提醒
         List<Earthquake> stored = new EarthquakeDao(app).queryEarthquakes(1, "CEIC");
+        assertEquals(1, stored.size());
         assertEquals("eq1", stored.get(0).id);
         assertEquals(40.22, stored.get(0).intensity, 1e-4);
         assertEquals("北京市昌平区", stored.get(0).title);

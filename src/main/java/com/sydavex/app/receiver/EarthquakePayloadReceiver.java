@@ -71,7 +71,9 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 							msg.what = 4;
 						}
 						
-						remindManager.dispatchMessage(msg);
+						if (msg.what != 0) {
+							remindManager.dispatchMessage(msg);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
