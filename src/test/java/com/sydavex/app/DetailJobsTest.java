@@ -265,7 +265,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void shareTextNamesForeignSourceAndNeedsWeixin() throws Exception {
+    public void shareBeforeLocatingNamesForeignSourceAndNeedsWeixin() throws Exception {
         PropertyStore.getInstance(app).putProperty("datasource", 1);
         EarthDetailActivity a = open(quake);
         a.shareButton.performClick();
@@ -277,6 +277,13 @@ public class DetailJobsTest {
         String time = new SimpleDateFormat("MM月dd日HH时mm分").format(new Date(quake.time));
         assertEquals("据美国地质调查局(USGS)测定，" + time + "在四川成都市锦江区发生5.2级地震。",
                 WXAPIFactory.lastRequest.message.description);
+
+        // 尚未定位过，微博分享同样带上截图
+        assertFalse(AppConfig.isDebug);
+        a.shareButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.sharePopup.sinaText.performClick();
+        assertTrue(WBAPIFactory.lastMessage.imageObject.imageData.length > 0);
     }
 
     private static PackageInfo pkg(String name) {

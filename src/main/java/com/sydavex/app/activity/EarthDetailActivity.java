@@ -1231,9 +1231,10 @@ public class EarthDetailActivity extends Activity
             }
 
         } else if (v == shareButton) {
-            // This path opens the share popup without taking new screenshots. A Weibo share from
-            // it uses whatever window and map screenshots were captured earlier.
+            // Both paths capture the window and map screenshots that a Weibo share needs.
             if (!AppConfig.isDebug) {
+                aMap.getMapScreenShot(this);
+                decorScreenshot = captureWindow(this);
                 sharePopup = new SharePopup(this, sharePopupListener);
                 sharePopup.showAtLocation((View) findViewById(R.id.earthmain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
