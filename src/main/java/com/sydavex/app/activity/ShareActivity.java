@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import support.base.app.listener.ShareCancelClickListener;
 import support.base.app.listener.ShareSendClickListener;
@@ -75,6 +76,7 @@ public class ShareActivity extends Activity implements e
     public void a(c_2 baseResp)
     {
         int errCode = baseResp.b;
+        Toast.makeText(this, errCode == 0 ? R.string.shareSucceedMsg : R.string.shareFailMsg, Toast.LENGTH_LONG).show();
     }
 
     public final String getWeiboAppKey()

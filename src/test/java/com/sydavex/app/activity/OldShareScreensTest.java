@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldShareScreensTest {
@@ -42,7 +43,6 @@ public class OldShareScreensTest {
         app = RuntimeEnvironment.getApplication();
         store = PropertyStore.getInstance(app);
         b.d.b.a.h.j.f.sent.clear();
-        b.d.b.a.h.j.f.responses.clear();
         WXAPIFactory.sent.clear();
     }
 
@@ -59,7 +59,9 @@ public class OldShareScreensTest {
         a.findViewById(R.id.btn_share_send_sina).performClick();
         assertEquals(a.getString(R.string.app_name), b.d.b.a.h.j.f.sent.get(0)[1]);
         c.newIntent(new Intent().putExtra(b.d.b.a.h.j.f.RESP_ERRCODE, 0));
-        assertEquals(0, b.d.b.a.h.j.f.responses.get(0).b);
+        assertEquals(a.getString(R.string.shareSucceedMsg), ShadowToast.getTextOfLatestToast());
+        c.newIntent(new Intent().putExtra(b.d.b.a.h.j.f.RESP_ERRCODE, 1));
+        assertEquals(a.getString(R.string.shareFailMsg), ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btn_share_cance_sina).performClick();
         assertTrue(a.isFinishing());
     }
@@ -74,6 +76,7 @@ public class OldShareScreensTest {
 
         a.findViewById(R.id.btn_sina).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("是否解除绑定？", ((TextView) dialog.getWindow().findViewById(R.id.dialog_content_text)).getText().toString());
         dialog.getWindow().findViewById(R.id.dialog_ok_button).performClick();
         assertEquals("", store.getProperty("sinaname"));
         assertNull(store.getProperty("sinatoken"));

@@ -1,5 +1,5 @@
 // Stand-in for the old Sina Weibo SDK (obfuscated name): the share client. It keeps what is sent
-// in sent and the responses it handed on in responses, where a run can read them.
+// in sent, where a run can read it.
 package b.d.b.a.h.j;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ public class f {
     public static final String RESP_ERRCODE = "_weibo_resp_errcode";
     public static final String CLIENT_PACKAGE = "com.sina.weibo";
     public static final List<String[]> sent = new ArrayList<String[]>();
-    public static final List<c_2> responses = new ArrayList<c_2>();
 
     public final Context context;
     public final String appKey;
@@ -46,9 +45,7 @@ public class f {
         if (intent == null || !intent.hasExtra(RESP_ERRCODE)) {
             return false;
         }
-        c_2 resp = new c_2(intent.getIntExtra(RESP_ERRCODE, -1));
-        responses.add(resp);
-        receiver.a(resp);
+        receiver.a(new c_2(intent.getIntExtra(RESP_ERRCODE, -1)));
         return true;
     }
 
