@@ -48,6 +48,6 @@ public class AppConfig {
     public static final int SOUND_TYPE = 2;
     public static final int DEFAULT_SHAKE_STYLE = 1;
     public static final int DEFAULT_SOUND_STYLE = 1;
-    public static final String VERSION_NAME = "1.0";
+    public static final String VERSION_NAME = "2.4.2.0";
     public static final int SHARE_REQUEST_CODE = 1;
 }

@@ -169,7 +169,7 @@ public class OldSetupScreensTest {
     public void versionShowsNameAndGetuiLink() {
         VersionActivity a = Robolectric.buildActivity(VersionActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1.0", text(a, R.id.version_number));
+        assertEquals("2.4.2.0", text(a, R.id.version_number));
         TextView link = a.findViewById(R.id.getui_url);
         assertEquals("个推开放平台", link.getText().toString());
         URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
