@@ -12,11 +12,11 @@ public final class Circle {
     private final float strokeWidth;
 
     public Circle(CircleOptions o) {
-        center = o.getCenter();
-        radius = o.getRadius();
-        strokeColor = o.getStrokeColor();
-        fillColor = o.getFillColor();
-        strokeWidth = o.getStrokeWidth();
+        center = o.center;
+        radius = o.radius;
+        strokeColor = o.strokeColor;
+        fillColor = o.fillColor;
+        strokeWidth = o.strokeWidth;
     }
 
     public LatLng getCenter() {

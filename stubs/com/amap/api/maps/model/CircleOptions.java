@@ -4,11 +4,11 @@
 package com.amap.api.maps.model;
 
 public final class CircleOptions {
-    private LatLng center;
-    private double radius;
-    private int strokeColor = 0xFF000000;
-    private int fillColor;
-    private float strokeWidth = 10;
+    LatLng center;
+    double radius;
+    int strokeColor = 0xFF000000;
+    int fillColor;
+    float strokeWidth = 10;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -33,25 +33,5 @@ public final class CircleOptions {
     public CircleOptions strokeWidth(float width) {
         this.strokeWidth = width;
         return this;
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

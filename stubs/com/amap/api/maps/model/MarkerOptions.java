@@ -1,16 +1,14 @@
 /*
- * Stand-in for the AMap SDK's MarkerOptions: what a marker is made from (position, texts, icon).
+ * Stand-in for the AMap SDK's MarkerOptions: what a marker is made from (position, texts, icon);
+ * perspective, dragging and flatness are not drawn and are not kept.
  */
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
-    private LatLng position;
-    private String title;
-    private String snippet;
-    private BitmapDescriptor icon;
-    private boolean perspective;
-    private boolean draggable;
-    private boolean flat;
+    LatLng position;
+    String title;
+    String snippet;
+    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -33,37 +31,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions perspective(boolean perspective) {
-        this.perspective = perspective;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions setFlat(boolean flat) {
-        this.flat = flat;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }
