@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import app.database.DatabaseHolder;
 import app.database.PropertyStore;
 import app.earthquake.model.Earthquake;
 
@@ -53,8 +52,7 @@ public class OldListScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        DatabaseHolder.instance = null;
-        PropertyStore.instance = null;
+        TestHost.resetStores();
         app = RuntimeEnvironment.getApplication();
         store = PropertyStore.getInstance(app);
         store.putProperty("sound", 0);

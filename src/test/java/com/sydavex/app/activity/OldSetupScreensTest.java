@@ -18,11 +18,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 
-import app.database.DatabaseHolder;
 import app.database.PropertyStore;
 
 import com.igexin.getuiext.service.GetuiExtService;
 import com.sydavex.app.R;
+import com.sydavex.app.TestHost;
 import com.tencent.weibo.sdk.android.api.util.SharePersistent;
 import com.tencent.weibo.sdk.android.component.OAuthV2AuthorizeWebView;
 import com.tencent.weibo.sdk.android.model.AccountModel;
@@ -41,9 +41,7 @@ public class OldSetupScreensTest {
 
     @Before
     public void freshStore() {
-        if (DatabaseHolder.instance != null) DatabaseHolder.instance.database.close();
-        DatabaseHolder.instance = null;
-        PropertyStore.instance = null;
+        TestHost.resetStores();
         app = RuntimeEnvironment.getApplication();
         store = PropertyStore.getInstance(app);
     }

@@ -13,10 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
 import app.database.PropertyStore;
 
 import com.sydavex.app.R;
+import com.sydavex.app.TestHost;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -37,9 +37,7 @@ public class OldShareScreensTest {
 
     @Before
     public void freshState() {
-        if (DatabaseHolder.instance != null) DatabaseHolder.instance.database.close();
-        DatabaseHolder.instance = null;
-        PropertyStore.instance = null;
+        TestHost.resetStores();
         app = RuntimeEnvironment.getApplication();
         store = PropertyStore.getInstance(app);
         b.d.b.a.h.j.f.sent.clear();

@@ -11,11 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.database.DatabaseHolder;
 import app.database.PropertyStore;
 import app.earthquake.model.Earthquake;
 
 import com.sydavex.app.R;
+import com.sydavex.app.TestHost;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
 import com.tencent.weibo.sdk.android.component.OAuthV2AuthorizeWebView;
 import com.weibo.sdk.android.api.StatusesApi;
@@ -39,9 +39,7 @@ public class OldWeiboShareTest {
 
     @Before
     public void freshState() {
-        if (DatabaseHolder.instance != null) DatabaseHolder.instance.database.close();
-        DatabaseHolder.instance = null;
-        PropertyStore.instance = null;
+        TestHost.resetStores();
         app = RuntimeEnvironment.getApplication();
         store = PropertyStore.getInstance(app);
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
