@@ -21,6 +21,7 @@ import com.igexin.sdk.aidl.GexinMsgService;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import sdk.common.util.log.Logger;
 
@@ -125,7 +126,7 @@ public class GexinSdkActivity extends Activity {
 		Intent intent = getIntent();
 		
 		if(intent.getBooleanExtra("stop", false)) {
-			onDestroy();
+			finish();
 		} else {
 			Bundle bundle = intent.getExtras();
 			msgId = bundle.getString("msgid");
@@ -137,7 +138,7 @@ public class GexinSdkActivity extends Activity {
 			if (action.equals("popupweb")) {
 				popupWebBean = (PopupWebAction) bundle.getSerializable("popupWebBean");
 				showWebDialog(intent, popupWebBean);
-			} else if (action.equals("popup")) {
+			} else if (action.equals("popup") && dialog == null) {
 				imgSrc = bundle.getString("img");
 				imgName = bundle.getString("imgname");
 				popupBean = (PopupAction) bundle.getSerializable("popupBean");
@@ -234,7 +235,7 @@ public class GexinSdkActivity extends Activity {
 		if(!imgSrc.equals("")){
 			final ImageView img = new ImageView(this);
 			Bitmap bmp = null;	
-			if(imgSrc.startsWith("http://")){
+			if(imgSrc.startsWith("http://") || imgSrc.startsWith("https://")){
 				String getImg_src = null;
 				getImg_src = bean.getImgSrc();
 				Logger.error("GexinSdkActivity", "getDownloadImgCache GexinSdkActivity pop getImg_src = " + getImg_src);
@@ -247,8 +248,14 @@ public class GexinSdkActivity extends Activity {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				if(null != fis) 
+				if(null != fis) {
 					bmp = BitmapFactory.decodeStream(fis);
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}else{
 				bmp = decodeBitmap(imgSrc);
 			} 

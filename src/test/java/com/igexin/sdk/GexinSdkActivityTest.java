@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import push.PopupAction;
 import push.PopupButton;
@@ -75,5 +76,13 @@ public class GexinSdkActivityTest {
         // 按钮已报告过动作, onPause 不再报告默认动作
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList(3), reportedActions());
+    }
+
+    @Test
+    public void returningKeepsOnePopupAndStopIntentCloses() {
+        showPopup().pause().stop().restart().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Intent stop = new Intent(RuntimeEnvironment.getApplication(), GexinSdkActivity.class).putExtra("stop", true);
+        assertTrue(Robolectric.buildActivity(GexinSdkActivity.class, stop).setup().get().isFinishing());
     }
 }

@@ -34,7 +34,7 @@ public class IncrementReceiver extends BroadcastReceiver
 		Intent idleIntent = new Intent("com.igexin.increment");
 		idleIntent.putExtra("action", "null");
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(1000), idleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(1000), idleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return pendingIntent;
 	}
 	
@@ -46,7 +46,7 @@ public class IncrementReceiver extends BroadcastReceiver
 		downloadIntent.putExtra("appIcon", logoUrl);
 		downloadIntent.putExtra("url", fileUrl);
 		downloadIntent.putExtra("notifID", id);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(1000), downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return pendingIntent;
 	}
 	

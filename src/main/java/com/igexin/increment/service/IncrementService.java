@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -19,6 +20,7 @@ import com.igexin.increment.data.Consts;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +89,12 @@ public class IncrementService extends Service
 		IntentFilter filter = new IntentFilter();
 		state = 0;
 		filter.addAction("com.igexin.increment");
-		registerReceiver(receiver, filter);
+		// 只收本应用发出的广播 (通知点击、下载完成)
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter, getPackageName() + ".permission.INCREMENT", null);
+		}
 	}
 	
 	@Override
@@ -132,6 +139,8 @@ public class IncrementService extends Service
 	
 	public static void showUpdateNotification(Context context, String appName, String versionName, String logoUrl, long fullSize, long diffSize, String updateType, String diffUrl, String fullUrl, String pkgName) {
 		int notifID = (int) System.currentTimeMillis();
+		// 每个通知各有一份更新信息, 安装时按通知取
+		updateInfo = new UpdateInfo();
 		String fileUrl;
 		String title;
 		int isFull;
@@ -156,7 +165,7 @@ public class IncrementService extends Service
 		updateInfo.setPkgName(pkgName);
 		updateInfos.put(notifID, updateInfo);
 
-		PendingIntent downloadPendingIntent = IncrementService.receiver.createDownloadIntent(context, appName, fileUrl, logoUrl, notifID);
+		PendingIntent downloadPendingIntent = IncrementService.receiver.createDownloadIntent(context, pkgName, fileUrl, logoUrl, notifID);
 		
 		PendingIntent idlePendingIntent = IncrementService.receiver.createIdleIntent(context);
 		
@@ -198,7 +207,9 @@ public class IncrementService extends Service
 			notification.contentView.setOnClickPendingIntent(iconBtnId, downloadPendingIntent);
 
 			try {
-				Bitmap mImg = BitmapFactory.decodeStream(context.getAssets().open("update.png"));
+				InputStream in = context.getAssets().open("update.png");
+				Bitmap mImg = BitmapFactory.decodeStream(in);
+				in.close();
 				notification.contentView.setImageViewBitmap(iconBtnId, mImg);
 			} catch (IOException e) {
 				e.printStackTrace();

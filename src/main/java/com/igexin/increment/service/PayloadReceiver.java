@@ -59,6 +59,7 @@ public class PayloadReceiver extends BroadcastReceiver
 								context.startService(pkgIntent);
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 				}

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncrementServiceTest {
@@ -42,6 +43,7 @@ public class IncrementServiceTest {
 
     Application app;
     HttpServer server;
+    ServiceController<IncrementService> service;
     String base;
     final List<JSONObject> posts = new CopyOnWriteArrayList<JSONObject>();
 
@@ -57,7 +59,8 @@ public class IncrementServiceTest {
                 JSONObject res = new JSONObject().put("result", 0);
                 if ("update".equals(req.optString("action")) && Integer.parseInt(req.getString("versionCode")) < 2) {
                     res.put("result", 1).put("name", "地震预警").put("logo", "").put("versionName", "2.0")
-                            .put("fullsize", 2097152).put("diffsize", 524288).put("updateType", "full")
+                            .put("fullsize", 2097152).put("diffsize", 524288)
+                            .put("updateType", "0".equals(req.getString("versionCode")) ? "diff" : "full")
                             .put("diffFileurl", base + "/app.patch").put("fullFileurl", base + "/app.apk");
                 }
                 send(ex, res.toString().getBytes("UTF-8"));
@@ -101,7 +104,9 @@ public class IncrementServiceTest {
             started = shadowOf(app).getNextStartedService();
         }
         assertNotNull(started);
-        Robolectric.buildService(IncrementService.class, started).create().startCommand(0, 1);
+        // 服务只建一次, 以后的启动都到它
+        service = service == null ? Robolectric.buildService(IncrementService.class, started).create() : service.withIntent(started);
+        service.startCommand(0, 1);
         return started;
     }
 
@@ -147,6 +152,9 @@ public class IncrementServiceTest {
         assertEquals("V2.0", text(view, R.id.notification_version));
         assertEquals("2.00M", text(view, R.id.notification_fullsize));
         assertEquals("全新升级", text(view, R.id.notification_update_text));
+        // 安装前又来一个省流量更新: 点第一个通知仍装第一个 (全新) 更新
+        pushAndRunService(payload("0"));
+        waitFor(() -> shadowOf(notificationManager()).size() == 2);
 
         // 点击通知: 下载, 下载完安装
         n.contentIntent.send();
