@@ -123,7 +123,7 @@ public class PushHandler extends Handler {
                         bindJson.put("cid", cid);
                         bindJson.put("longitude", longitude);
                         bindJson.put("latitude", latitude);
-                        notifier.httpPost("http://api.quakealert.example/api.htm", bindJson.toString());
+                        notifier.httpPost("https://api.quakealert.example/api.htm", bindJson.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -141,6 +141,10 @@ public class ShakeServiceJobsTest {
         broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertFalse(sensors.hasListener(EarthquakeService.sensorListener));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // 充电时服务被销毁: 传感器也随之注销
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        service.destroy();
+        assertFalse(sensors.hasListener(EarthquakeService.sensorListener));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class EarthquakeService extends Service {
 	public boolean stable = false; // 是否稳定
 
 	public boolean charging = false; // 是否正在充电
+	public PowerStateReceiver powerStateReceiver; // 充放电广播接收器
 
 	@Override
 	public void onCreate() {
@@ -57,7 +58,7 @@ public class EarthquakeService extends Service {
 		int interval = Constants.value;
 
 		// 充放电广播
-		PowerStateReceiver powerStateReceiver = new PowerStateReceiver();
+		powerStateReceiver = new PowerStateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 		intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
@@ -126,7 +127,7 @@ public class EarthquakeService extends Service {
 				float absX = Math.abs(deltaX);
 				float absY = Math.abs(deltaY);
 				float absZ = Math.abs(deltaZ);
-				notifier.httpPost("http://quake-data.example/api.do",
+				notifier.httpPost("https://quake-data.example/api.do",
 						"{\"action\":\"upload\",\"uid\":\"" + AppConfig.uid
 								+ "\",\"type\":\"mobile\",\"loc\":{\"lon\":"
 								+ String.valueOf(0.0F) + ",\"lat\":"
@@ -144,7 +145,7 @@ public class EarthquakeService extends Service {
 					bindObject.put("action", "bind");
 					bindObject.put("cid", cid);
 					bindObject.put("uid", uid);
-					notifier.httpPost("http://quake-data.example/api.do",
+					notifier.httpPost("https://quake-data.example/api.do",
 							bindObject.toString());
 					int interval = Constants.value;
 				} catch (Exception e) {
@@ -227,9 +228,14 @@ public class EarthquakeService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(powerStateReceiver);
+		sensorManager.unregisterListener(sensorListener);
+		sensorManagerBackup.unregisterListener(sensorListener);
 		if (wakeLock != null) {
 			wakeLock.release();
 		}
+		handler.getLooper().quitSafely(); // 结束线程，下次创建时重建 handler
+		handler = null;
 	}
 
 	/*
