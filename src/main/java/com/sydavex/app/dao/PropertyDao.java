@@ -110,9 +110,9 @@ public class PropertyDao extends BaseDao
                         object = Integer.valueOf(cursor.getInt(1));
                         break;
 
-                    // A stored Boolean comes back as an Integer, not a Boolean.
+                    // A stored Boolean is kept as 1 or 0 and comes back as a Boolean.
                     case 4:
-                        object = Integer.valueOf(cursor.getInt(1));
+                        object = Boolean.valueOf(cursor.getInt(1) != 0);
                         break;
 
                     case 5:
