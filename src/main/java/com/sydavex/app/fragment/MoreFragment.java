@@ -33,7 +33,7 @@ public class MoreFragment extends BaseFragment {
         //set privacy click
         TextView privacy = view.findViewById(R.id.tv_to_privacy);
         // The underline makes the privacy text read as a link.
-        privacy.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        privacy.setPaintFlags(privacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacy.setOnClickListener(v -> openPrivacy(v));
 
         // The left toolbar slot stays hidden on this screen.
