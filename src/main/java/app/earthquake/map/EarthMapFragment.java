@@ -94,7 +94,7 @@ public class EarthMapFragment extends BaseFragment implements
     public double locationlat;
     public double locationlon;
     /**
-     * Quakes that passed the filter in refreshMarkers, rebuilt on every refresh.
+     * Quakes that have a marker from refreshMarkers, in the order of markers; rebuilt on every refresh.
      */
     public ArrayList<Earthquake> marker_eq_list = null;//存放已加载的地震的信息
     //定位标记
@@ -438,7 +438,7 @@ public class EarthMapFragment extends BaseFragment implements
         }
         // 倒序
         Collections.reverse(marker_eq_list);
-        for (Earthquake earquake : marker_eq_list) {
+        for (Earthquake earquake : new ArrayList<Earthquake>(marker_eq_list)) {
             long utctime = earquake.time;
             long between = System.currentTimeMillis() - utctime;
             MarkerOptions markerOption = new MarkerOptions();
@@ -465,6 +465,8 @@ public class EarthMapFragment extends BaseFragment implements
                 markColor = 0;
             } else {
                 markerOption = null;
+                // 无标记的地震移出列表，使列表下标与markers一致
+                marker_eq_list.remove(earquake);
             }
             if (markerOption != null) {
                 // If the icon cannot be built, the marker is still added, without the custom icon.

@@ -58,11 +58,12 @@ public class MapJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // 成都(12小时前 5.2级)、拉萨(3天前 3.4级)、昆明(20天前 6.1级)
+        // 成都(12小时前 5.2级)、拉萨(3天前 3.4级)、昆明(20天前 6.1级)、兰州(40天前 4.0级)
         server = startApp(new JSONArray()
                 .put(quake("q1", "5.2", "四川成都市锦江区", "四川", 30.65, 104.06, 720))
                 .put(quake("q2", "3.4", LONG_NAME, "西藏", 29.65, 91.13, 3 * 1440))
-                .put(quake("q3", "6.1", "云南昆明市", "云南", 25.04, 102.71, 20 * 1440)));
+                .put(quake("q3", "6.1", "云南昆明市", "云南", 25.04, 102.71, 20 * 1440))
+                .put(quake("q4", "4.0", "甘肃兰州市", "甘肃", 36.06, 103.83, 40 * 1440)));
         PropertyStore.getInstance(app).putProperty("3rd_getui", 0);
     }
 
@@ -110,7 +111,7 @@ public class MapJobsTest {
         PropertyStore.getInstance(app).putProperty("3rd_amap", 1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> server.received("requestMonitorDataAction").size() > 0
-                && new app.database.EarthquakeDao(app).queryEarthquakes(1, "CEIC").size() == 3);
+                && new app.database.EarthquakeDao(app).queryEarthquakes(1, "CEIC").size() == 4);
         main.findViewById(R.id.rl_map).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.mapFragment;
@@ -204,7 +205,10 @@ public class MapJobsTest {
 
     @Test
     public void infoWindowCutsTitleAndOpensDetail() throws Exception {
+        // 显示60天: 40天前的兰州过了筛选但不画标记, 标记仍对应各自的地震
+        PropertyStore.getInstance(app).putProperty("showdate", 60);
         AMap aMap = openMap().aMap;
+        assertEquals(3, aMap.markers.size());
         Marker lhasa = aMap.markers.get(1);
         aMap.performMarkerClick(lhasa);
         assertTrue(lhasa.isInfoWindowShown());
