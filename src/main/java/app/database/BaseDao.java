@@ -19,6 +19,6 @@ public class BaseDao {
 	}
 
 	public Cursor query(String sql, String[] args) {
-		return database.rawQuery(sql, null);
+		return database.rawQuery(sql, args);
 	}
 }
