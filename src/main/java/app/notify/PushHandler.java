@@ -384,6 +384,10 @@ public class PushHandler extends Handler {
                     DisturbModeActivity.instance.handler.sendMessage(msg2);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 出错时也告知DisturbModeActivity保存失败
+                    if (DisturbModeActivity.instance != null) {
+                        DisturbModeActivity.instance.handler.sendEmptyMessage(1000000);
+                    }
                 }
                 break;
             case 13:                                        // 感受到以后推送震感消息给用户

@@ -474,7 +474,7 @@ public class EarthquakeListFragment extends BaseFragment implements XListView.XL
         // already holds a list.
         List<Earthquake> items = EarthquakeStore.getInstance().earthquakes;
         if (items != null) {
-            if (items.size() > 0) {
+            if (filterEarthquakes(items).size() > 0) {
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);

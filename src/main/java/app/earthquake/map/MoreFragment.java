@@ -36,7 +36,7 @@ public class MoreFragment extends BaseFragment {
         titieTextView.setText(getString(R.string.more_title_text));
         TextView privacyView = (TextView) view.findViewById(R.id.tv_to_privacy);
         // Underlined so the text reads as a link. The third-party entry below does the same.
-        privacyView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        privacyView.setPaintFlags(privacyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class MoreFragment extends BaseFragment {
             }
         });
         TextView thirdPartiesView = (TextView) view.findViewById(R.id.tv_to_thirdparties);
-        thirdPartiesView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        thirdPartiesView.setPaintFlags(thirdPartiesView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         thirdPartiesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
