@@ -96,6 +96,8 @@ public class OldSetupScreensTest {
         a.findViewById(R.id.btn_sound).performClick();
         assertEquals(0, store.getProperty("soundstyle"));
         assertTrue(color(a, R.id.btn_sound) != onColor(a));
+        a.findViewById(R.id.btn_sound).performClick();
+        assertEquals(1, store.getProperty("soundstyle"));
     }
 
     @Test
