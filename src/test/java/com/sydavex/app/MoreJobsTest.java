@@ -176,6 +176,16 @@ public class MoreJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok_button).performClick();
         assertEquals(0, noticeRows());
         assertTrue(a.emptyView.isShown());
+
+        // 删光后新的 intent 带来新公告：列表重新显示；别处又删掉它，再来 intent：列表不再留着它
+        addNotice("又一条", "内容", 1700007200000L, "");
+        a.onNewIntent(new Intent());
+        idle();
+        assertEquals("又一条", text(list.getChildAt(0), R.id.post_item_title));
+        new NoticeDao(app).database.delete("notice_info", null, null);
+        a.onNewIntent(new Intent());
+        idle();
+        assertEquals(0, list.getChildCount());
     }
 
     Intent chosenLink(Activity a, int id) {

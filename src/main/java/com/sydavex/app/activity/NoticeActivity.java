@@ -132,6 +132,7 @@ public class NoticeActivity extends Activity {
         notices = new NoticeDao(AppState.appContext).loadNotices();
         if(notices != null &&notices.size()>0){
             emptyView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);  // 删光公告时列表被隐藏过
             if (adapter == null) {
                 adapter = new NoticeAdapter();
                 listView.setAdapter(adapter);
@@ -140,6 +141,9 @@ public class NoticeActivity extends Activity {
             }
         }else {
             emptyView.setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         boolean updated = intent.getBooleanExtra("notify", false);
