@@ -260,9 +260,8 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 				data.delete();
 			}
 		}
-		try {
-			InputStream databaseFile = getAssets().open("location.db3");
-			FileOutputStream fosMeta = new FileOutputStream(data);
+		try (InputStream databaseFile = getAssets().open("location.db3");
+				FileOutputStream fosMeta = new FileOutputStream(data)) {
 			byte[] buffer = new byte[1024];
 			int sum = 0;
 			while ((sum = databaseFile.read(buffer)) != -1) {
@@ -363,6 +362,10 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	
 	@Override
 	protected void onDestroy() {
+		autoRefreshTimer.cancel();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 	

@@ -112,6 +112,7 @@ public class OldListScreensTest {
         }
         store.putProperty("magnumber", 4);
         store.putProperty("shownumber", 10);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<EarthquakeInfoListActivity> controller = Robolectric.buildActivity(EarthquakeInfoListActivity.class).setup();
         EarthquakeInfoListActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.earthquake_info_list);
@@ -167,6 +168,8 @@ public class OldListScreensTest {
         assertEquals(EarthquakeInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("NEW2", ((Earthquake) intent.getSerializableExtra("earthquake_info")).id);
         controller.pause().stop().destroy();
+        // 界面销毁后定时刷新的线程随之结束
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer") && !before.contains(t)));
     }
 
     @Test
