@@ -277,6 +277,11 @@ public class DetailJobsTest {
         String time = new SimpleDateFormat("MM月dd日HH时mm分").format(new Date(quake.time));
         assertEquals("据美国地质调查局(USGS)测定，" + time + "在四川成都市锦江区发生5.2级地震。",
                 WXAPIFactory.lastRequest.message.description);
+        // 地图截图还没回来就点微博：照样分享出去
+        a.shareButton.performClick();
+        a.sharePopup.sinaText.performClick();
+        assertNotNull(WBAPIFactory.lastMessage);
+        WBAPIFactory.lastMessage = null;
 
         // 尚未定位过，微博分享同样带上截图
         assertFalse(AppConfig.isDebug);

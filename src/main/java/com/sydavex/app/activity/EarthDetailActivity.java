@@ -298,8 +298,11 @@ public class EarthDetailActivity extends Activity
                         Canvas canvas = new Canvas(shareBitmap);
                         canvas.drawBitmap(decorScreenshot, new Matrix(), null);
                         // mapScreenshot is only set once the asynchronous onMapScreenShot callback
-                        // has delivered it after getMapScreenShot was called.
-                        canvas.drawBitmap(mapScreenshot, 0, findViewById(R.id.detail_earth_Relative).getHeight(), null);
+                        // has delivered it after getMapScreenShot was called; until then the window
+                        // screenshot is shared alone.
+                        if (mapScreenshot != null) {
+                            canvas.drawBitmap(mapScreenshot, 0, findViewById(R.id.detail_earth_Relative).getHeight(), null);
+                        }
                         canvas.save();
                         canvas.restore();
 
