@@ -164,6 +164,14 @@ public class DisturbModeActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // saveAndExit finishes itself, after the server's reply when there is a change.
         saveAndExit();

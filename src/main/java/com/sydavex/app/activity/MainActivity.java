@@ -123,7 +123,8 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
     /**
      * Starts an AMap location request. It goes ahead only when one of the two checks below passes,
      * no client exists yet, and the "3rd_amap" property is not 0. A null property still counts as
-     * allowed. Once a client has been built the field stays non-null, so later calls return early.
+     * allowed. Once a client has been built the field stays non-null until onDestroy, so later calls
+     * return early.
      */
     public void initLocation() {
         Log.d("MainActivity", "initLocation");
@@ -622,6 +623,10 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
             a.b.c.b.b_2 helper = a.b.c.b.b_2.a(this);
             helper.d(initLocationReceiver);
             initLocationReceiver = null;
+        }
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
         }
         super.onDestroy();
     }
