@@ -1,7 +1,5 @@
 package app.notify;
 
-import a.b.c.a.h0;
-
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import app.earthquake.model.AppConfig;
@@ -198,11 +197,11 @@ public class EarthquakeNotifier {
 			String title = String.format(context.getString(R.string.notification_title), place, mag);
 			String content = String.format(context.getString(R.string.notification_msg), strTime, place, mag);
 
-			h0 builder = new h0(context);
-			builder.e = pendingIntent;
-			builder.c(title);
-			builder.b(content);
-			notification = builder.a();
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setContentIntent(pendingIntent);
+			builder.setContentTitle(title);
+			builder.setContentText(content);
+			notification = builder.build();
 
 			notification.tickerText = title;
 
@@ -256,11 +255,11 @@ public class EarthquakeNotifier {
 			String title = String.format(context.getString(R.string.notification_title), place, mag);
 			String content = String.format(context.getString(R.string.notification_msg), strTime, place, mag);
 			
-			h0 builder = new h0(context);
-			builder.e = pendingIntent;
-			builder.c(title);
-			builder.b(content);
-			notification = builder.a();
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setContentIntent(pendingIntent);
+			builder.setContentTitle(title);
+			builder.setContentText(content);
+			notification = builder.build();
 
 			notification.tickerText = title;
 

@@ -1,7 +1,5 @@
 package app.notify;
 
-import a.b.c.a.h0;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -223,11 +223,11 @@ public class PushHandler extends Handler {
                         PendingIntent pendingIntent = PendingIntent.getActivity(AppState.appContext, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String title = String.format(AppState.appContext.getString(R.string.notification_title), earthquake.region, earthquake.magnitude);
                         String content = String.format(AppState.appContext.getString(R.string.notification_msg), sdf.format(new Date(earthquake.time)), earthquake.region, earthquake.magnitude);
-                        h0 builder = new h0(AppState.appContext);
-                        builder.e = pendingIntent;
-                        builder.c(title);
-                        builder.b(content);
-                        Notification notification = builder.a();
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppState.appContext);
+                        builder.setContentIntent(pendingIntent);
+                        builder.setContentTitle(title);
+                        builder.setContentText(content);
+                        Notification notification = builder.build();
                         notification.tickerText = title;
                         notification.defaults = Notification.DEFAULT_LIGHTS;
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -329,11 +329,11 @@ public class PushHandler extends Handler {
                         String title = announcement.content;
                         sdf.format(new Date(Long.valueOf(announcement.title).longValue()));
                         String content = announcement.url;
-                        h0 builder = new h0(noticeContext);
-                        builder.e = pendingIntent;
-                        builder.c(title);
-                        builder.b(content);
-                        Notification notification = builder.a();
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(noticeContext);
+                        builder.setContentIntent(pendingIntent);
+                        builder.setContentTitle(title);
+                        builder.setContentText(content);
+                        Notification notification = builder.build();
                         notification.tickerText = title;
                         notification.defaults = Notification.DEFAULT_LIGHTS;
                         // 按提醒方式追加声音或震动
@@ -406,11 +406,11 @@ public class PushHandler extends Handler {
                     float magn = earthquake.magnitude;
                     String title = "您感受到了吗";
                     String content = earthquake.title + "刚刚发生" + magn + "级地震,您是否感受到晃动?";
-                    h0 builder = new h0(context);
-                    builder.e = pd;
-                    builder.c(title);
-                    builder.b(content);
-                    Notification notification = builder.a();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    builder.setContentIntent(pd);
+                    builder.setContentTitle(title);
+                    builder.setContentText(content);
+                    Notification notification = builder.build();
                     notification.tickerText = title;
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     notification.defaults = Notification.DEFAULT_VIBRATE;
@@ -421,7 +421,7 @@ public class PushHandler extends Handler {
                     // 详情页在前台，发送广播告知显示对话框
                     Intent intent1 = new Intent("com.sydavex.app.activity.EarthDetailActivity.action_tremble_notify");
                     intent1.putExtra("obj_tremble_notify", earthquake);
-                    a.b.c.b.b_2.a(AppState.appContext).c(intent1);
+                    LocalBroadcastManager.getInstance(AppState.appContext).sendBroadcast(intent1);
                 }
                 break;
             case 14:// 获取热力图数据

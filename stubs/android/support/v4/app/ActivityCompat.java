@@ -1,14 +1,18 @@
 /*
  * Stand-in for the Android support library's ActivityCompat: shouldShowRequestPermissionRationale
- * handed on to the framework Activity (same as its shrunk name a.b.c.a.a_2.c).
+ * handed on to the framework Activity.
  */
 package android.support.v4.app;
 
 import android.app.Activity;
+import android.os.Build;
 
 public class ActivityCompat {
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
-        return a.b.c.a.a_2.c(activity, permission);
+        if (Build.VERSION.SDK_INT >= 23) {
+            return activity.shouldShowRequestPermissionRationale(permission);
+        }
+        return false;
     }
 }

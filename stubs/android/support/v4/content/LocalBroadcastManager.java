@@ -1,8 +1,6 @@
 /*
  * Stand-in for the Android support library's LocalBroadcastManager: broadcasts inside the app's
  * process, delivered on the main looper to each registered receiver whose IntentFilter matches.
- * Its shrunk name a.b.c.b.b_2 is this same class: getInstance hands out one a.b.c.b.b_2, so both
- * names reach one instance.
  */
 package android.support.v4.content;
 
@@ -34,7 +32,7 @@ public class LocalBroadcastManager {
     final Handler mainHandler;
     final ArrayList<Registration> registrations = new ArrayList<Registration>();
 
-    protected LocalBroadcastManager(Context context) {
+    private LocalBroadcastManager(Context context) {
         appContext = context;
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -44,7 +42,7 @@ public class LocalBroadcastManager {
         synchronized (lock) {
             Context app = context.getApplicationContext();
             if (instance == null || instance.appContext != app) {
-                instance = new a.b.c.b.b_2(app);
+                instance = new LocalBroadcastManager(app);
             }
             return instance;
         }

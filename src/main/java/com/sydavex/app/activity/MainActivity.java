@@ -1,10 +1,5 @@
 package com.sydavex.app.activity;
 
-import a.b.c.a.g;
-import a.b.c.a.k;
-import a.b.c.a.l;
-import a.b.c.a.s;
-
 import app.util.AppUtils;
 
 import android.app.Dialog;
@@ -19,6 +14,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
  * @see EarthMapFragment
  * @see MoreFragment
  */
-public class MainActivity extends g implements View.OnClickListener, Runnable {
+public class MainActivity extends FragmentActivity implements View.OnClickListener, Runnable {
 
     /**
      * Set in onCreate and cleared only on the double-back exit path in onKeyDown; onDestroy leaves
@@ -90,8 +90,8 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
      */
     public final long[] clickTimes = new long[2];
 
-    public k fragmentManager;
-    public s fragmentTransaction;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
 
     public BaseFragment currentFragment;
     public EarthquakeListFragment homeFragment;
@@ -299,9 +299,9 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
 
         // 注册一个广播，用于接收外面控制高德定位服务的打开开关
         initLocationReceiver = new InitLocationReceiver();
-        a.b.c.b.b_2 helper = a.b.c.b.b_2.a(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter initLocationFilter = new IntentFilter("com.sydavex.app.activity.MainActivity.initLocation");
-        helper.b(initLocationReceiver, initLocationFilter);
+        broadcastManager.registerReceiver(initLocationReceiver, initLocationFilter);
 
         // The list fragment is both the starting tab and the notifier's target. onClick and
         // showListTab keep these two in step with the visible tab.
@@ -309,11 +309,10 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
         AppConfig.sortMode = "时间";
         EarthquakeNotifier.getInstance().listPanel = homeFragment;
 
-        fragmentManager = e();
-        a.b.c.a.b_2 transaction = new a.b.c.a.b_2((l) fragmentManager);
-        fragmentTransaction = transaction;
-        transaction.c(R.id.content, homeFragment);
-        fragmentTransaction.b();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.content, homeFragment);
+        fragmentTransaction.commit();
 
         connectivityReceiver = new ConnectivityReceiver(this);
         IntentFilter filter = new IntentFilter();
@@ -373,7 +372,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
         // Only request code 1 is handled, and "3rd_amap" records whether it was granted. On a grant, the
         // result is forwarded to the list or map fragment, whichever is current, and initLocation
         // is called; with any other fragment nothing more happens. On refusal, permissions must be
-        // non-empty. When a.b.c.a.a_2.c returns false for the first permission and
+        // non-empty. When shouldShowRequestPermissionRationale returns false for the first permission and
         // MyApplication.initialized is unset, a non-cancelable dialog is shown.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 申请权限结果处理
@@ -389,7 +388,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
                     initLocation();
                 }
             } else {
-                boolean denied = !a.b.c.a.a_2.c(this, permissions[0]);
+                boolean denied = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                 if(denied && !MyApplication.initialized){
                     final Dialog dialog = new Dialog(this, R.style.CustomDialog);
                     dialog.setContentView(R.layout.dialog_to_set_permission);
@@ -497,18 +496,17 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
      */
     public void switchFragment(BaseFragment currentView,BaseFragment nextView){
         if(currentView != nextView){
-            l manager = (l) e();
-            a.b.c.a.b_2 childTransaction = new a.b.c.a.b_2(manager);
+            FragmentTransaction childTransaction = getSupportFragmentManager().beginTransaction();
             if (!nextView.isAdded()) {
                 // 隐藏当前页面并添加新页面
-                childTransaction.d(new a.b.c.a.b_2.a_2(4, currentView));
-                childTransaction.c(R.id.content, nextView);
-                childTransaction.b();
+                childTransaction.hide(currentView);
+                childTransaction.add(R.id.content, nextView);
+                childTransaction.commit();
             }else{
                 // 隐藏当前页面并显示已添加的页面
-                childTransaction.d(new a.b.c.a.b_2.a_2(4, currentView));
-                childTransaction.d(new a.b.c.a.b_2.a_2(5, nextView));
-                childTransaction.b();
+                childTransaction.hide(currentView);
+                childTransaction.show(nextView);
+                childTransaction.commit();
             }
             currentFragment = nextView;
             if(currentFragment instanceof EarthquakeListFragment){
@@ -620,8 +618,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
             cleanupTask = null;
         }
         if(initLocationReceiver != null) {
-            a.b.c.b.b_2 helper = a.b.c.b.b_2.a(this);
-            helper.d(initLocationReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(initLocationReceiver);
             initLocationReceiver = null;
         }
         if (locationClient != null) {
