@@ -109,19 +109,19 @@ public class IncrementService extends Service
 		super.onStart(intent, startId);
 		
 		if (state == 1) {
-			Message packaged1 = new Message();
-			packaged1.what = 11001;
-			packaged1.obj = intent;
-			sendToHandler(packaged1);
+			Message message = new Message();
+			message.what = 11001;
+			message.obj = intent;
+			sendToHandler(message);
 		} else {
 			new UpdateWorker(intent).start();
 			
 			try {
 				Thread.sleep(100);
-				Message packaged = new Message();
-				packaged.what = 11001;
-				packaged.obj = intent;
-				sendToHandler(packaged);
+				Message message = new Message();
+				message.what = 11001;
+				message.obj = intent;
+				sendToHandler(message);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -208,9 +208,9 @@ public class IncrementService extends Service
 
 			try {
 				InputStream in = context.getAssets().open("update.png");
-				Bitmap mImg = BitmapFactory.decodeStream(in);
+				Bitmap updateIcon = BitmapFactory.decodeStream(in);
 				in.close();
-				notification.contentView.setImageViewBitmap(iconBtnId, mImg);
+				notification.contentView.setImageViewBitmap(iconBtnId, updateIcon);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -248,9 +248,9 @@ public class IncrementService extends Service
 		manager.notify(notifID, notification);
 	}
 	
-	public static void sendToHandler(Message packagedto) {
+	public static void sendToHandler(Message message) {
 		if (IncrementService.handler != null) {
-			IncrementService.handler.sendMessage(packagedto);
+			IncrementService.handler.sendMessage(message);
 		}
 	}
 	
@@ -284,10 +284,10 @@ public class IncrementService extends Service
 				sendIntent.putExtra("fullFileurl", obj.getString("fullFileurl"));
 				sendIntent.putExtra("pkgName", pkgName);
 				
-				Message packagedx = new Message();
-				packagedx.what = 11001;
-				packagedx.obj = sendIntent;
-				sendToHandler(packagedx);
+				Message message = new Message();
+				message.what = 11001;
+				message.obj = sendIntent;
+				sendToHandler(message);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -329,7 +329,7 @@ public class IncrementService extends Service
 			byte[] bytes = str.getBytes("UTF-8");
 			ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
 			
-			HttpEntity entity = new InputStreamEntity(stream, (long) bytes.length);
+			HttpEntity entity = new InputStreamEntity(stream, bytes.length);
 			httpPost.setEntity(entity);
 			
 			HttpClient httpClient = new DefaultHttpClient();
