@@ -63,13 +63,13 @@ public class IncrementReceiver extends BroadcastReceiver
 				
 				int notifID = intent.getIntExtra("notifID", 0);
 				
-				String pkgname = context.getPackageName();
+				String ownPkgName = context.getPackageName();
 				
-				String appId = "increment.download." + pkgname;
-				DownloadConfig.setAuthority(appId);
+				String authority = "increment.download." + ownPkgName;
+				DownloadConfig.setAuthority(authority);
 				
-				DownloadProvider.setAuthority(appId);
-				DownloadProvider.setDatabaseName(pkgname + ".downloads.db");
+				DownloadProvider.setAuthority(authority);
+				DownloadProvider.setDatabaseName(ownPkgName + ".downloads.db");
 				
 				DownloadManager dmanager = DownloadManager.getInstance(context);
 				dmanager.setDownloadDir("/libs/tmp/");
@@ -93,14 +93,14 @@ public class IncrementReceiver extends BroadcastReceiver
 				UpdateInfo updateInfo = (UpdateInfo) IncrementService.updateInfos.get(notifId);
 				
 				String updateType = updateInfo.getUpdateType();
-				String stringName = updateInfo.getAppName();
-				String vName = updateInfo.getVersionName();
-				stringName = (stringName == null ? "new" : stringName);
-				if (vName != null) {
-					stringName += vName;
+				String apkName = updateInfo.getAppName();
+				String versionName = updateInfo.getVersionName();
+				apkName = (apkName == null ? "new" : apkName);
+				if (versionName != null) {
+					apkName += versionName;
 				}
-				stringName += ".apk";
-				String apkPath = ApkInstaller.apkDir + stringName;
+				apkName += ".apk";
+				String apkPath = ApkInstaller.apkDir + apkName;
 				
 				if ("diff".equals(updateType)) {
 					String pkgName = updateInfo.getPkgName();

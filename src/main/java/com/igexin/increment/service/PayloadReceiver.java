@@ -47,13 +47,13 @@ public class PayloadReceiver extends BroadcastReceiver
 						JSONObject obj;
 						try {
 							obj = new JSONObject(json);
-							String action1 = obj.getString("action");
-							String pName = obj.getString("pkgname");
+							String payloadAction = obj.getString("action");
+							String updatePkgName = obj.getString("pkgname");
 							String versionCode = obj.getString("versionCode");
-							if (action1 != null && pName != null && versionCode != null) {
+							if (payloadAction != null && updatePkgName != null && versionCode != null) {
 								Intent pkgIntent = new Intent(context, IncrementService.class);
-								pkgIntent.putExtra("action", action1);
-								pkgIntent.putExtra("pkgName", pName);
+								pkgIntent.putExtra("action", payloadAction);
+								pkgIntent.putExtra("pkgName", updatePkgName);
 								pkgIntent.putExtra("versionCode", versionCode);
 								
 								context.startService(pkgIntent);
