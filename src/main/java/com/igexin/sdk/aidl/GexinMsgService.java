@@ -26,24 +26,21 @@ public class GexinMsgService extends Service {
 		}
 		
 		Logger.info("GexinMsgService", "appid="+appId+"   msgid="+msgId);
-		String query = null; 
 		Cursor cursor = null;
 		
 		if (dbHelper == null) {
 			dbHelper = new Database(context);
 		}
 
-		query = msgId;
-		
-		byte[] obj_byte = null;		
+		byte[] msgExtra = null;		
 		try {
 			cursor = dbHelper.query("table_message2", new String[] { "key" }, 
-				new String[]{ query }, null, null);
+				new String[]{ msgId }, null, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					obj_byte = cursor.getBlob(cursor.getColumnIndex("msgextra")); 
+					msgExtra = cursor.getBlob(cursor.getColumnIndex("msgextra")); 
 				}					
 			}
 		} catch (Exception e) {
@@ -57,7 +54,7 @@ public class GexinMsgService extends Service {
 				dbHelper.close();
 			}
 		}	
-		return obj_byte;	
+		return msgExtra;	
 	}
 	
 	@Override
