@@ -175,11 +175,11 @@ public class GexinSdkActivity extends Activity {
 		super.onDestroy();
 	}
 	
-	public static Intent buildIntentFor(GexinSdkActivity context, String groupId, String msgId, String controllId) {
-		return context.buildIntent(groupId, msgId, controllId);
+	public static Intent buildIntentFor(GexinSdkActivity activity, String groupId, String msgId, String actionId) {
+		return activity.buildIntent(groupId, msgId, actionId);
 	}
 	
-	private Intent buildIntent(String groupId, String msgId, String controllId) {
+	private Intent buildIntent(String groupId, String msgId, String actionId) {
         Uri uri = Uri.parse("package:");
         Intent intent = new Intent(getPackageName(), uri);//定义intent
         
@@ -187,7 +187,7 @@ public class GexinSdkActivity extends Activity {
         bundle.putString("groupId", groupId);
         bundle.putString("msgId", msgId);
         bundle.putString("jsonobjstr", jsonObjStr);
-        bundle.putInt("nextActionId", Integer.valueOf(controllId));
+        bundle.putInt("nextActionId", Integer.valueOf(actionId));
 
         intent.putExtras(bundle);
         return intent;
@@ -212,7 +212,7 @@ public class GexinSdkActivity extends Activity {
 		
 		String key = msgId+":"+groupId;
 		pushBean = (PushMessage) GexinMsgService.pushMessageMap.get(key);
-		webView.addJavascriptInterface(new GexinSdkWebExtension(GexinSdkActivity.this, context, groupId, msgId, pushBean), "sdk"); 
+		webView.addJavascriptInterface(new GexinSdkWebExtension(this, context, groupId, msgId, pushBean), "sdk"); 
 		webView.loadUrl(url); 
 	}
 	
@@ -236,15 +236,14 @@ public class GexinSdkActivity extends Activity {
 			final ImageView img = new ImageView(this);
 			Bitmap bmp = null;	
 			if(imgSrc.startsWith("http://") || imgSrc.startsWith("https://")){
-				String getImg_src = null;
-				getImg_src = bean.getImgSrc();
-				Logger.error("GexinSdkActivity", "getDownloadImgCache GexinSdkActivity pop getImg_src = " + getImg_src);
-				if(getImg_src == null)
-					getImg_src = PushConfig.imgDir + "/" + groupId + "/" + imgName;
+				String imgPath = bean.getImgSrc();
+				Logger.error("GexinSdkActivity", "getDownloadImgCache GexinSdkActivity pop getImg_src = " + imgPath);
+				if(imgPath == null)
+					imgPath = PushConfig.imgDir + "/" + groupId + "/" + imgName;
 				
 				FileInputStream fis = null;
 				try {
-					fis = new FileInputStream(getImg_src);
+					fis = new FileInputStream(imgPath);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
