@@ -19,7 +19,6 @@ import android.telephony.TelephonyManager;
 import app.earthquake.model.AppConfig;
 import app.notify.EarthquakeNotifier;
 import app.notify.PowerStateReceiver;
-import app.util.Constants;
 
 import org.json.JSONObject;
 
@@ -54,8 +53,6 @@ public class EarthquakeService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-
-		int interval = Constants.value;
 
 		// 充放电广播
 		powerStateReceiver = new PowerStateReceiver();
@@ -114,7 +111,6 @@ public class EarthquakeService extends Service {
 
 			if (id == 0) {
 				// shake
-				int interval = Constants.value;
 
 				// The extras come from String.valueOf(float), so they parse back. Any other string
 				// would throw here.
@@ -147,7 +143,6 @@ public class EarthquakeService extends Service {
 					bindObject.put("uid", uid);
 					notifier.httpPost("https://quake-data.example/api.do",
 							bindObject.toString());
-					int interval = Constants.value;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -185,14 +180,11 @@ public class EarthquakeService extends Service {
 				if (handler != null) {
 					handler.sendMessage(m);
 				}
-				int interval = Constants.value;
 			} else if (action.equals("powerConnected")) {
 				// The charging flag makes repeated powerConnected intents a no-op, so listeners
 				// are registered and the lock is acquired once.
 				if (charging == false) {
 					charging = true;
-
-					int interval = Constants.value;
 
 					// Resetting stable blocks shake reports until the device proves level for
 					// another 10 s.
@@ -208,8 +200,6 @@ public class EarthquakeService extends Service {
 			} else if (action.equals("powerDisconnected")) {
 				if (charging) {
 					charging = false;
-
-					int interval = Constants.value;
 
 					stable = false;
 					sensorManager.unregisterListener(sensorListener);
@@ -288,8 +278,6 @@ public class EarthquakeService extends Service {
 					if (now - service.lastShakeTime > 15000) { // 抖动消除(大于15秒)
 						service.lastShakeTime = now;
 
-						int interval = Constants.value;
-
 						Intent intent = new Intent(service,
 								EarthquakeService.class);
 						intent.putExtra("magX", String.valueOf(deltaX));
@@ -326,7 +314,6 @@ public class EarthquakeService extends Service {
 				if (tiltLevel == service.stationary) { // 是否静止
 					if (service.stable != tiltLevel) {
 						if (now - service.stationarySince > 10000) { // 抖动消除(大于10秒)
-							int interval = Constants.value;
 							service.stable = tiltLevel;
 						}
 					}

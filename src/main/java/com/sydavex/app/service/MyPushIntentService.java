@@ -11,7 +11,6 @@ import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.notify.EarthquakeNotifier;
 import app.notify.LooperThread;
-import app.util.Constants;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -43,7 +42,6 @@ public class MyPushIntentService extends GTIntentService {
 		if (bytes != null) {
 			// Decoded with the platform default charset.
 			payloadMsg = new String(bytes);
-			int interval = Constants.value;
 
 			EarthquakeNotifier n = EarthquakeNotifier.getInstance();
 			Context applicationContext = context.getApplicationContext();
