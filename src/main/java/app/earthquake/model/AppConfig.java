@@ -25,7 +25,7 @@ public class AppConfig {
 
     public static String sortMode;
 
-    public static float zoomLevel = 3.f;
+    public static float shakeThreshold = 3.f;
 
     public static String districtFilter = "";
 

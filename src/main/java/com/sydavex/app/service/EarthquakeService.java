@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * While on power, watches the accelerometer and orientation sensors. A shake is reported only
- * after the device has stayed level for over 10 s and Z changes by more than AppConfig.zoomLevel,
+ * after the device has stayed level for over 10 s and Z changes by more than AppConfig.shakeThreshold,
  * at most once per 15 s.
  */
 public class EarthquakeService extends Service {
@@ -252,8 +252,7 @@ public class EarthquakeService extends Service {
 		@Override
 		public void onSensorChanged(final SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-				float zoomLevel = 0; // 灵敏度，越大越不灵敏
-				zoomLevel = AppConfig.zoomLevel;
+				float threshold = AppConfig.shakeThreshold; // 灵敏度，越大越不灵敏
 
 				// With weights 0 and 1 the filtered value equals the raw reading, so each delta is
 				// the change between consecutive samples.
@@ -267,7 +266,7 @@ public class EarthquakeService extends Service {
 	
 				boolean needShake = false;
 				// Only the Z change triggers a report. X and Y are just sent along.
-				if (Math.abs(deltaZ) > zoomLevel) { // Z轴加速度大于阈值
+				if (Math.abs(deltaZ) > threshold) { // Z轴加速度大于阈值
 					needShake = true;
 				}
 				if (stable && needShake) {
