@@ -62,12 +62,12 @@ public class EarthquakeService extends Service {
 		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(powerStateReceiver, intentFilter);
 
-		TelephonyManager TelephonyMgr = (TelephonyManager) this
+		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		// The ID is dispatched as code 7 only when it is non-null.
 		String szImei;
 		try {
-			szImei = TelephonyMgr.getDeviceId();
+			szImei = telephonyManager.getDeviceId();
 		} catch (SecurityException e) { // SDK 29 起无特权时不给设备号
 			szImei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
@@ -239,8 +239,8 @@ public class EarthquakeService extends Service {
 	public float prevY = 0;
 	public float prevZ = 0;
 	
-	public float tiltRoll = 0;
 	public float tiltPitch = 0;
+	public float tiltRoll = 0;
 
 	public class SensorListener implements SensorEventListener {
 		public EarthquakeService service;
@@ -298,9 +298,8 @@ public class EarthquakeService extends Service {
 			}
 
 			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-				float newX = event.values[SensorManager.DATA_X];
-				tiltRoll = event.values[1];
-				tiltPitch = event.values[2];
+				tiltPitch = event.values[1];
+				tiltRoll = event.values[2];
 				boolean tiltLevel = false;
 				// Level means roll and pitch both lie within ±10 degrees.
 				if (Math.abs(tiltRoll) <= 10 && Math.abs(tiltPitch) <= 10) {
