@@ -35,10 +35,10 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 			if (payload != null) {
 				String data = new String(payload);
 				Log.d("get data：", data);
-				EarthquakeNotifier remindManager = EarthquakeNotifier.getInstance();
-				if (remindManager.looperThread == null) {
+				EarthquakeNotifier notifier = EarthquakeNotifier.getInstance();
+				if (notifier.looperThread == null) {
 					AppState.appContext = context.getApplicationContext();
-					(remindManager.looperThread = new LooperThread()).start();
+					(notifier.looperThread = new LooperThread()).start();
 				}
 				if(data.contains("eqid")){
 					JSONObject jsonObject;
@@ -61,9 +61,9 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 						
 						if(jsonObject.has("message_type")){
 							Log.d("tremble_json", data);
-							String s = jsonObject.getString("message_type");
-							if(!TextUtils.isEmpty(s)){
-								if("tremble".equals(s)){
+							String messageType = jsonObject.getString("message_type");
+							if(!TextUtils.isEmpty(messageType)){
+								if("tremble".equals(messageType)){
 									msg.what = 5;
 								}
 							}
@@ -72,7 +72,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 						}
 						
 						if (msg.what != 0) {
-							remindManager.dispatchMessage(msg);
+							notifier.dispatchMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -91,7 +91,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 						msg.what = 10;
 						msg.obj = msgdata;
 						
-						remindManager.dispatchMessage(msg);
+						notifier.dispatchMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -103,8 +103,8 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver {
 		// client id assigned
 		case 10002:
 			String clientid = bundle.getString("clientid");
-			PropertyStore pDao = PropertyStore.getInstance(context);
-			pDao.putProperty("cid", clientid);
+			PropertyStore store = PropertyStore.getInstance(context);
+			store.putProperty("cid", clientid);
 			
 			System.out.println("get clientid："+clientid);
 			Message msg = Message.obtain();

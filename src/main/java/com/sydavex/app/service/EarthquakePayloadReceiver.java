@@ -173,7 +173,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 				try {
 					Object obj = prefs.getProperty("last_position");
 					if (obj != null) {
-						JSONObject json = new JSONObject(new String((byte[]) (byte[]) obj));
+						JSONObject json = new JSONObject(new String((byte[]) obj));
 						AppState.currentPosition = new GeoPoint((Integer)json.get("latitude"), 
 								(Integer)json.get("longtitude"));
 					}
@@ -305,7 +305,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 		try {
 			Object obj = prefs.getProperty("last_position");
 			if (obj != null) {
-				JSONObject json = new JSONObject(new String((byte[]) (byte[]) obj));
+				JSONObject json = new JSONObject(new String((byte[]) obj));
 				currentPosition = new GeoPoint((Integer)json.get("latitude"), 
 						(Integer)json.get("longtitude"));
 			}

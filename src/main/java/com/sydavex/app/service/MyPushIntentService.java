@@ -43,13 +43,13 @@ public class MyPushIntentService extends GTIntentService {
 			// Decoded with the platform default charset.
 			payloadMsg = new String(bytes);
 
-			EarthquakeNotifier n = EarthquakeNotifier.getInstance();
+			EarthquakeNotifier notifier = EarthquakeNotifier.getInstance();
 			Context applicationContext = context.getApplicationContext();
 			// The worker thread is started lazily. appContext is set before start() so the new
 			// thread sees it.
-			if (n.looperThread == null) {
+			if (notifier.looperThread == null) {
 				AppState.appContext = applicationContext;
-				(n.looperThread = new LooperThread()).start();
+				(notifier.looperThread = new LooperThread()).start();
 			}
 
 			// Routing is by substring, so a payload containing "eqid" takes this branch even if it
