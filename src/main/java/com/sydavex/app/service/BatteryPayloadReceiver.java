@@ -3,6 +3,7 @@ package com.sydavex.app.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public class BatteryPayloadReceiver extends BroadcastReceiver {
                 initialBatteryCheck = false;
                 // "plugged" is 0 on battery and nonzero for any power source, so a device already
                 // charging counts as connected.
-                int plugged = intent.getIntExtra("plugged", 0);
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                 if(plugged != 0) {
                     notifyPowerConnected(context);
                     // Unregistered only after an initial plugged state; on battery it stays

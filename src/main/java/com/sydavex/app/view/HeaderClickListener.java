@@ -15,8 +15,8 @@ public class HeaderClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// 4 is REFRESHING: a tap while a refresh runs starts no second one.
-		if (listView.refreshState != 4) {
+		// A tap while a refresh runs starts no second one.
+		if (listView.refreshState != PullToRefreshListView.REFRESHING) {
 			listView.setRefreshing();
 			listView.fireRefresh();
 		}

@@ -31,7 +31,7 @@ public class PullToRefreshListView extends ListView implements
 	private static final int TAP_TO_REFRESH = 1;
 	private static final int PULL_TO_REFRESH = 2;
 	private static final int RELEASE_TO_REFRESH = 3;
-	private static final int REFRESHING = 4;
+	static final int REFRESHING = 4;
 	private RotateAnimation rotateUp;
 	private RotateAnimation rotateDown;
 	private LayoutInflater inflater;
