@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -38,7 +39,6 @@ import com.amap.api.maps.AMap.OnMarkerClickListener;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
-import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -200,7 +200,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 							.getColor(R.color.color_orange_circle));
 				} else if (type == 2) {
 					bmTemp = BitmapFactory.decodeResource(this.getResources(), R.drawable.red_3);
-					paint.setColor(-65536);
+					paint.setColor(Color.RED);
 				}
 			} else if (mag == 4) {
 				if (type == 0) {
@@ -213,7 +213,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 							.getColor(R.color.color_orange_circle));
 				} else if (type == 2) {
 					bmTemp = BitmapFactory.decodeResource(this.getResources(), R.drawable.red_4);
-					paint.setColor(-65536);
+					paint.setColor(Color.RED);
 				}
 			} else if (mag == 5) {
 				if (type == 0) {
@@ -226,7 +226,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 							.getColor(R.color.color_orange_circle));
 				} else if (type == 2) {
 					bmTemp = BitmapFactory.decodeResource(this.getResources(), R.drawable.red_5);
-					paint.setColor(-65536);
+					paint.setColor(Color.RED);
 				}
 			} else if (mag == 6) {
 				if (type == 0) {
@@ -239,7 +239,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 							.getColor(R.color.color_orange_circle));
 				} else if (type == 2) {
 					bmTemp = BitmapFactory.decodeResource(this.getResources(), R.drawable.red_6);
-					paint.setColor(-65536);
+					paint.setColor(Color.RED);
 				}
 			} else if (type == 0) {
 				bmTemp = BitmapFactory.decodeResource(this.getResources(), R.drawable.yellow_78);
@@ -251,7 +251,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 						.getColor(R.color.color_orange_circle));
 			} else if (type == 2) {
 				bmTemp = BitmapFactory.decodeResource(this.getResources(), R.drawable.red_78);
-				paint.setColor(-65536);
+				paint.setColor(Color.RED);
 			}
 		} else if (type == 0) {
 			bmTemp = BitmapFactory.decodeResource(this.getResources(), R.drawable.yellow_12);
@@ -261,7 +261,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 			paint.setColor(this.getActivity().getResources().getColor(R.color.color_orange_circle));
 		} else if (type == 2) {
 			bmTemp = BitmapFactory.decodeResource(this.getResources(), R.drawable.red_12);
-			paint.setColor(-65536);
+			paint.setColor(Color.RED);
 		}
 
 		int width = bmTemp.getWidth();
@@ -281,33 +281,22 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 					paint);
 		}
 
-		canvas.save(31);
+		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
 		return bmPaint;
 	}
 
 	public final void setMarkerIcon(MarkerOptions option, int type, int mag, String magLabel) {
 		try {
-			if (false) {
-				throw (NoSuchFieldException) null;
-			}
-			if (false) {
-				throw (IllegalAccessException) null;
-			}
 			// If creating the icon throws one of the caught exceptions, the option keeps its
 			// default icon.
 			Bitmap markerBitmap = this.createMarkerBitmap(type, mag, magLabel);
-			BitmapDescriptor fromBitmap = BitmapDescriptorFactory.fromBitmap(markerBitmap);
-			option.icon(fromBitmap);
+			option.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
 	}
@@ -429,7 +418,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 		this.illustrationView.setOnClickListener(new IllustrationClickListener(MapFragment.this));
 		v.findViewById(R.id.tv_location).setOnClickListener(new LocationClickListener(MapFragment.this));
 		v.findViewById(R.id.tv_hy_center).setOnClickListener(new HyCenterClickListener(MapFragment.this));
-		this.earthquakes = (new EarthquakeInfoDao(AppContext.context)).getEarthquakeInfos(1,
+		this.earthquakes = (new EarthquakeInfoDao(AppContext.context)).getEarthquakeInfos(EarthquakeInfoDao.TIME,
 				(String) (new ArrayList(Arrays.asList(this.getResources().getStringArray(R.array.data_source))))
 						.get(this.dataSourceIndex));
 		// Markers are drawn here without moving the camera. `onMapLoaded` fits the view.
@@ -477,7 +466,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 
 	@Override
 	public View getInfoWindow(Marker marker) {
-		View infoWindowView = ((LayoutInflater) LayoutInflater.from(this.getActivity())).inflate(
+		View infoWindowView = LayoutInflater.from(this.getActivity()).inflate(
 				R.layout.infowindow_layout, null);
 		// While a pending marker exists, `selectedMarker` must be non-null. That marker's window
 		// hides the image.
@@ -521,7 +510,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		// Unused while `getInfoWindow` returns a full view.
 		return null;
 	}
@@ -544,7 +533,7 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		if (this.clickedMarker != null) {
 			this.clickedMarker.hideInfoWindow();
 		}
@@ -552,10 +541,10 @@ public class MapFragment extends BaseFragment implements OnMapLoadedListener, On
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 	}
 }
