@@ -213,7 +213,6 @@ public class ListFragment extends BaseFragment implements RefreshListener {
 		this.listView.setPullLoadEnable(false);
 		this.refreshTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
-		this.getResources();
 		this.uploadButton = (ImageView) view.findViewById(R.id.iv_upload);
 		this.uploadButton.setOnClickListener(new UploadClickListener(ListFragment.this));
 
@@ -263,8 +262,8 @@ public class ListFragment extends BaseFragment implements RefreshListener {
 		}
 
 		this.districtView = (TextView) view.findViewById(R.id.tv_district);
-		PropertyDao block = PropertyDao.getInstance(getActivity());
-		this.district = (String) block.getProperty("district");
+		PropertyDao propertyDao = PropertyDao.getInstance(getActivity());
+		this.district = (String) propertyDao.getProperty("district");
 		if (!TextUtils.isEmpty(this.district)) {
 			this.districtView.setText(this.district);
 		}
