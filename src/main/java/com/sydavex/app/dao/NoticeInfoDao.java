@@ -27,15 +27,15 @@ public class NoticeInfoDao extends BaseDao
      * <p> 删除通知信息
      * <p>
      * 根具创建时间进行删除
-     * @param creatTime 创建时间
+     * @param createTime 创建时间
      * @return 删除消息的数量
      */
-    public int deleteNoticeInfo(String creatTime)
+    public int deleteNoticeInfo(String createTime)
     {
         // createtime acts as the key. Every notice with that exact value is deleted, and the count
         // is returned.
         String selection = "createtime = ?";
-        return deleteRows("notice_info", selection, new String[] { creatTime });
+        return deleteRows("notice_info", selection, new String[] { createTime });
     }
 
     /**

@@ -144,9 +144,9 @@ public class PropertyDao extends BaseDao
     {
         Cursor cursor = rawQuery("select tag from property where tag = ?", new String[] { tag });
         // Only presence matters here; duplicate tags still count as present.
-        boolean count = cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
         cursor.close();
-        return count;
+        return exists;
     }
 
     /**
