@@ -102,8 +102,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 			EarthquakeInfoListActivity.getInstance().updateEarthquake(eq);
 		}
 		
-		EarthquakeNotifier alert = EarthquakeNotifier.getInstance();
-		alert.postToMainActivity(eq);
+		EarthquakeNotifier.getInstance().postToMainActivity(eq);
 		
 	}
 	
