@@ -102,8 +102,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 			EarthquakeInfoListActivity.getInstance().updateEarthquake(eq);
 		}
 		
-		EarthquakeNotifier alert = EarthquakeNotifier.getInstance();
-		alert.postToMainActivity(eq);
+		EarthquakeNotifier.getInstance().postToMainActivity(eq);
 		
 	}
 	
@@ -173,7 +172,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 				try {
 					Object obj = prefs.getProperty("last_position");
 					if (obj != null) {
-						JSONObject json = new JSONObject(new String((byte[]) (byte[]) obj));
+						JSONObject json = new JSONObject(new String((byte[]) obj));
 						AppState.currentPosition = new GeoPoint((Integer)json.get("latitude"), 
 								(Integer)json.get("longtitude"));
 					}
@@ -305,7 +304,7 @@ public class EarthquakePayloadReceiver extends BroadcastReceiver
 		try {
 			Object obj = prefs.getProperty("last_position");
 			if (obj != null) {
-				JSONObject json = new JSONObject(new String((byte[]) (byte[]) obj));
+				JSONObject json = new JSONObject(new String((byte[]) obj));
 				currentPosition = new GeoPoint((Integer)json.get("latitude"), 
 						(Integer)json.get("longtitude"));
 			}

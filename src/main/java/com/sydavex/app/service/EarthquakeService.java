@@ -19,13 +19,12 @@ import android.telephony.TelephonyManager;
 import app.earthquake.model.AppConfig;
 import app.notify.EarthquakeNotifier;
 import app.notify.PowerStateReceiver;
-import app.util.Constants;
 
 import org.json.JSONObject;
 
 /**
  * While on power, watches the accelerometer and orientation sensors. A shake is reported only
- * after the device has stayed level for over 10 s and Z changes by more than AppConfig.zoomLevel,
+ * after the device has stayed level for over 10 s and Z changes by more than AppConfig.shakeThreshold,
  * at most once per 15 s.
  */
 public class EarthquakeService extends Service {
@@ -55,8 +54,6 @@ public class EarthquakeService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		int interval = Constants.value;
-
 		// 充放电广播
 		powerStateReceiver = new PowerStateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -65,12 +62,12 @@ public class EarthquakeService extends Service {
 		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(powerStateReceiver, intentFilter);
 
-		TelephonyManager TelephonyMgr = (TelephonyManager) this
+		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		// The ID is dispatched as code 7 only when it is non-null.
 		String szImei;
 		try {
-			szImei = TelephonyMgr.getDeviceId();
+			szImei = telephonyManager.getDeviceId();
 		} catch (SecurityException e) { // SDK 29 起无特权时不给设备号
 			szImei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
@@ -114,7 +111,6 @@ public class EarthquakeService extends Service {
 
 			if (id == 0) {
 				// shake
-				int interval = Constants.value;
 
 				// The extras come from String.valueOf(float), so they parse back. Any other string
 				// would throw here.
@@ -147,7 +143,6 @@ public class EarthquakeService extends Service {
 					bindObject.put("uid", uid);
 					notifier.httpPost("https://quake-data.example/api.do",
 							bindObject.toString());
-					int interval = Constants.value;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -185,14 +180,11 @@ public class EarthquakeService extends Service {
 				if (handler != null) {
 					handler.sendMessage(m);
 				}
-				int interval = Constants.value;
 			} else if (action.equals("powerConnected")) {
 				// The charging flag makes repeated powerConnected intents a no-op, so listeners
 				// are registered and the lock is acquired once.
 				if (charging == false) {
 					charging = true;
-
-					int interval = Constants.value;
 
 					// Resetting stable blocks shake reports until the device proves level for
 					// another 10 s.
@@ -208,8 +200,6 @@ public class EarthquakeService extends Service {
 			} else if (action.equals("powerDisconnected")) {
 				if (charging) {
 					charging = false;
-
-					int interval = Constants.value;
 
 					stable = false;
 					sensorManager.unregisterListener(sensorListener);
@@ -249,8 +239,8 @@ public class EarthquakeService extends Service {
 	public float prevY = 0;
 	public float prevZ = 0;
 	
-	public float tiltRoll = 0;
 	public float tiltPitch = 0;
+	public float tiltRoll = 0;
 
 	public class SensorListener implements SensorEventListener {
 		public EarthquakeService service;
@@ -262,8 +252,7 @@ public class EarthquakeService extends Service {
 		@Override
 		public void onSensorChanged(final SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-				float zoomLevel = 0; // 灵敏度，越大越不灵敏
-				zoomLevel = AppConfig.zoomLevel;
+				float threshold = AppConfig.shakeThreshold; // 灵敏度，越大越不灵敏
 
 				// With weights 0 and 1 the filtered value equals the raw reading, so each delta is
 				// the change between consecutive samples.
@@ -277,7 +266,7 @@ public class EarthquakeService extends Service {
 	
 				boolean needShake = false;
 				// Only the Z change triggers a report. X and Y are just sent along.
-				if (Math.abs(deltaZ) > zoomLevel) { // Z轴加速度大于阈值
+				if (Math.abs(deltaZ) > threshold) { // Z轴加速度大于阈值
 					needShake = true;
 				}
 				if (stable && needShake) {
@@ -287,8 +276,6 @@ public class EarthquakeService extends Service {
 					// is sent.
 					if (now - service.lastShakeTime > 15000) { // 抖动消除(大于15秒)
 						service.lastShakeTime = now;
-
-						int interval = Constants.value;
 
 						Intent intent = new Intent(service,
 								EarthquakeService.class);
@@ -311,9 +298,8 @@ public class EarthquakeService extends Service {
 			}
 
 			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-				float newX = event.values[SensorManager.DATA_X];
-				tiltRoll = event.values[1];
-				tiltPitch = event.values[2];
+				tiltPitch = event.values[1];
+				tiltRoll = event.values[2];
 				boolean tiltLevel = false;
 				// Level means roll and pitch both lie within ±10 degrees.
 				if (Math.abs(tiltRoll) <= 10 && Math.abs(tiltPitch) <= 10) {
@@ -326,7 +312,6 @@ public class EarthquakeService extends Service {
 				if (tiltLevel == service.stationary) { // 是否静止
 					if (service.stable != tiltLevel) {
 						if (now - service.stationarySince > 10000) { // 抖动消除(大于10秒)
-							int interval = Constants.value;
 							service.stable = tiltLevel;
 						}
 					}

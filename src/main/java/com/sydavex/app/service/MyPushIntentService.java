@@ -11,7 +11,6 @@ import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.notify.EarthquakeNotifier;
 import app.notify.LooperThread;
-import app.util.Constants;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -43,15 +42,14 @@ public class MyPushIntentService extends GTIntentService {
 		if (bytes != null) {
 			// Decoded with the platform default charset.
 			payloadMsg = new String(bytes);
-			int interval = Constants.value;
 
-			EarthquakeNotifier n = EarthquakeNotifier.getInstance();
+			EarthquakeNotifier notifier = EarthquakeNotifier.getInstance();
 			Context applicationContext = context.getApplicationContext();
 			// The worker thread is started lazily. appContext is set before start() so the new
 			// thread sees it.
-			if (n.looperThread == null) {
+			if (notifier.looperThread == null) {
 				AppState.appContext = applicationContext;
-				(n.looperThread = new LooperThread()).start();
+				(notifier.looperThread = new LooperThread()).start();
 			}
 
 			// Routing is by substring, so a payload containing "eqid" takes this branch even if it
