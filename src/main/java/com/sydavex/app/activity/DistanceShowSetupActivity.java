@@ -74,11 +74,11 @@ public class DistanceShowSetupActivity extends Activity {
 		}
 		settings.close();
 		
-		distance1Button.setOnClickListener(new Distance1ClickListener(this));
-		distance2Button.setOnClickListener(new Distance2ClickListener(this));
-		distance3Button.setOnClickListener(new Distance3ClickListener(this));
-		distance4Button.setOnClickListener(new Distance4ClickListener(this));
-		distance5Button.setOnClickListener(new Distance5ClickListener(this));
+		distance1Button.setOnClickListener(new DistanceClickListener(this, 1000));
+		distance2Button.setOnClickListener(new DistanceClickListener(this, 2000));
+		distance3Button.setOnClickListener(new DistanceClickListener(this, 3000));
+		distance4Button.setOnClickListener(new DistanceClickListener(this, 4000));
+		distance5Button.setOnClickListener(new DistanceClickListener(this, 5000));
 		backIcon.setOnClickListener(new BackClickListener(this));
 	}
 	
