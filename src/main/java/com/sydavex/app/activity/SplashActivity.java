@@ -32,9 +32,9 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         //是否需要弹出隐私协议框
-        boolean needpri = MyApplication.context.getSharedPreferences("earthquake_sp", 0x4)
+        boolean needPrivacy = MyApplication.context.getSharedPreferences("earthquake_sp", Context.MODE_MULTI_PROCESS)
                 .getBoolean("needprivacy", true);
-        if (needpri) {
+        if (needPrivacy) {
             showPrivacyDialog();
         } else {
             startMain();
@@ -44,15 +44,15 @@ public class SplashActivity extends Activity {
 
     public final void startMain() {
         // start the background thread once
-        EarthquakeNotifier noticePopup = EarthquakeNotifier.getInstance();
+        EarthquakeNotifier notifier = EarthquakeNotifier.getInstance();
         Context ctx = getApplicationContext();
         // The notifier is a singleton, so the looper thread is started only once, however many
         // times the splash screen runs.
-        if (noticePopup.looperThread == null) {
+        if (notifier.looperThread == null) {
             // The context is assigned before start(), so it is already set when the thread begins
             // running.
             AppState.appContext = ctx;
-            (noticePopup.looperThread = new LooperThread()).start();
+            (notifier.looperThread = new LooperThread()).start();
         }
         // After a 1000 ms delay this opens MainActivity and finishes, so back does not return to
         // the splash screen.
