@@ -82,11 +82,11 @@ public class ThirdListActivity extends Activity {
     }
 
     /**
-     * sound holds the stored 3rd_getui value. 0 shows the off view, and anything else shows the on
+     * status holds the stored 3rd_getui value. 0 shows the off view, and anything else shows the on
      * view.
      */
-    public final void updateGetuiSwitch(int sound) {
-        if (sound == DEFAULT_OFF) {
+    public final void updateGetuiSwitch(int status) {
+        if (status == DEFAULT_OFF) {
             this.findViewById(R.id.getui_on).setVisibility(View.GONE);
             this.findViewById(R.id.getui_off).setVisibility(View.VISIBLE);
         } else {
@@ -96,10 +96,10 @@ public class ThirdListActivity extends Activity {
     }
 
     /**
-     * sound holds the stored 3rd_amap value, and it follows the same rule as the getui switch.
+     * status holds the stored 3rd_amap value, and it follows the same rule as the getui switch.
      */
-    public final void updateAmapSwitch(int sound) {
-        if (sound == DEFAULT_OFF) {
+    public final void updateAmapSwitch(int status) {
+        if (status == DEFAULT_OFF) {
             this.findViewById(R.id.amap_on).setVisibility(View.GONE);
             this.findViewById(R.id.amap_off).setVisibility(View.VISIBLE);
         } else {
