@@ -33,7 +33,6 @@ public class DataSourceActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_data_source);
-        String str = AppConfig.sortMode;
         ((TextView) findViewById(R.id.toolbar_title_textView)).setText(getString(R.string.datasource_text));
 
         this.findViewById(R.id.toolbar_left).setOnClickListener(new View.OnClickListener() {
@@ -69,25 +68,21 @@ public class DataSourceActivity extends Activity {
         ((RadioGroup) findViewById(R.id.rg_data_source)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             // Registered only after the initial check() above, so restoring the saved selection
             // does not fire this listener and close the screen.
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rbtn_ceic:
-                        String str = AppConfig.sortMode;
                         ((TextView) findViewById(R.id.tv_data_description)).setText(String.format(getString(R.string.datasource_info_text), ((RadioButton) findViewById(R.id.rbtn_ceic)).getText()));
                         sourceIndex = 0;
                         break;
                     case R.id.rbtn_usgs:
-                        String str2 = AppConfig.sortMode;
                         ((TextView) findViewById(R.id.tv_data_description)).setText(String.format(getString(R.string.datasource_info_text), ((RadioButton) findViewById(R.id.rbtn_usgs)).getText()));
                         sourceIndex = 1;
                         break;
                     case R.id.rbtn_emsc:
-                        String str3 = AppConfig.sortMode;
                         ((TextView) findViewById(R.id.tv_data_description)).setText(String.format(getString(R.string.datasource_info_text), ((RadioButton) findViewById(R.id.rbtn_emsc)).getText()));
                         sourceIndex = 2;
                         break;
                     case R.id.rbtn_gfz:
-                        String str4 = AppConfig.sortMode;
                         ((TextView) findViewById(R.id.tv_data_description)).setText(String.format(getString(R.string.datasource_info_text), ((RadioButton) findViewById(R.id.rbtn_gfz)).getText()));
                         sourceIndex = 3;
                         break;
@@ -128,7 +123,6 @@ public class DataSourceActivity extends Activity {
                             Message message = Message.obtain();
                             message.what = 9;
                             EarthquakeNotifier.getInstance().dispatchMessage(message);
-                            int configValue = quake.mobile.core.util.RuntimeState.mode;
                             AppConfig.offline = true;
                         } else {
                             Toast.makeText(DataSourceActivity.this, "无法连接到网络", Toast.LENGTH_SHORT).show();
