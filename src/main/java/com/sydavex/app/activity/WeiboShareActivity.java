@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Builds a share message from the EarthquakeInfo extra under "earthquake_info" and posts it to
+ * Builds a share message from the Earthquake extra under "earthquake_info" and posts it to
  * Sina or Tencent Weibo.
  */
 public class WeiboShareActivity extends Activity {
@@ -91,8 +91,8 @@ public class WeiboShareActivity extends Activity {
 				JSONObject retObj = new JSONObject(response);
 				// Success only when "error_code" is present and empty. A missing key throws a
 				// JSONException and is reported as a failure.
-				String isSuccess = retObj.getString("error_code");
-				if (TextUtils.isEmpty(isSuccess)) {
+				String errorCode = retObj.getString("error_code");
+				if (TextUtils.isEmpty(errorCode)) {
 					messageId = R.string.shareSucceedMsg;
 				} else {
 					messageId = R.string.shareFailMsg;
@@ -114,7 +114,7 @@ public class WeiboShareActivity extends Activity {
 	/**
 	 * Posts the current contents of messageEdit to Tencent. A non-null result counts as success.
 	 */
-	final void shareWeibo(AccountModel account) {
+	final void shareToTencent(AccountModel account) {
 		handler.sendEmptyMessage(0);
 		WeiboAPI weiboAPI = new WeiboAPI(account);
 		weiboAPI.addWeibo(this, messageEdit.getEditableText().toString(),
@@ -143,7 +143,7 @@ public class WeiboShareActivity extends Activity {
 	 * Sends the edited text from messageEdit, whereas the Sina button below sends shareMessage as
 	 * built in onCreate.
 	 */
-	final void shareToTencent() {
+	final void shareToSina() {
 		handler.sendEmptyMessage(0);
 		ShareUtil.sendLocationWeibo(messageEdit.getEditableText().toString(),
 				String.valueOf(earthquakeInfo.getIntensity()),
@@ -246,8 +246,8 @@ public class WeiboShareActivity extends Activity {
 
 		// The "kk" pattern prints hours 1 to 24, so midnight would print as 24. Hour 0 uses the
 		// second pattern with a literal 00; for example, 00:15 prints as 00 and 15.
-		SimpleDateFormat dataFormat = new SimpleDateFormat("MM月dd日kk点mm分");
-		SimpleDateFormat zeroDataFormat = new SimpleDateFormat("MM月dd日00点mm分");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日kk点mm分");
+		SimpleDateFormat zeroHourFormat = new SimpleDateFormat("MM月dd日00点mm分");
 		// The depth string is divided by 1000, so "10000" becomes 10.0.
 		float quakeDepth = Float.parseFloat(earthquakeInfo.source) / 1000f;
 		String quakeType = earthquakeInfo.province;
@@ -256,9 +256,9 @@ public class WeiboShareActivity extends Activity {
         Date date = new Date(earthquakeInfo.getTime());
         int hours = date.getHours();
         if (hours == 0)
-            formatDate = zeroDataFormat.format(new Date(earthquakeInfo.getTime()));
+            formatDate = zeroHourFormat.format(new Date(earthquakeInfo.getTime()));
         else
-            formatDate = dataFormat.format(new Date(earthquakeInfo.getTime()));
+            formatDate = dateFormat.format(new Date(earthquakeInfo.getTime()));
 		
 		// Type "A" uses the deep template when the scaled depth is 300 or more. Other types use a
 		// template that also carries the depth.
@@ -329,14 +329,14 @@ public class WeiboShareActivity extends Activity {
 						if (tencentAccess.getAccessToken().length() > 0
 								&& tencentAccess.getExpiresIn() > System
 										.currentTimeMillis()) {
-							shareWeibo(tencentAccess);
+							shareToTencent(tencentAccess);
 						} else {
 							OAuthV2AuthorizeWebView authorizeView = new OAuthV2AuthorizeWebView(
 									WeiboShareActivity.this,
 									new AuthCallBack() {
 										public void onSuccess(
-												AccountModel accessToken) {
-											shareWeibo(accessToken);
+												AccountModel account) {
+											shareToTencent(account);
 										}
 
 										@Override
