@@ -253,13 +253,13 @@ public class SetupActivity extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results reach ShareUtil.authHandler, and only when it has been set. All
 		// other results are dropped.
-		if (arg1 == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (ShareUtil.authHandler != null) {
-				ShareUtil.authHandler.a(arg0, arg1, arg2);
+				ShareUtil.authHandler.a(requestCode, resultCode, data);
 			}
 		}
 	}
@@ -419,7 +419,7 @@ public class SetupActivity extends Activity {
 				// Tencent binding runs through a web view. On success, the view is refreshed;
 				// every other outcome only shows a toast.
 				OAuthV2AuthorizeWebView authorizeView = new OAuthV2AuthorizeWebView(SetupActivity.this, new AuthCallBack() {
-							public void onSuccess(AccountModel accessToken) {
+							public void onSuccess(AccountModel account) {
 								refreshView();
 							}
 							public void onWeiBoNotInstalled() {
