@@ -34,9 +34,9 @@ public class MagSetupActivity extends Activity {
 	 * SetupActivity re-reads the preference in onResume, so its summary updates once this screen
 	 * is gone.
 	 */
-	protected void saveMagNumber(int index) {
+	protected void saveMagNumber(int magnitude) {
 		prefs = new PropertyStore(this);
-		prefs.putProperty("magnumber", index);
+		prefs.putProperty("magnumber", magnitude);
 		prefs.close();
 		finish();
 	}

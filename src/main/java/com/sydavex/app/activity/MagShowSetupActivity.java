@@ -28,7 +28,7 @@ public class MagShowSetupActivity extends Activity {
 	ImageView backIcon;
 	TextView titleText;
 	PropertyStore prefs;
-	public int magSetupIndex = 0;
+	public int magSetup = 0;
 	public int spareIndex = 0;
 	
 
@@ -36,9 +36,9 @@ public class MagShowSetupActivity extends Activity {
 	 * Stores the level itself (2 to 7), not a button position, and finishes. SetupActivity
 	 * re-reads the "magsetup" preference on resume to refresh its label.
 	 */
-	protected void saveMagSetup(int index) {
+	protected void saveMagSetup(int level) {
 		prefs = new PropertyStore(this);
-		prefs.putProperty("magsetup", index);
+		prefs.putProperty("magsetup", level);
 		prefs.close();
 		finish();
 	}
@@ -74,15 +74,15 @@ public class MagShowSetupActivity extends Activity {
 
 		prefs = new PropertyStore(this);
 
-		// When the key is absent, magSetupIndex keeps its initial 0. The switch below then falls
+		// When the key is absent, magSetup keeps its initial 0. The switch below then falls
 		// to its default branch.
 		if (prefs.getProperty("magsetup") != null) {
-			magSetupIndex = (Integer) prefs.getProperty("magsetup");
+			magSetup = (Integer) prefs.getProperty("magsetup");
 		}
 
 		// Buttons 1 to 6 map to values 2 to 7, in order. Unknown values check button 1, the same 2
 		// that SetupActivity shows as the default.
-		switch (magSetupIndex) {
+		switch (magSetup) {
 		case 2:
 			magButton1.setChecked(true);
 			break;

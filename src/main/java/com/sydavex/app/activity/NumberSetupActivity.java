@@ -30,15 +30,15 @@ public class NumberSetupActivity extends Activity {
 	PropertyStore prefs;
 
 	public int spareIndex = 0;
-	public int numberIndex = 0;
+	public int showNumber = 0;
 
 	/**
 	 * Saves the count itself (10, 20, 50, 100 or 200), not a button position, and closes the
 	 * screen. SetupActivity picks up the new value in onResume.
 	 */
-	protected void saveShowNumber(int index) {
+	protected void saveShowNumber(int count) {
 		prefs = new PropertyStore(this);
-		prefs.putProperty("shownumber", index);
+		prefs.putProperty("shownumber", count);
 		prefs.close();
 		finish();
 	}
@@ -71,15 +71,15 @@ public class NumberSetupActivity extends Activity {
 
 		prefs = new PropertyStore(this);
 
-		// A missing "shownumber" key leaves numberIndex at 0, which falls through to the default
+		// A missing "shownumber" key leaves showNumber at 0, which falls through to the default
 		// case.
 		if (prefs.getProperty("shownumber") != null) {
-			numberIndex = (Integer) prefs.getProperty("shownumber");
+			showNumber = (Integer) prefs.getProperty("shownumber");
 		}
 
 		// The default checks button 4, which is 100, the fallback SetupActivity shows when the key
 		// is absent. It does not check button 1, as the magnitude screens do.
-		switch (numberIndex) {
+		switch (showNumber) {
 		case 10:
 			numButton1.setChecked(true);
 			break;
