@@ -56,7 +56,7 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	private EarthquakeListFragment.EarthquakeAdapter adapter;
 	EarthquakeListFragment listFragment;
 	
-	EarthquakeDao dbHelper;
+	EarthquakeDao earthquakeDao;
 	
 	PropertyStore settings;
 	
@@ -119,22 +119,22 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	 */
 	List mergeEarthquakes(List oldList, List newList) {
 		List results = new ArrayList();
-		List newEarthquake = new ArrayList();
+		List newEarthquakes = new ArrayList();
 		List oldEqidlist = new ArrayList();
 		
 		results.addAll(oldList);
-		for (int indx = 0; indx < results.size(); indx++) { // collect old eqid
-			oldEqidlist.add(((Earthquake) results.get(indx)).id);
+		for (int index = 0; index < results.size(); index++) { // collect old eqid
+			oldEqidlist.add(((Earthquake) results.get(index)).id);
 		}
 		for (int j = 0; j < newList.size(); j++) {
 			if (!oldEqidlist.contains(((Earthquake) newList.get(j)).id)) {
-				newEarthquake.add(newList.get(j));
+				newEarthquakes.add(newList.get(j));
 			}
 		}
-		if (newEarthquake != null && newEarthquake.size() > 0) {
+		if (newEarthquakes != null && newEarthquakes.size() > 0) {
 			// 地震速报
-			for (Object quake : newEarthquake) notifier.showNotification((Earthquake) quake);
-			results.addAll(newEarthquake);
+			for (Object quake : newEarthquakes) notifier.showNotification((Earthquake) quake);
+			results.addAll(newEarthquakes);
 		}
 		return results;
 	}
@@ -250,8 +250,8 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	
 	// 拷贝assets文件夹下的数据库文件至本地
 	private void copyLocationDatabase() {
-		PropertyStore appPrefs = new PropertyStore(EarthquakeInfoListActivity.this);
-		Object flag = appPrefs.getProperty("loaction_db_updated");
+		PropertyStore prefs = new PropertyStore(EarthquakeInfoListActivity.this);
+		Object flag = prefs.getProperty("loaction_db_updated");
 		File data = new File("/data/data/" + getPackageName() + "/databases/location.db3");
 		if (data.exists()) {
 			if (flag != null) {
@@ -260,17 +260,17 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 				data.delete();
 			}
 		}
-		try (InputStream databaseFile = getAssets().open("location.db3");
-				FileOutputStream fosMeta = new FileOutputStream(data)) {
+		try (InputStream input = getAssets().open("location.db3");
+				FileOutputStream output = new FileOutputStream(data)) {
 			byte[] buffer = new byte[1024];
-			int sum = 0;
-			while ((sum = databaseFile.read(buffer)) != -1) {
-				fosMeta.write(buffer, 0, sum);
+			int count = 0;
+			while ((count = input.read(buffer)) != -1) {
+				output.write(buffer, 0, count);
 			}
-			fosMeta.close();
-			databaseFile.close();
-			appPrefs = new PropertyStore(EarthquakeInfoListActivity.this);
-			appPrefs.putProperty("loaction_db_updated", true);
+			output.close();
+			input.close();
+			prefs = new PropertyStore(EarthquakeInfoListActivity.this);
+			prefs.putProperty("loaction_db_updated", true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -297,8 +297,8 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 	}
 	
 	public void reloadFromDatabase() {
-		EarthquakeDao dbHelper = new EarthquakeDao(EarthquakeInfoListActivity.this);
-		List newEarthquakes = dbHelper.queryEarthquakes(sortStyle, LoadEarthquakesTask.dataSource(this));
+		EarthquakeDao earthquakeDao = new EarthquakeDao(EarthquakeInfoListActivity.this);
+		List newEarthquakes = earthquakeDao.queryEarthquakes(sortStyle, LoadEarthquakesTask.dataSource(this));
 		earthquakes = newEarthquakes;
 		displayEarthquakes(earthquakes, sortStyle);
 	}
@@ -343,8 +343,8 @@ public class EarthquakeInfoListActivity extends Activity implements OnRefreshLis
 		// 列表的排序和列表项沿用当前版本列表页的，它只挂在本界面上，不显示
 		listFragment = new EarthquakeListFragment();
 		getFragmentManager().beginTransaction().add(listFragment, "list").detach(listFragment).commitNow();
-		dbHelper = new EarthquakeDao(EarthquakeInfoListActivity.this);
-		earthquakes = dbHelper.queryEarthquakes(sortStyle, LoadEarthquakesTask.dataSource(this));
+		earthquakeDao = new EarthquakeDao(EarthquakeInfoListActivity.this);
+		earthquakes = earthquakeDao.queryEarthquakes(sortStyle, LoadEarthquakesTask.dataSource(this));
 		// Load type 1 is used at startup and 3 from pull-to-refresh.
 		loadFromServer(1);
 		if (earthquakes != null) {
