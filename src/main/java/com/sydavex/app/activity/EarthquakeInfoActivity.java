@@ -105,8 +105,8 @@ public class EarthquakeInfoActivity extends Activity {
 	/**
 	 * 1 highlights school, 2 hospital and 3 city. Any other value shows all three unhighlighted.
 	 */
-	void updateIcons(int is) {
-		switch (is) {
+	void updateIcons(int selected) {
+		switch (selected) {
 			case 1: 
 				this.schoolIcon.setImageResource(R.drawable.school_c);
 				hospitalIcon.setImageResource(R.drawable.hospital_n);
@@ -162,17 +162,17 @@ public class EarthquakeInfoActivity extends Activity {
 	}
 	
 	/**
-	 * Results arrive later through PoiSearchListener. dis is passed to poiSearchNearBy unchanged
+	 * Results arrive later through PoiSearchListener. radius is passed to poiSearchNearBy unchanged
 	 * as the search radius around the epicenter.
 	 */
-	void searchNearby(String kwd, int dis) {
+	void searchNearby(String keyword, int radius) {
 		if (popup != null) {
 			popup.hidePop();
 		}
 		
 		MKSearch mkSearch = new MKSearch();
 		mkSearch.init(new BMapManager(getApplicationContext()), new PoiSearchListener(this));
-		mkSearch.poiSearchNearBy(kwd, epicenter, dis);
+		mkSearch.poiSearchNearBy(keyword, epicenter, radius);
 	}
 	
 	// 显示检索出的POI
