@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.earthquake.model.AppConfig;
+
 import com.sydavex.app.R;
 
 /**
@@ -32,7 +34,7 @@ public class SettingAboutActivity extends Activity{
 		versionView = (TextView) this.findViewById(R.id.tv_ceic_version_checking);
 		// Fixed text that is not read from the installed package, so it has to be edited by hand
 		// with each release.
-		versionView.setText("2.4.2.0");
+		versionView.setText(AppConfig.VERSION_NAME);
 		// setFlags replaces the paint's whole flag set, so these labels keep only the underline
 		// flag.
 		getuiHrefView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
