@@ -24,11 +24,11 @@ public class NoticeDetailActivity extends Activity {
      * long), and source from date (non-null, with empty using the default text).
      */
     public final void showNotice(Intent intent){
-        Announcement n = (Announcement) intent.getSerializableExtra("notice_info");
-        String title = n.content;
-        String content = n.url;
-        String from = n.date;
-        String time = n.title;
+        Announcement notice = (Announcement) intent.getSerializableExtra("notice_info");
+        String title = notice.content;
+        String content = notice.url;
+        String from = notice.date;
+        String time = notice.title;
 
         titleView.setText(title);
         contentView.setText(content);
