@@ -53,7 +53,7 @@ public class VersionActivity extends Activity{
 
 		getuiLinkText = (TextView) findViewById(R.id.getui_url);
 		getuiLinkText.setText(Html.fromHtml("<a href=\"http://www.igetui.com/\"><u>个推开放平台</u></a>"));
-		// Without LinkLovementMethod the anchor would render underlined but could not be tapped;
+		// Without LinkMovementMethod the anchor would render underlined but could not be tapped;
 		// this is what makes the Html link open.
 		getuiLinkText.setMovementMethod(LinkMovementMethod.getInstance());
 		
