@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -48,13 +47,13 @@ public class DistanceShowSetupActivity extends Activity {
 		
 		backIcon = (ImageView) findViewById(R.id.top_icon);
 		backIcon.setImageResource(R.drawable.btn_back);
-		((ImageView) findViewById(R.id.top_menu)).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
+		findViewById(R.id.top_menu).setVisibility(View.GONE);
+		findViewById(R.id.cust_line).setVisibility(View.VISIBLE);
 		
 		titleText = (TextView) findViewById(R.id.top_title_msg);
 		titleText.setText(R.string.distance_show_title);
-		((LinearLayout) findViewById(R.id.top_title)).setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.top_title_message)).setVisibility(View.VISIBLE);
+		findViewById(R.id.top_title).setVisibility(View.GONE);
+		findViewById(R.id.top_title_message).setVisibility(View.VISIBLE);
 		
 		settings = new PropertyStore(DistanceShowSetupActivity.this);
 		// The key "distancesetup" must match saveDistance, and the stored object is cast to

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -56,14 +55,14 @@ public class MagSetupActivity extends Activity {
 		backIcon.setImageResource(R.drawable.btn_back);
 
 		findViewById(R.id.top_menu).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
+		findViewById(R.id.cust_line).setVisibility(View.VISIBLE);
 
 		titleText = (TextView) findViewById(R.id.top_title_msg);
 		titleText.setText(R.string.mag_title);
 
-		((LinearLayout) findViewById(R.id.top_title))
+		findViewById(R.id.top_title)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.top_title_message))
+		findViewById(R.id.top_title_message)
 				.setVisibility(View.VISIBLE);
 
 		prefs = new PropertyStore(this);

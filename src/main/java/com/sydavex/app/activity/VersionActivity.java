@@ -6,7 +6,6 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydavex.app.R;
@@ -38,14 +37,14 @@ public class VersionActivity extends Activity{
 		versionNumText.setText(AppConfig.VERSION_NAME);
 		
 		findViewById(R.id.top_menu).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
+		findViewById(R.id.cust_line).setVisibility(View.VISIBLE);
 
 		titleText = (TextView) findViewById(R.id.top_title_msg);
 		titleText.setText(R.string.version);
 
-		((LinearLayout) findViewById(R.id.top_title))
+		findViewById(R.id.top_title)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.top_title_message))
+		findViewById(R.id.top_title_message)
 				.setVisibility(View.VISIBLE);
 
 		backIcon = (ImageView) findViewById(R.id.top_icon);
