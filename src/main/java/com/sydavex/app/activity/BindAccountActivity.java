@@ -53,7 +53,7 @@ public class BindAccountActivity extends Activity
     public Button sinaButton, weixinButton;
     public TextView sinaNameView, weixinNameView;
     public f loginSession;
-    public PropertyStore propertyDao;
+    public PropertyStore propertyStore;
     // 新浪微博
     public String weiboAppKey;
     public c_2 ssoHandler;
@@ -159,12 +159,12 @@ public class BindAccountActivity extends Activity
         sinaButton = (Button) findViewById(R.id.btn_sina);
         weixinButton = (Button) findViewById(R.id.btn_weixin);
 
-        // 从PropertyDao表中查出绑定的数据
-        propertyDao = PropertyStore.getInstance(this);
+        // 从property表中查出绑定的数据
+        propertyStore = PropertyStore.getInstance(this);
         // getProperty returns null for an absent tag, so "sinaname" must already be stored as a
         // String before this screen opens. An empty string means not bound.
-        sinaToken = (String) propertyDao.getProperty("sinatoken");
-        sinaName = (String) propertyDao.getProperty("sinaname");
+        sinaToken = (String) propertyStore.getProperty("sinatoken");
+        sinaName = (String) propertyStore.getProperty("sinaname");
         TextView title = (TextView) findViewById(R.id.toolbar_title_textView);
         title.setText(getString(R.string.bind_bindaccount_text));
 
