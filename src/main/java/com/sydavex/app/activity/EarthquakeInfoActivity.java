@@ -277,7 +277,7 @@ public class EarthquakeInfoActivity extends Activity {
 		} else {
 			inRangeLayout.setVisibility(View.GONE);
 			
-			// update hopocenter image position when the in range layout is gone
+			// update hypocenter image position when the in range layout is gone
 			RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
 			ImageView hypocenter = null;
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
