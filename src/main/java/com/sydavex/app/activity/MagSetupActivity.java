@@ -41,8 +41,8 @@ public class MagSetupActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
-		super.onCreate(onSavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_mag);
 
 		magButton1 = (RadioButton) findViewById(R.id.mag_button1);

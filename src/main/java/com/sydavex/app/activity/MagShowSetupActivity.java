@@ -44,9 +44,9 @@ public class MagShowSetupActivity extends Activity {
 
 
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(onSavedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup_mag);
 
 		magButton1 = (RadioButton) findViewById(R.id.mag_button1);

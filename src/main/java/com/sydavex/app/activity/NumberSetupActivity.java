@@ -44,8 +44,8 @@ public class NumberSetupActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
-		super.onCreate(onSavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_number);
 
 		numButton1 = (RadioButton) findViewById(R.id.num_button1);

@@ -265,8 +265,8 @@ public class SetupActivity extends Activity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
-		super.onCreate(onSavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup);
 
 		// Must run before any handler message, since the handler shows its dialogs on appContext.

@@ -26,8 +26,8 @@ public class VersionActivity extends Activity{
 	public TextView getuiUrlText;
 
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
-		super.onCreate(onSavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.version);
 
 		// getuiUrlText and getuiLinkText below both point to the same R.id.getui_url view.
