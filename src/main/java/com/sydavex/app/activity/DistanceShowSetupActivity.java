@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -48,13 +47,13 @@ public class DistanceShowSetupActivity extends Activity {
 		
 		backIcon = (ImageView) findViewById(R.id.top_icon);
 		backIcon.setImageResource(R.drawable.btn_back);
-		((ImageView) findViewById(R.id.top_menu)).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
+		findViewById(R.id.top_menu).setVisibility(View.GONE);
+		findViewById(R.id.cust_line).setVisibility(View.VISIBLE);
 		
 		titleText = (TextView) findViewById(R.id.top_title_msg);
 		titleText.setText(R.string.distance_show_title);
-		((LinearLayout) findViewById(R.id.top_title)).setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.top_title_message)).setVisibility(View.VISIBLE);
+		findViewById(R.id.top_title).setVisibility(View.GONE);
+		findViewById(R.id.top_title_message).setVisibility(View.VISIBLE);
 		
 		settings = new PropertyStore(DistanceShowSetupActivity.this);
 		// The key "distancesetup" must match saveDistance, and the stored object is cast to
@@ -74,11 +73,11 @@ public class DistanceShowSetupActivity extends Activity {
 		}
 		settings.close();
 		
-		distance1Button.setOnClickListener(new Distance1ClickListener(this));
-		distance2Button.setOnClickListener(new Distance2ClickListener(this));
-		distance3Button.setOnClickListener(new Distance3ClickListener(this));
-		distance4Button.setOnClickListener(new Distance4ClickListener(this));
-		distance5Button.setOnClickListener(new Distance5ClickListener(this));
+		distance1Button.setOnClickListener(new DistanceClickListener(this, 1000));
+		distance2Button.setOnClickListener(new DistanceClickListener(this, 2000));
+		distance3Button.setOnClickListener(new DistanceClickListener(this, 3000));
+		distance4Button.setOnClickListener(new DistanceClickListener(this, 4000));
+		distance5Button.setOnClickListener(new DistanceClickListener(this, 5000));
 		backIcon.setOnClickListener(new BackClickListener(this));
 	}
 	

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -34,16 +33,16 @@ public class MagSetupActivity extends Activity {
 	 * SetupActivity re-reads the preference in onResume, so its summary updates once this screen
 	 * is gone.
 	 */
-	protected void saveMagNumber(int index) {
+	protected void saveMagNumber(int magnitude) {
 		prefs = new PropertyStore(this);
-		prefs.putProperty("magnumber", index);
+		prefs.putProperty("magnumber", magnitude);
 		prefs.close();
 		finish();
 	}
 
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
-		super.onCreate(onSavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_mag);
 
 		magButton1 = (RadioButton) findViewById(R.id.mag_button1);
@@ -56,14 +55,14 @@ public class MagSetupActivity extends Activity {
 		backIcon.setImageResource(R.drawable.btn_back);
 
 		findViewById(R.id.top_menu).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
+		findViewById(R.id.cust_line).setVisibility(View.VISIBLE);
 
 		titleText = (TextView) findViewById(R.id.top_title_msg);
 		titleText.setText(R.string.mag_title);
 
-		((LinearLayout) findViewById(R.id.top_title))
+		findViewById(R.id.top_title)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.top_title_message))
+		findViewById(R.id.top_title_message)
 				.setVisibility(View.VISIBLE);
 
 		prefs = new PropertyStore(this);

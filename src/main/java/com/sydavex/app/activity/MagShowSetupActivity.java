@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -28,7 +27,7 @@ public class MagShowSetupActivity extends Activity {
 	ImageView backIcon;
 	TextView titleText;
 	PropertyStore prefs;
-	public int magSetupIndex = 0;
+	public int magSetup = 0;
 	public int spareIndex = 0;
 	
 
@@ -36,18 +35,18 @@ public class MagShowSetupActivity extends Activity {
 	 * Stores the level itself (2 to 7), not a button position, and finishes. SetupActivity
 	 * re-reads the "magsetup" preference on resume to refresh its label.
 	 */
-	protected void saveMagSetup(int index) {
+	protected void saveMagSetup(int level) {
 		prefs = new PropertyStore(this);
-		prefs.putProperty("magsetup", index);
+		prefs.putProperty("magsetup", level);
 		prefs.close();
 		finish();
 	}
 
 
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(onSavedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup_mag);
 
 		magButton1 = (RadioButton) findViewById(R.id.mag_button1);
@@ -61,28 +60,28 @@ public class MagShowSetupActivity extends Activity {
 		backIcon.setImageResource(R.drawable.btn_back);
 
 		findViewById(R.id.top_menu).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
+		findViewById(R.id.cust_line).setVisibility(View.VISIBLE);
 
 		titleText = (TextView) findViewById(R.id.top_title_msg);
 		titleText.setText(R.string.mag_show_title);
 
-		((LinearLayout) findViewById(R.id.top_title))
+		findViewById(R.id.top_title)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.top_title_message))
+		findViewById(R.id.top_title_message)
 				.setVisibility(View.VISIBLE);
 
 
 		prefs = new PropertyStore(this);
 
-		// When the key is absent, magSetupIndex keeps its initial 0. The switch below then falls
+		// When the key is absent, magSetup keeps its initial 0. The switch below then falls
 		// to its default branch.
 		if (prefs.getProperty("magsetup") != null) {
-			magSetupIndex = (Integer) prefs.getProperty("magsetup");
+			magSetup = (Integer) prefs.getProperty("magsetup");
 		}
 
 		// Buttons 1 to 6 map to values 2 to 7, in order. Unknown values check button 1, the same 2
 		// that SetupActivity shows as the default.
-		switch (magSetupIndex) {
+		switch (magSetup) {
 		case 2:
 			magButton1.setChecked(true);
 			break;

@@ -30,22 +30,22 @@ public class NumberSetupActivity extends Activity {
 	PropertyStore prefs;
 
 	public int spareIndex = 0;
-	public int numberIndex = 0;
+	public int showNumber = 0;
 
 	/**
 	 * Saves the count itself (10, 20, 50, 100 or 200), not a button position, and closes the
 	 * screen. SetupActivity picks up the new value in onResume.
 	 */
-	protected void saveShowNumber(int index) {
+	protected void saveShowNumber(int count) {
 		prefs = new PropertyStore(this);
-		prefs.putProperty("shownumber", index);
+		prefs.putProperty("shownumber", count);
 		prefs.close();
 		finish();
 	}
 
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
-		super.onCreate(onSavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_number);
 
 		numButton1 = (RadioButton) findViewById(R.id.num_button1);
@@ -59,27 +59,27 @@ public class NumberSetupActivity extends Activity {
 		backIcon.setImageResource(R.drawable.btn_back);
 
 		findViewById(R.id.top_menu).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
+		findViewById(R.id.cust_line).setVisibility(View.VISIBLE);
 
 		titleText = (TextView) findViewById(R.id.top_title_msg);
 		titleText.setText(R.string.show_num_title);
 
-		((LinearLayout) findViewById(R.id.top_title))
+		findViewById(R.id.top_title)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.top_title_message))
+		findViewById(R.id.top_title_message)
 				.setVisibility(View.VISIBLE);
 
 		prefs = new PropertyStore(this);
 
-		// A missing "shownumber" key leaves numberIndex at 0, which falls through to the default
+		// A missing "shownumber" key leaves showNumber at 0, which falls through to the default
 		// case.
 		if (prefs.getProperty("shownumber") != null) {
-			numberIndex = (Integer) prefs.getProperty("shownumber");
+			showNumber = (Integer) prefs.getProperty("shownumber");
 		}
 
 		// The default checks button 4, which is 100, the fallback SetupActivity shows when the key
 		// is absent. It does not check button 1, as the magnitude screens do.
-		switch (numberIndex) {
+		switch (showNumber) {
 		case 10:
 			numButton1.setChecked(true);
 			break;

@@ -253,34 +253,34 @@ public class SetupActivity extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results reach ShareUtil.authHandler, and only when it has been set. All
 		// other results are dropped.
-		if (arg1 == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (ShareUtil.authHandler != null) {
-				ShareUtil.authHandler.a(arg0, arg1, arg2);
+				ShareUtil.authHandler.a(requestCode, resultCode, data);
 			}
 		}
 	}
 	
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
-		super.onCreate(onSavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup);
 
 		// Must run before any handler message, since the handler shows its dialogs on appContext.
 		this.appContext = this;
 		
 		findViewById(R.id.top_menu).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
+		findViewById(R.id.cust_line).setVisibility(View.VISIBLE);
 
 		titleText = (TextView) findViewById(R.id.top_title_msg);
 		titleText.setText(R.string.setup);
 
-		((LinearLayout) findViewById(R.id.top_title))
+		findViewById(R.id.top_title)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.top_title_message))
+		findViewById(R.id.top_title_message)
 				.setVisibility(View.VISIBLE);
 
 		backIcon = (ImageView) findViewById(R.id.top_icon);
@@ -419,7 +419,7 @@ public class SetupActivity extends Activity {
 				// Tencent binding runs through a web view. On success, the view is refreshed;
 				// every other outcome only shows a toast.
 				OAuthV2AuthorizeWebView authorizeView = new OAuthV2AuthorizeWebView(SetupActivity.this, new AuthCallBack() {
-							public void onSuccess(AccountModel accessToken) {
+							public void onSuccess(AccountModel account) {
 								refreshView();
 							}
 							public void onWeiBoNotInstalled() {

@@ -6,7 +6,6 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydavex.app.R;
@@ -27,8 +26,8 @@ public class VersionActivity extends Activity{
 	public TextView getuiUrlText;
 
 	@Override
-	protected void onCreate(Bundle onSavedInstanceState) {
-		super.onCreate(onSavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.version);
 
 		// getuiUrlText and getuiLinkText below both point to the same R.id.getui_url view.
@@ -38,14 +37,14 @@ public class VersionActivity extends Activity{
 		versionNumText.setText(AppConfig.VERSION_NAME);
 		
 		findViewById(R.id.top_menu).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.cust_line)).setVisibility(View.VISIBLE);
+		findViewById(R.id.cust_line).setVisibility(View.VISIBLE);
 
 		titleText = (TextView) findViewById(R.id.top_title_msg);
 		titleText.setText(R.string.version);
 
-		((LinearLayout) findViewById(R.id.top_title))
+		findViewById(R.id.top_title)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.top_title_message))
+		findViewById(R.id.top_title_message)
 				.setVisibility(View.VISIBLE);
 
 		backIcon = (ImageView) findViewById(R.id.top_icon);
@@ -53,7 +52,7 @@ public class VersionActivity extends Activity{
 
 		getuiLinkText = (TextView) findViewById(R.id.getui_url);
 		getuiLinkText.setText(Html.fromHtml("<a href=\"http://www.igetui.com/\"><u>个推开放平台</u></a>"));
-		// Without LinkLovementMethod the anchor would render underlined but could not be tapped;
+		// Without LinkMovementMethod the anchor would render underlined but could not be tapped;
 		// this is what makes the Html link open.
 		getuiLinkText.setMovementMethod(LinkMovementMethod.getInstance());
 		
