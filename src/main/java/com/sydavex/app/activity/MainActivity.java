@@ -55,9 +55,6 @@ import com.sydavex.app.R;
 import com.igexin.sdk.PushManager;
 
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -460,7 +457,6 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
                 // not count toward exiting.
                 lastBackTime = 0;
 
-                String sortMode = AppConfig.sortMode;
                 switchFragment(currentFragment, mapFragment);
                 EarthquakeNotifier.getInstance().listPanel = mapFragment;
                 break;
@@ -550,10 +546,9 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
 
         homeFragment = homeFragment!=null?homeFragment:new EarthquakeListFragment();
 
-        String sortMode = AppConfig.sortMode;
         lastBackTime = 0L;
         this.switchFragment(currentFragment, homeFragment);
-        EarthquakeNotifier.getInstance().listPanel = (EarthquakeListFragment)this.homeFragment;
+        EarthquakeNotifier.getInstance().listPanel = this.homeFragment;
     }
 
     @Override
@@ -578,12 +573,10 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 and 0 are KeyEvent.KEYCODE_BACK and ACTION_DOWN. A second back press within 1500 ms
-        // exits the app, while any other key clears the timer. The toast duration 0 is
-        // Toast.LENGTH_SHORT.
-        if(keyCode == 4 && event.getAction() == 0){
+        // A second back press within 1500 ms exits the app, while any other key clears the timer.
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
             if(System.currentTimeMillis() - this.lastBackTime > 1500L) {
-                Toast.makeText(this.getApplicationContext(), "再按一次退出程序", 0).show();
+                Toast.makeText(this.getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 this.lastBackTime = System.currentTimeMillis();
             } else {
                 // The configuration database is closed under its own lock before the process is
