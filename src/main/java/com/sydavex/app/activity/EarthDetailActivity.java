@@ -568,8 +568,8 @@ public class EarthDetailActivity extends Activity
                     //filter eronous lat-lon
                     if (! (aLocation.getLatitude() >= -1.E-5 && aLocation.getLatitude() <= 1.E-5 && aLocation.getLongitude() >= -1.E-5 && aLocation.getLongitude() <= 1.E-5)) {
                         // Sets the shared AppConfig.isDebug flag for the whole app, not just this
-                        // screen. This in turn enables the distance text and the screenshot path
-                        // of the share button.
+                        // screen. This in turn enables the distance text and the user marker of
+                        // the location button.
                         AppConfig.isDebug = true;
                         Message msgLocation = new Message();
                         msgLocation.what = 0;
@@ -614,7 +614,7 @@ public class EarthDetailActivity extends Activity
             option.setOnceLocation(true);
 
             //get emergency flag from cache
-            SharedPreferences prefs = MyApplication.context.getSharedPreferences("earthquake_sp", 4);
+            SharedPreferences prefs = MyApplication.context.getSharedPreferences("earthquake_sp", Context.MODE_MULTI_PROCESS);
             boolean emergency = prefs.getBoolean("emergency_mode", false);
 
             // The interval is 10,000 ms in emergency mode and 300,000 ms (5 minutes) otherwise. It
@@ -817,7 +817,7 @@ public class EarthDetailActivity extends Activity
      * go as strings, and the last value is stored under "time". The caller passes the quake time
      * in it.
      */
-    public final void requestHeatmap(float lat, float lon, double radius, long geoHash) {
+    public final void requestHeatmap(float lat, float lon, double radius, long time) {
         Message msg = new Message();
         msg.what = 14;
 
@@ -827,7 +827,7 @@ public class EarthDetailActivity extends Activity
             msgObj.put("lat", String.valueOf(lat));
             msgObj.put("lon", String.valueOf(lon));
             msgObj.put("radius", radius);
-            msgObj.put("time", geoHash);
+            msgObj.put("time", time);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1216,14 +1216,14 @@ public class EarthDetailActivity extends Activity
                     for (int i = 0; i < cities.size(); i++) {
                         Place city = cities.get(i);
                         LatLng latLng = new LatLng(city.getLongitude(), city.getLatitude());
-                        MarkerOptions ciyMakerOptions = new MarkerOptions();
-                        ciyMakerOptions.position(latLng);
-                        ciyMakerOptions.title(city.getAddress()).snippet("距震中约" + city.getDetail());
-                        ciyMakerOptions.perspective(true);
-                        ciyMakerOptions.draggable(true);
-                        ciyMakerOptions.setFlat(true);
-                        ciyMakerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker_town)));
-                        aMap.addMarker(ciyMakerOptions);
+                        MarkerOptions cityMarkerOptions = new MarkerOptions();
+                        cityMarkerOptions.position(latLng);
+                        cityMarkerOptions.title(city.getAddress()).snippet("距震中约" + city.getDetail());
+                        cityMarkerOptions.perspective(true);
+                        cityMarkerOptions.draggable(true);
+                        cityMarkerOptions.setFlat(true);
+                        cityMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker_town)));
+                        aMap.addMarker(cityMarkerOptions);
                         boundsBuilder.include(latLng);
                     }
 
@@ -1616,12 +1616,12 @@ public class EarthDetailActivity extends Activity
 
                             for (PoiItem poiItem : poiItems) {
                                 LatLng latLng = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
-                                MarkerOptions hopspitalMakerOptions = new MarkerOptions();
-                                hopspitalMakerOptions.position(latLng);
-                                hopspitalMakerOptions.title(poiItem.getTitle());
-                                hopspitalMakerOptions.snippet(poiItem.getSnippet());
-                                hopspitalMakerOptions.icon(customMarker);
-                                aMap.addMarker(hopspitalMakerOptions);
+                                MarkerOptions poiMarkerOptions = new MarkerOptions();
+                                poiMarkerOptions.position(latLng);
+                                poiMarkerOptions.title(poiItem.getTitle());
+                                poiMarkerOptions.snippet(poiItem.getSnippet());
+                                poiMarkerOptions.icon(customMarker);
+                                aMap.addMarker(poiMarkerOptions);
                                 boundsBuilder.include(latLng);
                             }
 
