@@ -203,23 +203,23 @@ public class SettingActivity extends Activity {
      * it again replaces those listeners.
      */
     public final void refreshPushSettings() {
-        int j = (Integer) prefs.getProperty("pmagrank");
-        int i = (Integer) prefs.getProperty("pushdis");
+        int magRank = (Integer) prefs.getProperty("pmagrank");
+        int distance = (Integer) prefs.getProperty("pushdis");
         // magnitude
         String magnitudeNumStr = String.format(
                 getResources().getString(R.string.setting_mag_display),
-                j);
+                magRank);
         // 0 is stored when the first choice in the list is picked, and it is shown as "all
         // magnitudes".
-        if (j == 0)
+        if (magRank == 0)
             magnitudeNumStr = getResources().getString(R.string.setting_mag_all_display);
         // distance
         String distanceNumStr = String.format(
                 getResources().getString(R.string.setting_distance_display),
-                i);
+                distance);
         // Integer.MAX_VALUE is the stored distance for the first choice, and it is shown as the
         // whole country.
-        if (i == Integer.MAX_VALUE)
+        if (distance == Integer.MAX_VALUE)
             distanceNumStr = getResources().getString(R.string.area_whole_country);
 
         ((TextView) this.findViewById(R.id.magnitude_num_textView)).setText(magnitudeNumStr);
@@ -349,10 +349,10 @@ public class SettingActivity extends Activity {
             return;
         // mag_rank is the display text for every request code. It goes into the label as it is,
         // and a separate value derived from index is what gets stored.
-        String str = data.getStringExtra("mag_rank");
+        String label = data.getStringExtra("mag_rank");
         // 震级
         if (requestCode == 0 && resultCode == 0) { //判断请求码和返回码是否正确和匹配
-            ((TextView) findViewById(R.id.magnitude_num_textView)).setText(str);
+            ((TextView) findViewById(R.id.magnitude_num_textView)).setText(label);
             // Index 0 is stored as 0 ("all"). Any other index is shifted by 2: index 1 stores 3,
             // and index 4 stores 6.
             if (index == 0)
@@ -362,7 +362,7 @@ public class SettingActivity extends Activity {
         }
         // 距离
         else if (requestCode == 1 && resultCode == 1) {
-            ((TextView) findViewById(R.id.distance_num_textView)).setText(str);
+            ((TextView) findViewById(R.id.distance_num_textView)).setText(label);
             // Index 0, and any index above 5, keeps Integer.MAX_VALUE, which refreshPushSettings
             // shows as the whole country.
             int distance = Integer.MAX_VALUE;
@@ -383,7 +383,7 @@ public class SettingActivity extends Activity {
         }
         // 震级范围
         else if (requestCode == 2 && resultCode == 2) {
-            ((TextView) findViewById(R.id.tv_show_magn_count)).setText(str);
+            ((TextView) findViewById(R.id.tv_show_magn_count)).setText(label);
             if (index == 0)
                 prefs.putProperty("showmagrank", index);
             else
@@ -391,7 +391,7 @@ public class SettingActivity extends Activity {
         }
         // 显示数量
         else if (requestCode == 3 && resultCode == 3) {
-            ((TextView) findViewById(R.id.tv_show_number_count)).setText(str);
+            ((TextView) findViewById(R.id.tv_show_number_count)).setText(label);
             // Indices 0..4 map to 20, 50, 100, 150 and 200. Any other index stores -1.
             int num = -1;
             if (index == 0) {
@@ -409,7 +409,7 @@ public class SettingActivity extends Activity {
         }
         // 显示天数
         else if (requestCode == 4 && resultCode == 4) {
-            ((TextView) findViewById(R.id.tv_show_date_count)).setText(str);
+            ((TextView) findViewById(R.id.tv_show_date_count)).setText(label);
             // Indices 0..4 map to 1, 2, 7, 15 and 30 days. Any other index stores -1.
             int days = -1;
             if (index == 0) {
@@ -427,17 +427,17 @@ public class SettingActivity extends Activity {
         }
         //关心城市 保存用户选择的城市
         if (requestCode == 5 && resultCode == 5) {
-            if ("".equals(str)) {
+            if ("".equals(label)) {
                 ((TextView) findViewById(R.id.tv_province_concerned)).setText("无");
-            } else if (str != null) {
+            } else if (label != null) {
                 // One trailing 市 is removed before the text is shown and stored, for example 北京市
                 // becomes 北京.
-                if (str.endsWith("市")) {
-                    str = str.substring(0, str.length() - 1);
+                if (label.endsWith("市")) {
+                    label = label.substring(0, label.length() - 1);
                 }
-                ((TextView) findViewById(R.id.tv_province_concerned)).setText(str);
+                ((TextView) findViewById(R.id.tv_province_concerned)).setText(label);
             }
-            prefs.putProperty("carecity", str);
+            prefs.putProperty("carecity", label);
         }
     }
 
