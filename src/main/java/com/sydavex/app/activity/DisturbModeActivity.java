@@ -1,6 +1,7 @@
 package com.sydavex.app.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class DisturbModeActivity extends Activity implements View.OnClickListene
     
     public ProgressDialog progressDialog;
     public String cid;
-    public boolean initiallyOn; //初始状态
+    public boolean initiallyOff; //初始状态
 
     /**
      * Flag and range are written to PropertyStore only in the 999999 case; after 1000000 the
@@ -116,7 +117,7 @@ public class DisturbModeActivity extends Activity implements View.OnClickListene
         endTimeLayout = (RelativeLayout) findViewById(R.id.disturb_end_time_layout);
         endTimeText = (TextView) findViewById(R.id.disturb_end_time_text_view);
         
-        pickerStyle = 3; //AlertDialog.THEME_HOLO_LIGHT
+        pickerStyle = AlertDialog.THEME_HOLO_LIGHT;
         // The 20:20 start is only a placeholder. Each click calls updateTime with the real values
         // before show(), and false selects 12-hour input.
         timePicker = new TimePickerDialog(this, pickerStyle, new DisturbTimeSetListener(this), 20, 20 ,false);
@@ -145,12 +146,12 @@ public class DisturbModeActivity extends Activity implements View.OnClickListene
         // parseInt throws on a non-numeric flag. Values other than 0 and 1 leave the layouts as
         // the XML defines them.
         if (Integer.parseInt(savedFlag)==0) {
-            initiallyOn = true;
+            initiallyOff = true;
             offLayout.setVisibility(View.VISIBLE);
             onLayout.setVisibility(View.GONE);
             timeSettingLayout.setVisibility(View.GONE);
         }else if (Integer.parseInt(disturbFlag)==1) {
-            initiallyOn = false;
+            initiallyOff = false;
             offLayout.setVisibility(View.GONE);
             onLayout.setVisibility(View.VISIBLE);
             timeSettingLayout.setVisibility(View.VISIBLE);
@@ -191,10 +192,10 @@ public class DisturbModeActivity extends Activity implements View.OnClickListene
                 onLayout.setVisibility(View.VISIBLE);
                 offLayout.setVisibility(View.GONE);
                 timeSettingLayout.setVisibility(View.VISIBLE);
-                // initiallyOn ensures times are loaded only on the first switch to "1". With no
+                // initiallyOff ensures times are loaded only on the first switch to "1". With no
                 // stored range the default window is 23:00 to 08:00.
-                if (initiallyOn) {
-                    initiallyOn = false;
+                if (initiallyOff) {
+                    initiallyOff = false;
                     if (TextUtils.isEmpty(timeRange)) {
                         startTime = "2300";
                         endTime = "0800";
