@@ -60,8 +60,8 @@ public class UploadActivity extends Activity {
 		// to a finished activity.
 		EarthquakeNotifier.getInstance().uiHandler = handler;
 
-		TextView mtextview = (TextView) findViewById(R.id.toolbar_title_textView);
-		mtextview.setText(getString(R.string.upload_title_text));
+		TextView titleView = (TextView) findViewById(R.id.toolbar_title_textView);
+		titleView.setText(getString(R.string.upload_title_text));
 		ImageView toolbarLeft = (ImageView) findViewById(R.id.toolbar_left);
 		toolbarLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -179,16 +179,16 @@ public class UploadActivity extends Activity {
 				// next commit.
 				feel = feel1 | feel2 | feel3;
 				try {
-					String re = recommendEditText.getText().toString();
+					String note = recommendEditText.getText().toString();
 					// The note is cut to AppConfig.radius characters. Shorter text is sent
 					// unchanged.
-					if (re.length() > AppConfig.radius) {
-						re = re.substring(0, AppConfig.radius);
+					if (note.length() > AppConfig.radius) {
+						note = note.substring(0, AppConfig.radius);
 					}
 					JSONObject dataObject = new JSONObject();
 					dataObject.put("level", level);
 					dataObject.put("feel", feel);
-					dataObject.put("recommand", re);
+					dataObject.put("recommand", note);
 					Message msg = Message.obtain();
 					// Dispatched as code 2. The receiver reads the keys exactly as spelled here.
 					msg.what = 2;
@@ -208,20 +208,19 @@ public class UploadActivity extends Activity {
 					public void onStartTrackingTouch(SeekBar arg0) {
 					}
 
-					public void onProgressChanged(SeekBar arg0, int progress,
-							boolean human) {
-						String numString = String.valueOf(progress);
+					public void onProgressChanged(SeekBar seekBar, int progress,
+							boolean fromUser) {
 						// Progress below 20 gives 0, 20–44 gives 1, 45–69 gives 2, and 70 or more
 						// gives 3. For example, 50 gives level 2.
-						if (arg0.getProgress() < 20) {
+						if (seekBar.getProgress() < 20) {
 							feelChangeTextView
 									.setText(getString(R.string.upload_nofeelmag_text));
 							level = 0;
-						} else if (arg0.getProgress() < 45) {
+						} else if (seekBar.getProgress() < 45) {
 							feelChangeTextView
 									.setText(getString(R.string.upload_slightfeelmag_text));
 							level = 1;
-						} else if (arg0.getProgress() < 70) {
+						} else if (seekBar.getProgress() < 70) {
 							feelChangeTextView
 									.setText(R.string.upload_clearfeelmag_text);
 							level = 2;
