@@ -117,8 +117,8 @@ public class NoticeActivity extends Activity {
 
         // 从通知进入时直接显示公告详情
         Intent intent = getIntent();
-        boolean updated = intent.getBooleanExtra("notify", false);
-        if (updated){
+        boolean fromNotification = intent.getBooleanExtra("notify", false);
+        if (fromNotification){
             Announcement notice = (Announcement) intent.getSerializableExtra("notice_info");
             openDetail(notice);
         }
@@ -146,8 +146,8 @@ public class NoticeActivity extends Activity {
             }
         }
 
-        boolean updated = intent.getBooleanExtra("notify", false);
-        if (updated){
+        boolean fromNotification = intent.getBooleanExtra("notify", false);
+        if (fromNotification){
             Announcement notice = (Announcement) intent.getSerializableExtra("notice_info");
             openDetail(notice);
         }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import app.database.LocationDb;
 import app.database.PropertyStore;
-import app.earthquake.model.AppConfig;
 import app.earthquake.model.AppState;
 
 import com.sydavex.app.R;
@@ -130,7 +129,6 @@ public class SelectValueActivity extends Activity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String mode = AppConfig.sortMode;
 					Intent intent = SelectValueActivity.this.getIntent();
 					Bundle bundle = new Bundle();
 					bundle.putString("mag_rank", items.get(position));
@@ -150,7 +148,6 @@ public class SelectValueActivity extends Activity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String mode = AppConfig.sortMode;
 					Intent intent = SelectValueActivity.this.getIntent();
 					Bundle bundle = new Bundle();
 					bundle.putString("mag_rank", items.get(position));
