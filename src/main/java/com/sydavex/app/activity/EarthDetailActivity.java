@@ -361,29 +361,29 @@ public class EarthDetailActivity extends Activity
     /**
      * 在震中周围绘制影响范围圆
      */
-    public final void drawCircle(boolean isData) {
+    public final void drawCircle(boolean byMagnitude) {
 
         LocationDb db = new LocationDb(this);
         // The radius is in metres. Magnitude below 4 gives 50 km, 4 to below 5 gives 100 km, 5 to
         // below 6 gives 200 km, and 6 or more gives 300 km.
-        double threshold;
-        if (isData) {
+        double radius;
+        if (byMagnitude) {
             float eqMag = Float.parseFloat(magnitudeText);
             if (eqMag < 4f) {
-                threshold = 50000;
+                radius = 50000;
             } else if (eqMag >= 4f && eqMag < 5f) {
-                threshold = 100000;
+                radius = 100000;
             } else if (eqMag >= 5f && eqMag < 6f) {
-                threshold = 200000;
+                radius = 200000;
             } else if (eqMag >= 6f) {
-                threshold = 300000;
+                radius = 300000;
             } else {
                 // Only reached when the parsed magnitude is NaN, since every ordinary value
                 // matches one of the ranges above. The circle then has radius 0.
-                threshold = 0;
+                radius = 0;
             }
         } else {
-            threshold = AppConfig.timeout;
+            radius = AppConfig.timeout;
         }
 
         // The same CircleOptions is reused. Later calls only update its centre and radius, and it
@@ -391,7 +391,7 @@ public class EarthDetailActivity extends Activity
         if (circleOptions == null) {
             circleOptions = new CircleOptions();
         }
-        circleOptions.center(new LatLng(quakeLatitude, quakeLongitude)).radius(threshold).strokeColor(getResources().getColor(R.color.color_map_circle_stroke))
+        circleOptions.center(new LatLng(quakeLatitude, quakeLongitude)).radius(radius).strokeColor(getResources().getColor(R.color.color_map_circle_stroke))
                 .fillColor(getResources().getColor(R.color.color_map_circle_fill)).strokeWidth(2);
         // aMap.clear() removes the circle too. Callers reset circleAdded to false before calling
         // again so that the circle is re-added after a clear.
