@@ -897,7 +897,7 @@ public class EarthDetailActivity extends Activity
                     e.printStackTrace();
                 }
                 // Sharing from the dialog captures both screenshots before opening the popup, just
-                // like the share button's isDebug path.
+                // like the share button.
                 aMap.getMapScreenShot(EarthDetailActivity.this);
                 decorScreenshot = captureWindow(EarthDetailActivity.this);
 
