@@ -361,29 +361,29 @@ public class EarthDetailActivity extends Activity
     /**
      * 在震中周围绘制影响范围圆
      */
-    public final void drawCircle(boolean isData) {
+    public final void drawCircle(boolean byMagnitude) {
 
         LocationDb db = new LocationDb(this);
         // The radius is in metres. Magnitude below 4 gives 50 km, 4 to below 5 gives 100 km, 5 to
         // below 6 gives 200 km, and 6 or more gives 300 km.
-        double threshold;
-        if (isData) {
+        double radius;
+        if (byMagnitude) {
             float eqMag = Float.parseFloat(magnitudeText);
             if (eqMag < 4f) {
-                threshold = 50000;
+                radius = 50000;
             } else if (eqMag >= 4f && eqMag < 5f) {
-                threshold = 100000;
+                radius = 100000;
             } else if (eqMag >= 5f && eqMag < 6f) {
-                threshold = 200000;
+                radius = 200000;
             } else if (eqMag >= 6f) {
-                threshold = 300000;
+                radius = 300000;
             } else {
                 // Only reached when the parsed magnitude is NaN, since every ordinary value
                 // matches one of the ranges above. The circle then has radius 0.
-                threshold = 0;
+                radius = 0;
             }
         } else {
-            threshold = AppConfig.timeout;
+            radius = AppConfig.timeout;
         }
 
         // The same CircleOptions is reused. Later calls only update its centre and radius, and it
@@ -391,7 +391,7 @@ public class EarthDetailActivity extends Activity
         if (circleOptions == null) {
             circleOptions = new CircleOptions();
         }
-        circleOptions.center(new LatLng(quakeLatitude, quakeLongitude)).radius(threshold).strokeColor(getResources().getColor(R.color.color_map_circle_stroke))
+        circleOptions.center(new LatLng(quakeLatitude, quakeLongitude)).radius(radius).strokeColor(getResources().getColor(R.color.color_map_circle_stroke))
                 .fillColor(getResources().getColor(R.color.color_map_circle_fill)).strokeWidth(2);
         // aMap.clear() removes the circle too. Callers reset circleAdded to false before calling
         // again so that the circle is re-added after a clear.
@@ -568,8 +568,8 @@ public class EarthDetailActivity extends Activity
                     //filter eronous lat-lon
                     if (! (aLocation.getLatitude() >= -1.E-5 && aLocation.getLatitude() <= 1.E-5 && aLocation.getLongitude() >= -1.E-5 && aLocation.getLongitude() <= 1.E-5)) {
                         // Sets the shared AppConfig.isDebug flag for the whole app, not just this
-                        // screen. This in turn enables the distance text and the screenshot path
-                        // of the share button.
+                        // screen. This in turn enables the distance text and the user marker of
+                        // the location button.
                         AppConfig.isDebug = true;
                         Message msgLocation = new Message();
                         msgLocation.what = 0;
@@ -614,7 +614,7 @@ public class EarthDetailActivity extends Activity
             option.setOnceLocation(true);
 
             //get emergency flag from cache
-            SharedPreferences prefs = MyApplication.context.getSharedPreferences("earthquake_sp", 4);
+            SharedPreferences prefs = MyApplication.context.getSharedPreferences("earthquake_sp", Context.MODE_MULTI_PROCESS);
             boolean emergency = prefs.getBoolean("emergency_mode", false);
 
             // The interval is 10,000 ms in emergency mode and 300,000 ms (5 minutes) otherwise. It
@@ -817,7 +817,7 @@ public class EarthDetailActivity extends Activity
      * go as strings, and the last value is stored under "time". The caller passes the quake time
      * in it.
      */
-    public final void requestHeatmap(float lat, float lon, double radius, long geoHash) {
+    public final void requestHeatmap(float lat, float lon, double radius, long time) {
         Message msg = new Message();
         msg.what = 14;
 
@@ -827,7 +827,7 @@ public class EarthDetailActivity extends Activity
             msgObj.put("lat", String.valueOf(lat));
             msgObj.put("lon", String.valueOf(lon));
             msgObj.put("radius", radius);
-            msgObj.put("time", geoHash);
+            msgObj.put("time", time);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -897,7 +897,7 @@ public class EarthDetailActivity extends Activity
                     e.printStackTrace();
                 }
                 // Sharing from the dialog captures both screenshots before opening the popup, just
-                // like the share button's isDebug path.
+                // like the share button.
                 aMap.getMapScreenShot(EarthDetailActivity.this);
                 decorScreenshot = captureWindow(EarthDetailActivity.this);
 
@@ -1216,14 +1216,14 @@ public class EarthDetailActivity extends Activity
                     for (int i = 0; i < cities.size(); i++) {
                         Place city = cities.get(i);
                         LatLng latLng = new LatLng(city.getLongitude(), city.getLatitude());
-                        MarkerOptions ciyMakerOptions = new MarkerOptions();
-                        ciyMakerOptions.position(latLng);
-                        ciyMakerOptions.title(city.getAddress()).snippet("距震中约" + city.getDetail());
-                        ciyMakerOptions.perspective(true);
-                        ciyMakerOptions.draggable(true);
-                        ciyMakerOptions.setFlat(true);
-                        ciyMakerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker_town)));
-                        aMap.addMarker(ciyMakerOptions);
+                        MarkerOptions cityMarkerOptions = new MarkerOptions();
+                        cityMarkerOptions.position(latLng);
+                        cityMarkerOptions.title(city.getAddress()).snippet("距震中约" + city.getDetail());
+                        cityMarkerOptions.perspective(true);
+                        cityMarkerOptions.draggable(true);
+                        cityMarkerOptions.setFlat(true);
+                        cityMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker_town)));
+                        aMap.addMarker(cityMarkerOptions);
                         boundsBuilder.include(latLng);
                     }
 
@@ -1616,12 +1616,12 @@ public class EarthDetailActivity extends Activity
 
                             for (PoiItem poiItem : poiItems) {
                                 LatLng latLng = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
-                                MarkerOptions hopspitalMakerOptions = new MarkerOptions();
-                                hopspitalMakerOptions.position(latLng);
-                                hopspitalMakerOptions.title(poiItem.getTitle());
-                                hopspitalMakerOptions.snippet(poiItem.getSnippet());
-                                hopspitalMakerOptions.icon(customMarker);
-                                aMap.addMarker(hopspitalMakerOptions);
+                                MarkerOptions poiMarkerOptions = new MarkerOptions();
+                                poiMarkerOptions.position(latLng);
+                                poiMarkerOptions.title(poiItem.getTitle());
+                                poiMarkerOptions.snippet(poiItem.getSnippet());
+                                poiMarkerOptions.icon(customMarker);
+                                aMap.addMarker(poiMarkerOptions);
                                 boundsBuilder.include(latLng);
                             }
 
