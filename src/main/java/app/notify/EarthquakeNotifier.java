@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import app.earthquake.model.AppConfig;
 import app.database.PropertyStore;
 import app.earthquake.map.BaseFragment;
 import app.earthquake.model.AppState;
@@ -157,8 +156,6 @@ public class EarthquakeNotifier {
 					if (!dupIds.contains(earthquake.id)) { // 过滤同一个id的地震数据
 						dupIds.add(earthquake.id);
 						earthquakeList.add(earthquake);
-					} else {
-						int debug = AppConfig.configFlag;
 					}
 				}
 			} catch (JSONException e) {
@@ -386,7 +383,6 @@ public class EarthquakeNotifier {
 			
 			String url = "https://api.quake-report.example/api.htm";
 			String result = httpPost(url, json.toString());			
-			int debug = AppConfig.configFlag;
 			
 			if (result == null) {
 				return null;
@@ -453,10 +449,6 @@ public class EarthquakeNotifier {
 	 * pendingMessages. Always returns true.
 	 */
 	public boolean dispatchMessage(Message message) {
-		int what = message.what;
-
-		int debug = AppConfig.configFlag;
-
 		System.out.println("Runtimeinfo " + AppState.appContext);
 
 		if (AppState.initialized.get()) {
@@ -475,7 +467,6 @@ public class EarthquakeNotifier {
 	public String httpPost(String url, String jsonStr) {
 		// quake.server (e.g. http://127.0.0.1:8080) replaces scheme, host and port of url.
 		if (System.getProperty("quake.server") != null) url = url.replaceFirst("^[a-z]+://[^/]+", System.getProperty("quake.server"));
-		int debug = AppConfig.configFlag;
 
 		OutputStream os = null;
 		InputStream is = null;
@@ -541,8 +532,6 @@ public class EarthquakeNotifier {
 	 * sinaname and cid overwritten.
 	 */
 	public void initSettings(boolean reset) {
-		int debug = AppConfig.configFlag;
-
 		PropertyStore store = PropertyStore.getInstance(AppState.appContext);
 		store.putProperty("custompush", 0);
 		store.putProperty("sound", 1);

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import app.database.PropertyStore;
 import app.earthquake.model.AppState;
-import app.util.Constants;
 
 public class LooperThread extends Thread {
 
@@ -14,7 +13,6 @@ public class LooperThread extends Thread {
         Looper.prepare();
         if (EarthquakeNotifier.getInstance().messageTarget == null) {
             EarthquakeNotifier.getInstance().messageTarget = new PushHandler();
-            int value = Constants.value;
             if (!PropertyStore.getInstance(AppState.appContext).hasProperty("custompush")) {
                 EarthquakeNotifier.getInstance().initSettings(true);    // 新用户初使化默认设置
             }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import app.earthquake.model.AppConfig;
-
 import com.sydavex.app.service.EarthquakeService;
 
 /**
@@ -19,8 +17,6 @@ public class PowerStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-
-		int debug = AppConfig.configFlag;
 
 		if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
 			Intent service = new Intent(context, EarthquakeService.class);

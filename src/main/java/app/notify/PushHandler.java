@@ -26,7 +26,6 @@ import app.earthquake.model.AppState;
 import app.earthquake.model.Earthquake;
 import app.earthquake.model.Region;
 import app.util.AppUtils;
-import app.util.Constants;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMapUtils;
@@ -57,7 +56,6 @@ public class PushHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         int what = msg.what;
-        int value = Constants.value;
         switch (what) {
             case 1:                                                     // 拉取列表数据
                 EarthquakeNotifier notifier = EarthquakeNotifier.getInstance();

@@ -33,8 +33,6 @@ public class AppConfig {
 
     public static boolean offline = false;
 
-    public static int configFlag = 0;
-
     /**
      * User id "A-<phone id>-<millis>", kept in PropertyStore under "uid".
      */
