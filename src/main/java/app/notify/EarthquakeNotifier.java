@@ -69,12 +69,12 @@ public class EarthquakeNotifier {
 	public ConcurrentLinkedQueue<Message> pendingMessages = new ConcurrentLinkedQueue<Message>();
 	
 	/**
-	 * Alert value for the quake from the user's stored location, or -1. Distance is in whole km.
+	 * Alert delay in ms for the quake from the user's stored location, or -1. Distance is in whole km.
 	 * Within 100 km or beyond 1000 km it is always -1. Inside a band, magnitude must reach the
 	 * band minimum and stay below 10. Example: 250 km and M5.2 give 40000; 250 km and M4.8 give
 	 * -1.
 	 */
-	public final int getAlertRadius(Earthquake earthquake) {
+	public final int getAlertDelay(Earthquake earthquake) {
 		float magnitude = earthquake.magnitude;
 
 		PropertyStore store = PropertyStore.getInstance(AppState.appContext);
@@ -204,12 +204,12 @@ public class EarthquakeNotifier {
 			notification.tickerText = title;
 
 			int defaults = Notification.DEFAULT_LIGHTS;
-			int networkType = AppUtils.getAlertMode(context);
+			int alertMode = AppUtils.getAlertMode(context);
 			int sound = (Integer) PropertyStore.getInstance(context).getProperty("sound");
 			int vibrate = (Integer) PropertyStore.getInstance(context).getProperty("vibrate");
-			// Sound is added only when D returns 1. For 2 nothing is added. Otherwise vibration
+			// Sound is added only when the alert mode is 1. For 2 nothing is added. Otherwise vibration
 			// only.
-			if (networkType == 1) {
+			if (alertMode == 1) {
 				if (sound == 1) {
 					Uri uri = Uri.parse(new StringBuilder().append("android.resource://").append(context.getPackageName())
 							.append("/").append(R.raw.eqalarm).toString());
@@ -218,7 +218,7 @@ public class EarthquakeNotifier {
 
 				if (vibrate == 1)
 					defaults |= Notification.DEFAULT_VIBRATE;
-			} else if (networkType == 2) {
+			} else if (alertMode == 2) {
 			} else {
 				if (vibrate == 1)
 					defaults |= Notification.DEFAULT_VIBRATE;
@@ -264,11 +264,11 @@ public class EarthquakeNotifier {
 			notification.flags = Notification.FLAG_AUTO_CANCEL; // 通知打开之后后自动清除
 			notification.defaults = Notification.DEFAULT_LIGHTS; // 让指示灯显示
 
-			int networkType = AppUtils.getAlertMode(context);
+			int alertMode = AppUtils.getAlertMode(context);
 			int sound = (Integer) PropertyStore.getInstance(context).getProperty("sound");
 			int vibrate = (Integer) PropertyStore.getInstance(context).getProperty("vibrate");
 
-			if (networkType == 1) {
+			if (alertMode == 1) {
 				if (sound == 1) {
 					notification.sound = Uri.parse(new StringBuilder().append("android.resource://").append(context.getPackageName())
 							.append("/").append(R.raw.eqalarm).toString());
@@ -279,7 +279,7 @@ public class EarthquakeNotifier {
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
 					notification.flags |= Notification.FLAG_INSISTENT;
 				}
-			} else if (networkType == 2) {
+			} else if (alertMode == 2) {
 			} else {
 				if (vibrate == 1) {
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -371,8 +371,8 @@ public class EarthquakeNotifier {
 		}
 
 		String[] sources = AppState.appContext.getResources().getStringArray(R.array.data_source);
-		List<String> _datasources = new ArrayList<String>(Arrays.asList(sources));
-		String sourceDesc = _datasources.get(datasource);
+		List<String> datasources = new ArrayList<String>(Arrays.asList(sources));
+		String sourceDesc = datasources.get(datasource);
 
 		JSONObject json = new JSONObject();
 		
@@ -411,7 +411,7 @@ public class EarthquakeNotifier {
 					break;
 				}			
 				
-				JSONArray values = (JSONArray) data.getJSONArray("values");
+				JSONArray values = data.getJSONArray("values");
 				if (values == null || values.length() == 0) {
 					String defmsg = AppState.appContext.getResources().getString(R.string.prompt_already_lastest);
 					Toast.makeText(AppState.appContext, defmsg, Toast.LENGTH_SHORT).show();
@@ -486,8 +486,8 @@ public class EarthquakeNotifier {
 			os = conn.getOutputStream();
 			os.write(outputInBytes);
 
-			int http_code = conn.getResponseCode();
-			if (http_code == 200) {
+			int httpCode = conn.getResponseCode();
+			if (httpCode == 200) {
 				is = conn.getInputStream();
 			} else {
 				// Thrown only to reach the catch below, which turns it into a null return.
@@ -502,8 +502,7 @@ public class EarthquakeNotifier {
 			}
 			outStream.close();
 
-			String result = new String(outStream.toByteArray(), "UTF-8");
-			return result;
+			return new String(outStream.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -55,8 +55,7 @@ public class PushHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 1:                                                     // 拉取列表数据
                 EarthquakeNotifier notifier = EarthquakeNotifier.getInstance();
                 List<Earthquake> earthquakes = notifier.fetchEarthquakes();
@@ -68,10 +67,10 @@ public class PushHandler extends Handler {
                     }
                 }
                 if (EarthquakeNotifier.getInstance().listPanel != null && EarthquakeNotifier.getInstance().listPanel.listView != null) {
-                    Message m2 = Message.obtain();
-                    m2.what = 3;
-                    m2.obj = earthquakes;
-                    MainActivity.instance.handler.sendMessage(m2);
+                    Message m = Message.obtain();
+                    m.what = 3;
+                    m.obj = earthquakes;
+                    MainActivity.instance.handler.sendMessage(m);
                 }
                 break;
             case 2:                                             // 上报震级数据
@@ -86,7 +85,6 @@ public class PushHandler extends Handler {
                     magnitudeJson.put("cid", reportCid);
                     magnitudeJson.put("longitude", String.valueOf(reportLng));
                     magnitudeJson.put("latitude", String.valueOf(reportLat));
-                    magnitudeJson.toString();
                     String reportResult = notifier.httpPost("http://api.quakealert.example/api.htm", magnitudeJson.toString());
                     if (reportResult != null) {
                         if (reportResult.contains("OK")) {
@@ -212,7 +210,7 @@ public class PushHandler extends Handler {
                         notifier.postToMainActivity(earthquake);
                     } else {
                         // 这里推送静默通知
-                        NotificationManager manager = (NotificationManager) AppState.appContext.getSystemService(AppState.appContext.NOTIFICATION_SERVICE);
+                        NotificationManager manager = (NotificationManager) AppState.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                         Intent intent1 = new Intent(AppState.appContext, EarthDetailActivity.class);
                         intent1.putExtra("earthquake_info", earthquake);
                         intent1.putExtra("notify", true);
@@ -263,13 +261,13 @@ public class PushHandler extends Handler {
                     Log.d("MainAction", "tremble_ime=\n" + time);
                     long offsetTime = currentTime - time;
                     if (offsetTime >= 1000 * 60 * 60 * 24) {
-                        delay = notifier.getAlertRadius(earthquake);
+                        delay = notifier.getAlertDelay(earthquake);
                     } else {
                         break;
                     }
                 } else {
                     Log.d("MainAction", "没有保存过震感显示时间");
-                    delay = notifier.getAlertRadius(earthquake);
+                    delay = notifier.getAlertDelay(earthquake);
                 }
 
                 if (delay != -1) {
@@ -317,7 +315,7 @@ public class PushHandler extends Handler {
                     values.put("content", announcement.url);
                     values.put("source", announcement.date);
                     if (noticeDao.database.insertOrThrow("notice_info", null, values) > 0L) {
-                        NotificationManager manager = (NotificationManager) AppState.appContext.getSystemService(AppState.appContext.NOTIFICATION_SERVICE);
+                        NotificationManager manager = (NotificationManager) AppState.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                         Context noticeContext = AppState.appContext;
                         Intent intent1 = new Intent(noticeContext, NoticeActivity.class);
                         intent1.putExtra("notice_info", announcement);
@@ -349,13 +347,13 @@ public class PushHandler extends Handler {
                 break;
             case 12:                                                      // 上报免打扰设置
                 notifier = EarthquakeNotifier.getInstance();
-                Region region1 = (Region) msg.obj;
+                Region disturbInfo = (Region) msg.obj;
                 try {
                     JSONObject json = new JSONObject();
                     json.put("action", "uploadDisturbInfoAction");
-                    json.put("cid", region1.province);
-                    json.put("disturbFlag", region1.city);
-                    json.put("disturbTimeRange", region1.district);
+                    json.put("cid", disturbInfo.province);
+                    json.put("disturbFlag", disturbInfo.city);
+                    json.put("disturbTimeRange", disturbInfo.district);
                     String responseStr = notifier.httpPost("http://api.quakealert.example/api.htm", json.toString());
                     Message msg2 = Message.obtain();
                     if (!TextUtils.isEmpty(responseStr)) {
@@ -413,7 +411,7 @@ public class PushHandler extends Handler {
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     notification.icon = R.drawable.logo;
-                    NotificationManager notificationManager = (NotificationManager) AppState.appContext.getSystemService(AppState.appContext.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) AppState.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.notify(notifier.notifyId(earthquake.id + "tremble"), notification);
                 } else {
                     // 详情页在前台，发送广播告知显示对话框
@@ -424,13 +422,13 @@ public class PushHandler extends Handler {
                 break;
             case 14:// 获取热力图数据
                 notifier = EarthquakeNotifier.getInstance();
-                JSONObject js = (JSONObject) msg.obj;
+                JSONObject json = (JSONObject) msg.obj;
                 Message msg2 = Message.obtain();
                 msg2.what = 987655;
-                if (js != null) {
+                if (json != null) {
                     try {
-                        js.put("action", "getHeatMapAction");
-                        String responseStr = notifier.httpPost("http://api.quakealert.example/api.htm", js.toString());
+                        json.put("action", "getHeatMapAction");
+                        String responseStr = notifier.httpPost("http://api.quakealert.example/api.htm", json.toString());
                         if (!TextUtils.isEmpty(responseStr)) {
                             Log.d("热力图数据:", responseStr);
                             JSONObject jsonObject = new JSONObject(responseStr);
