@@ -104,7 +104,7 @@ public class EarthMapFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Used as the zoom level when centring on the device location. zoomToChinaBounds uses the
         // same config value as its padding.
-        delta = AppConfig.daysRange;
+        delta = AppConfig.mapZoom;
         // MapDataHandler redraws the markers when this handler gets a message with what == 1. The
         // handler is created only once AppState.appContext is set.
         if (AppState.appContext != null) {
@@ -231,9 +231,9 @@ public class EarthMapFragment extends BaseFragment implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Only when AppConfig.isDebug is set is the stored position read. Otherwise only a
+                // Only with AppConfig.hasLocation set is the stored position read. Otherwise only a
                 // toast is shown.
-                if (AppConfig.isDebug) {
+                if (AppConfig.hasLocation) {
                     //判断用户当时的位置信息是否还在，如果没有显示正在获取中。。。
                     PropertyStore store = PropertyStore.getInstance(getActivity());
                     //在地图上显示当前设备位置
@@ -314,13 +314,13 @@ public class EarthMapFragment extends BaseFragment implements
 
     /**
      * Fits the camera, without animation, to a box spanning longitude 76.5 to 132.66 at about
-     * latitude 36, padded by AppConfig.daysRange pixels.
+     * latitude 36, padded by AppConfig.mapZoom pixels.
      */
     public void zoomToChinaBounds() {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         boundsBuilder.include(new LatLng(36.166, 76.5312));
         boundsBuilder.include(new LatLng(36.69636, 132.66013));
-        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), AppConfig.daysRange));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), AppConfig.mapZoom));
     }
 
     /**

@@ -12,24 +12,24 @@ public class AppConfig {
     /**
      * Process-wide mutable settings shared by every screen.
      */
-    public static boolean isDebug = false;
+    public static boolean hasLocation = false;
 
     /**
-     * Milliseconds: 10 * 1000 is ten seconds.
+     * Metres: 10 * 1000 is ten kilometres.
      */
-    public static int timeout = 10 * 1000;
+    public static int searchRadius = 10 * 1000;
 
     public static int maxItems = 50;
 
-    public static int daysRange = 7;
+    public static int mapZoom = 7;
 
     public static String sortMode;
 
-    public static float zoomLevel = 3.f;
+    public static float shakeThreshold = 3.f;
 
     public static String districtFilter = "";
 
-    public static int radius = 200;
+    public static int maxNoteLength = 200;
 
     public static boolean offline = false;
 

@@ -101,7 +101,7 @@ public class DetailJobsTest {
         PropertyStore ps = PropertyStore.getInstance(app);
         ps.putProperty("locationlat", lat);
         ps.putProperty("locationlon", lon);
-        AppConfig.isDebug = true;
+        AppConfig.hasLocation = true;
     }
 
     private static String text(EarthDetailActivity a, int id) {
@@ -284,7 +284,7 @@ public class DetailJobsTest {
         WBAPIFactory.lastMessage = null;
 
         // 尚未定位过，微博分享同样带上截图
-        assertFalse(AppConfig.isDebug);
+        assertFalse(AppConfig.hasLocation);
         a.shareButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         a.sharePopup.sinaText.performClick();

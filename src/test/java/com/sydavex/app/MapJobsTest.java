@@ -70,7 +70,7 @@ public class MapJobsTest {
     /** Fresh app statics, the server stand-in with these quakes, and the notifier thread as the splash screen starts it. */
     static QuakeServer startApp(JSONArray quakes) throws Exception {
         TestHost.resetStores();
-        AppConfig.isDebug = false;
+        AppConfig.hasLocation = false;
         QuakeServer server = TestHost.startServer(quakes);
         TestHost.startNotifier(RuntimeEnvironment.getApplication());
         return server;

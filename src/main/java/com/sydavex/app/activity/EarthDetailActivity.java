@@ -383,7 +383,7 @@ public class EarthDetailActivity extends Activity
                 threshold = 0;
             }
         } else {
-            threshold = AppConfig.timeout;
+            threshold = AppConfig.searchRadius;
         }
 
         // The same CircleOptions is reused. Later calls only update its centre and radius, and it
@@ -559,7 +559,7 @@ public class EarthDetailActivity extends Activity
         satelliteView.setOnClickListener(this);
         heatmapView.setOnClickListener(this);
 
-        if (AppConfig.isDebug && AppUtils.isNetworkAvailable(this)) {
+        if (AppConfig.hasLocation && AppUtils.isNetworkAvailable(this)) {
             locationClient = null;
             locationListener = new AMapLocationListener() {
 
@@ -567,10 +567,10 @@ public class EarthDetailActivity extends Activity
                 public void onLocationChanged(AMapLocation aLocation) {
                     //filter eronous lat-lon
                     if (! (aLocation.getLatitude() >= -1.E-5 && aLocation.getLatitude() <= 1.E-5 && aLocation.getLongitude() >= -1.E-5 && aLocation.getLongitude() <= 1.E-5)) {
-                        // Sets the shared AppConfig.isDebug flag for the whole app, not just this
+                        // Sets the shared AppConfig.hasLocation flag app-wide, not just for this
                         // screen. This in turn enables the distance text and the screenshot path
                         // of the share button.
-                        AppConfig.isDebug = true;
+                        AppConfig.hasLocation = true;
                         Message msgLocation = new Message();
                         msgLocation.what = 0;
                         msgLocation.obj = aLocation;
@@ -582,7 +582,7 @@ public class EarthDetailActivity extends Activity
                         userPoint = new LatLonPoint(userLatitude, userLongitude);
 
                         distance = AMapUtils.calculateLineDistance(AppUtils.toLatLng(new LatLonPoint(quakeLatitude, quakeLongitude)), AppUtils.toLatLng(userPoint));
-                        if (AppConfig.isDebug) {
+                        if (AppConfig.hasLocation) {
                             distanceView.setText(new StringBuilder("震中距您：").append(AppUtils.formatDistance((int) distance)).toString());
                         }
                         // This is a one-shot client, so it is destroyed after the first accepted
@@ -654,7 +654,7 @@ public class EarthDetailActivity extends Activity
         weixinApi.registerApp(weiXinAppID);
 
         //初始化地图缩放级别
-        zoomLevel = AppConfig.daysRange;
+        zoomLevel = AppConfig.mapZoom;
 
         heatmapBuilder = new HeatmapTileProvider.Builder();
 
@@ -768,7 +768,7 @@ public class EarthDetailActivity extends Activity
         // truncate with (int) instead, so the same depth is shared as "10".
         depthView.setText(new StringBuilder("深度：").append(Math.round(Double.parseDouble(depthText) / 1000)).append("公里").toString());
         distance = AMapUtils.calculateLineDistance(AppUtils.toLatLng(new LatLonPoint(quakeLatitude, quakeLongitude)), AppUtils.toLatLng(userPoint));
-        if (AppConfig.isDebug) {
+        if (AppConfig.hasLocation) {
             distanceView.setText(new StringBuilder("震中距您：").append(AppUtils.formatDistance(Math.round(distance))).toString());
         }
         // mapView.onCreate must run before getMap(), and the lifecycle calls in onResume, onPause,
@@ -1103,7 +1103,7 @@ public class EarthDetailActivity extends Activity
                 }
                 poiSearch.setOnPoiSearchListener(this);
                 // 设置搜索区域为以震中为圆心的圆形范围
-                poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(quakeLatitude, quakeLongitude), AppConfig.timeout, true));
+                poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(quakeLatitude, quakeLongitude), AppConfig.searchRadius, true));
                 poiSearch.searchPOIAsyn();// 异步搜索
 
 
@@ -1158,7 +1158,7 @@ public class EarthDetailActivity extends Activity
                 }
                 poiSearch.setOnPoiSearchListener(this);
                 // 设置搜索区域为以震中为圆心的圆形范围
-                poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(quakeLatitude, quakeLongitude), AppConfig.timeout, true));
+                poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(quakeLatitude, quakeLongitude), AppConfig.searchRadius, true));
                 poiSearch.searchPOIAsyn();// 异步搜索
 
 
@@ -1235,7 +1235,7 @@ public class EarthDetailActivity extends Activity
 
         } else if (v == shareButton) {
             // Both paths capture the window and map screenshots that a Weibo share needs.
-            if (!AppConfig.isDebug) {
+            if (!AppConfig.hasLocation) {
                 aMap.getMapScreenShot(this);
                 decorScreenshot = captureWindow(this);
                 sharePopup = new SharePopup(this, sharePopupListener);
@@ -1278,7 +1278,7 @@ public class EarthDetailActivity extends Activity
                     e1.printStackTrace();
                 }
 
-                if (AppConfig.isDebug) {
+                if (AppConfig.hasLocation) {
 
                     Marker marker = null;
                     // The user marker options are built once, from the location known at that
@@ -1447,9 +1447,9 @@ public class EarthDetailActivity extends Activity
                     aMap.clear();
                     aMap.addMarker(epicenterMarkerOptions);
 
-                    double radius = AppConfig.timeout;
+                    double radius = AppConfig.searchRadius;
                     // In this model, getIntensity and getDepth hold the epicenter latitude and
-                    // longitude. The search radius is the same AppConfig.timeout metres used for
+                    // longitude. The radius is the same AppConfig.searchRadius metres used for
                     // the POI search.
                     requestHeatmap(quakeInfo.getIntensity(), quakeInfo.getDepth(), radius, quakeInfo.getTime());
                 } else {
@@ -1516,7 +1516,7 @@ public class EarthDetailActivity extends Activity
         //filter eronous lat-lon
         if (! (aLocation.getLatitude() >= -1.E-5 && aLocation.getLatitude() <= 1.E-5 && aLocation.getLongitude() >= -1.E-5 && aLocation.getLongitude() <= 1.E-5)) {
 
-            AppConfig.isDebug = true;
+            AppConfig.hasLocation = true;
             Message msgLocation = new Message();
             msgLocation.what = 0;
             msgLocation.obj = aLocation;
@@ -1528,7 +1528,7 @@ public class EarthDetailActivity extends Activity
             userPoint = new LatLonPoint(userLatitude, userLongitude);
 
             distance = AMapUtils.calculateLineDistance(AppUtils.toLatLng(new LatLonPoint(quakeLatitude, quakeLongitude)), AppUtils.toLatLng(userPoint));
-            if (AppConfig.isDebug) {
+            if (AppConfig.hasLocation) {
                 distanceView.setText(new StringBuilder("震中距您：").append(AppUtils.formatDistance((int) distance)).toString());
             }
         }
@@ -1600,7 +1600,7 @@ public class EarthDetailActivity extends Activity
                             aMap.addMarker(localMarkerOptions);
                         }
 
-                        // drawCircle(false) uses AppConfig.timeout as the radius, the same value
+                        // drawCircle(false) uses AppConfig.searchRadius as radius, the same value
                         // passed to SearchBound when the search starts. The drawn circle therefore
                         // matches the searched area.
                         drawCircle(false);

@@ -151,7 +151,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
                 // result is dropped. For example, (30.5, 114.3) passes and (0.000003, -0.000001)
                 // does not. A dropped fix leaves the client running.
                 if (!(aMapLocation.getLatitude() >= -1e-5) || !(aMapLocation.getLatitude() <= 1e-5)||!(aMapLocation.getLongitude() >= -1e-5) || !(aMapLocation.getLongitude() <= 1e-5)){
-                    AppConfig.isDebug = true;
+                    AppConfig.hasLocation = true;
                     Message message = Message.obtain();
                     message.what = 0;
                     message.obj = aMapLocation;
@@ -260,7 +260,7 @@ public class MainActivity extends g implements View.OnClickListener, Runnable {
         setContentView(R.layout.activity_main);
         lastBackTime = 0L;
 
-        AppConfig.isDebug = false;
+        AppConfig.hasLocation = false;
 
         listTab = (RelativeLayout)findViewById(R.id.rl_list);
         mapTab = (RelativeLayout)findViewById(R.id.rl_map);

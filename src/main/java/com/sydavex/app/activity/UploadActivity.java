@@ -180,10 +180,10 @@ public class UploadActivity extends Activity {
 				feel = feel1 | feel2 | feel3;
 				try {
 					String re = recommendEditText.getText().toString();
-					// The note is cut to AppConfig.radius characters. Shorter text is sent
+					// The note is cut to AppConfig.maxNoteLength characters. Shorter text is sent
 					// unchanged.
-					if (re.length() > AppConfig.radius) {
-						re = re.substring(0, AppConfig.radius);
+					if (re.length() > AppConfig.maxNoteLength) {
+						re = re.substring(0, AppConfig.maxNoteLength);
 					}
 					JSONObject dataObject = new JSONObject();
 					dataObject.put("level", level);

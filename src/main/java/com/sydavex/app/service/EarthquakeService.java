@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * While on power, watches the accelerometer and orientation sensors. A shake is reported only
- * after the device has stayed level for over 10 s and Z changes by more than AppConfig.zoomLevel,
+ * after the device has stayed level over 10 s and Z changes by more than AppConfig.shakeThreshold,
  * at most once per 15 s.
  */
 public class EarthquakeService extends Service {
@@ -263,7 +263,7 @@ public class EarthquakeService extends Service {
 		public void onSensorChanged(final SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 				float zoomLevel = 0; // 灵敏度，越大越不灵敏
-				zoomLevel = AppConfig.zoomLevel;
+				zoomLevel = AppConfig.shakeThreshold;
 
 				// With weights 0 and 1 the filtered value equals the raw reading, so each delta is
 				// the change between consecutive samples.
