@@ -86,9 +86,9 @@ public class EarthMapFragment extends BaseFragment implements
     // 显示信息窗口时的地图视角
     public CameraPosition savedCameraPosition;
     // 缺省缩放级别
-    public float delta;
+    public float defaultZoom;
     public NoticePopup popupWindow;
-    public int markpram;//标注方式的类型
+    public int markStyle;//标注方式的类型
 
     public String address;
     public double locationlat;
@@ -104,7 +104,7 @@ public class EarthMapFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Used as the zoom level when centring on the device location. zoomToChinaBounds uses the
         // same config value as its padding.
-        delta = AppConfig.mapZoom;
+        defaultZoom = AppConfig.mapZoom;
         // MapDataHandler redraws the markers when this handler gets a message with what == 1. The
         // handler is created only once AppState.appContext is set.
         if (AppState.appContext != null) {
@@ -124,8 +124,6 @@ public class EarthMapFragment extends BaseFragment implements
         mapView.onCreate(savedInstanceState);
         satelliteButton = (TextView) rootView.findViewById(R.id.tv_satellite);
         illustrationButton = (TextView) rootView.findViewById(R.id.tv_illustration);
-        getActivity();
-        MainActivity mainActivity = MainActivity.instance;
         // Listeners and UI settings are attached only when aMap is first obtained.
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -158,8 +156,6 @@ public class EarthMapFragment extends BaseFragment implements
         satelliteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity();
-                MainActivity mainActivity = MainActivity.instance;
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("map_earth_satellite", getString(R.string.map_earth_satellite));
@@ -186,8 +182,6 @@ public class EarthMapFragment extends BaseFragment implements
         illustrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity();
-                MainActivity mainActivity = MainActivity.instance;
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("map_earth_illustration", getString(R.string.map_earth_illustration));
@@ -204,8 +198,6 @@ public class EarthMapFragment extends BaseFragment implements
         locTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity();
-                MainActivity mainActivity = MainActivity.instance;
                 // 地图获取位置
                 boolean hasGetLocation = true;
                 // With location services off, permission is requested, and the handler stops if
@@ -254,7 +246,7 @@ public class EarthMapFragment extends BaseFragment implements
                         markerOptions_location.setFlat(true);
                         locationMarker = aMap.addMarker(markerOptions_location);
                     }
-                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(locationlat, locationlon), delta));
+                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(locationlat, locationlon), defaultZoom));
                 } else {
                     Toast.makeText(getActivity(), "正在获取中", Toast.LENGTH_SHORT).show();
                 }
@@ -264,8 +256,6 @@ public class EarthMapFragment extends BaseFragment implements
         hyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity();
-                MainActivity mainActivity = MainActivity.instance;
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("map_earth_hycenter_textview", getString(R.string.map_earth_hycenter_textview));
@@ -346,8 +336,8 @@ public class EarthMapFragment extends BaseFragment implements
     @Override
     public View getInfoWindow(Marker marker) {
         //定义地震信息展板，并显示出来
-        LayoutInflater infoflater = LayoutInflater.from(getActivity());
-        View view = infoflater.inflate(R.layout.infowindow_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        View view = inflater.inflate(R.layout.infowindow_layout, null);
         //如果marker是定位图标，那么就不要显示图片了
         if (markerOptions_location != null) {
             if (marker.getId().equals(locationMarker.getId())) {
@@ -415,12 +405,12 @@ public class EarthMapFragment extends BaseFragment implements
      * unboxing.
      */
     public final void refreshMarkers() {
-        PropertyStore iniFile = PropertyStore.getInstance(getActivity());
-        int showmag = ((Integer) iniFile.getProperty("showmagrank")).intValue(); //只展现该震级以上的地震
-        int showmonth = ((Integer) iniFile.getProperty("showdate")).intValue(); //展现最近多少天的地震
-        int shownum = ((Integer) iniFile.getProperty("shownum")).intValue(); //最多展现多少个地震
+        PropertyStore store = PropertyStore.getInstance(getActivity());
+        int showmag = ((Integer) store.getProperty("showmagrank")).intValue(); //只展现该震级以上的地震
+        int showdate = ((Integer) store.getProperty("showdate")).intValue(); //展现最近多少天的地震
+        int shownum = ((Integer) store.getProperty("shownum")).intValue(); //最多展现多少个地震
         //标注的方式：圆点还是圆点带震级
-        markpram = (Integer) iniFile.getProperty("mark");
+        markStyle = (Integer) store.getProperty("mark");
         int count = 0;
         marker_eq_list = new ArrayList<Earthquake>();
         ArrayList<MarkerOptions> markerOptionsList = new ArrayList<MarkerOptions>();
@@ -431,42 +421,42 @@ public class EarthMapFragment extends BaseFragment implements
             if (count >= shownum) {
                 break;
             }
-            if (quake.magnitude >= showmag && (System.currentTimeMillis() - quake.time) < showmonth * 86400000L) {
+            if (quake.magnitude >= showmag && (System.currentTimeMillis() - quake.time) < showdate * 86400000L) {
                 count++;
                 marker_eq_list.add(quake);
             }
         }
         // 倒序
         Collections.reverse(marker_eq_list);
-        for (Earthquake earquake : new ArrayList<Earthquake>(marker_eq_list)) {
-            long utctime = earquake.time;
+        for (Earthquake earthquake : new ArrayList<Earthquake>(marker_eq_list)) {
+            long utctime = earthquake.time;
             long between = System.currentTimeMillis() - utctime;
             MarkerOptions markerOption = new MarkerOptions();
-            markerOption.position(new LatLng(earquake.intensity, earquake.depth));
-            markerOption.title(earquake.title);
+            markerOption.position(new LatLng(earthquake.intensity, earthquake.depth));
+            markerOption.title(earthquake.title);
             markerOption.snippet(AppUtils.formatTime(utctime));
             markerOption.perspective(true);
             markerOption.draggable(true);
             // 标记颜色：0黄色，1橙色，2红色
             int markColor = -1;
             // 震级取整，用于选择图标
-            int markScale = (int) earquake.magnitude;
+            int markScale = (int) earthquake.magnitude;
             // Label shows the magnitude as a decimal, e.g. 4.5 gives "4.5".
-            String label = String.valueOf(earquake.magnitude);
+            String label = String.valueOf(earthquake.magnitude);
             // Age decides the colour. Under 1 day is red. Under 2 days (showdate ≥ 1) or under 7
             // days (≥ 2) is orange. Under 15 days (≥ 7) or under 30 days (≥ 15) is yellow.
             // Anything older gets no marker even if it passed the filter: with showdate 60, a
             // 40-day-old quake is dropped.
-            if (showmonth >= 0 && between < 86400000L) {
+            if (showdate >= 0 && between < 86400000L) {
                 markColor = 2;
-            } else if ((showmonth >= 1 && between < 172800000L) || (showmonth >= 2 && between < 604800000L)) {
+            } else if ((showdate >= 1 && between < 172800000L) || (showdate >= 2 && between < 604800000L)) {
                 markColor = 1;
-            } else if ((showmonth >= 7 && between < 1296000000L) || (showmonth >= 15 && between < 2592000000L)) {
+            } else if ((showdate >= 7 && between < 1296000000L) || (showdate >= 15 && between < 2592000000L)) {
                 markColor = 0;
             } else {
                 markerOption = null;
                 // 无标记的地震移出列表，使列表下标与markers一致
-                marker_eq_list.remove(earquake);
+                marker_eq_list.remove(earthquake);
             }
             if (markerOption != null) {
                 // If the icon cannot be built, the marker is still added, without the custom icon.
@@ -582,8 +572,8 @@ public class EarthMapFragment extends BaseFragment implements
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap_des);
         canvas.drawBitmap(bitmap_source, 0, 0, new Paint());
-        // markpram is set in refreshMarkers before any call reaches here.
-        if (markpram == 1) {//有标签
+        // markStyle is set in refreshMarkers before any call reaches here.
+        if (markStyle == 1) {//有标签
             // Centres the label: for width 26 and text 10 px wide, x = 13 − 5 = 8. y is the
             // baseline, half the text height below the middle.
             float x = width / 2 - bounds.width() / 2;
