@@ -79,13 +79,10 @@ public class EarthquakeListFragment extends BaseFragment implements XListView.XL
      * Sorts newest or largest first by comparing the values' string forms. Any sortMode other than
      * 时间 or 震级 compares equal, so Collections.sort, which is stable, keeps the incoming order.
      */
-    public Comparator<Earthquake> sortComparator = new Comparator() {
+    public Comparator<Earthquake> sortComparator = new Comparator<Earthquake>() {
 
         @Override
-        public int compare(Object lhs, Object rhs) {
-            Earthquake l = (Earthquake) lhs;
-            Earthquake r = (Earthquake) rhs;
-
+        public int compare(Earthquake l, Earthquake r) {
             if (AppConfig.sortMode.equals("时间")) {
                 return String.valueOf(r.getTime()).compareTo(String.valueOf(l.getTime()));
             } else if (AppConfig.sortMode.equals("震级")) {
@@ -104,18 +101,18 @@ public class EarthquakeListFragment extends BaseFragment implements XListView.XL
         ArrayList<Earthquake> earthquakeList = new ArrayList<Earthquake>();
         PropertyStore pStore = PropertyStore.getInstance(AppState.appContext);
         int showmagrank = (Integer) pStore.getProperty("showmagrank");
-        int SHOWDATE = (Integer) pStore.getProperty("showdate");
-        int SHOWNUM = (Integer) pStore.getProperty("shownum");
+        int showdate = (Integer) pStore.getProperty("showdate");
+        int shownum = (Integer) pStore.getProperty("shownum");
         try {
             shownCount = 0;
 
-            for (int i = 0; i < list.size() && SHOWNUM > shownCount; i++) {
+            for (int i = 0; i < list.size() && shownum > shownCount; i++) {
                 float dMagnitude = list.get(i).magnitude;
-                long l = System.currentTimeMillis() - list.get(i).getTime();
+                long age = System.currentTimeMillis() - list.get(i).getTime();
                 // Magnitude at the threshold is kept, while age must be strictly under the window.
                 // Example: showdate 7 gives 7 * 86,400,000 = 604,800,000 ms. The 1000L makes the
                 // product long, so large day counts do not overflow int.
-                if (dMagnitude >= showmagrank && l < (SHOWDATE * (24 * 60 * 60 * 1000L))) {
+                if (dMagnitude >= showmagrank && age < (showdate * (24 * 60 * 60 * 1000L))) {
                     earthquakeList.add(list.get(i));
                     shownCount++;
                 }
@@ -244,7 +241,7 @@ public class EarthquakeListFragment extends BaseFragment implements XListView.XL
         }
         if (listView.loadingMore) {
             listView.loadingMore = false;
-            listView.footerView.setState(0);
+            listView.footerView.setState(XListView.STATE_NORMAL);
         }
         listView.setRefreshTime(lastRefreshTime);
         lastRefreshTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -371,7 +368,6 @@ public class EarthquakeListFragment extends BaseFragment implements XListView.XL
 
         lastRefreshTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
-        Resources res = getResources();
         promptView = (TextView) rootView.findViewById(R.id.tv_prompt);
         promptView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,7 +380,7 @@ public class EarthquakeListFragment extends BaseFragment implements XListView.XL
         uploadButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     JSONObject dataJson = new JSONObject();
                     dataJson.put("uploaddata", getString(R.string.uploaddata));

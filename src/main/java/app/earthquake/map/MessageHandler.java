@@ -9,10 +9,10 @@ import java.util.List;
 
 public class MessageHandler implements Handler.Callback {
 
-    public final EarthquakeListFragment activity;
+    public final EarthquakeListFragment fragment;
 
-    public MessageHandler(EarthquakeListFragment activity) {
-        this.activity = activity;
+    public MessageHandler(EarthquakeListFragment fragment) {
+        this.fragment = fragment;
     }
 
 
@@ -22,7 +22,7 @@ public class MessageHandler implements Handler.Callback {
             System.out.println("ListActivityu");
             List<Earthquake> result = (List<Earthquake>) message.obj;
 
-            activity.showEarthquakes(result);
+            fragment.showEarthquakes(result);
         }
 
         return false;

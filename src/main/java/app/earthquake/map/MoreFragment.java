@@ -27,13 +27,13 @@ public class MoreFragment extends BaseFragment {
      * "More" tab: toolbar title plus entries for the privacy pages, data source, notices,
      * settings, third-party list and about screen.
      */
-    public TextView titieTextView;
+    public TextView titleTextView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_more, container, false);
-        titieTextView = (TextView) view.findViewById(R.id.toolbar_title_textView);
-        titieTextView.setText(getString(R.string.more_title_text));
+        titleTextView = (TextView) view.findViewById(R.id.toolbar_title_textView);
+        titleTextView.setText(getString(R.string.more_title_text));
         TextView privacyView = (TextView) view.findViewById(R.id.tv_to_privacy);
         // Underlined so the text reads as a link. The third-party entry below does the same.
         privacyView.setPaintFlags(privacyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
