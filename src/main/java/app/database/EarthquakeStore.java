@@ -57,9 +57,9 @@ public class EarthquakeStore {
 			if (!ids.contains(newId)) {
 				list.add(earthquakes.get(i));
 			} else {
-				int id = ids.indexOf(newId);
-				if (id != -1) {
-					this.earthquakes.set(id, earthquakes.get(i));
+				int index = ids.indexOf(newId);
+				if (index != -1) {
+					this.earthquakes.set(index, earthquakes.get(i));
 					// 更新数据库
 					dao.replaceEarthquake(earthquakes.get(i));
 				}

@@ -37,22 +37,22 @@ public class LocationDb {
 		// The copy goes where the helper below opens "location.db3".
 		String dbPath = context.getDatabasePath("location.db3").getPath();
 
-		File loactionDb = new File(dbPath);
+		File dbFile = new File(dbPath);
 
-		if (loactionDb.exists()) {
+		if (dbFile.exists()) {
 			if (value == null) {
-				loactionDb.delete();
+				dbFile.delete();
 			}
 		}
 
 		// 数据库不存在或未标记为已更新时从assets复制
-		if (!loactionDb.exists() || value == null) {
+		if (!dbFile.exists() || value == null) {
 
 			InputStream is = null;
 			FileOutputStream os = null;
 			try {
 				is = context.getAssets().open("location.db3");
-				os = new FileOutputStream(loactionDb);
+				os = new FileOutputStream(dbFile);
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				while ((length = is.read(buffer)) != -1) {
@@ -64,7 +64,7 @@ public class LocationDb {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				loactionDb.delete();
+				dbFile.delete();
 			} finally {
 				if (os != null) {
 					try {
