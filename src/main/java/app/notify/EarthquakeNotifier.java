@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -228,8 +229,7 @@ public class EarthquakeNotifier {
 
 			notification.icon = R.drawable.logo; 
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			// 0 is AudioManager.STREAM_VOICE_CALL; the other path uses 1, STREAM_SYSTEM.
-			notification.audioStreamType = 0;
+			notification.audioStreamType = AudioManager.STREAM_VOICE_CALL;
 			notification.contentIntent = pendingIntent;
 
 		} else {
@@ -287,7 +287,7 @@ public class EarthquakeNotifier {
 				}
 			}
 
-			notification.audioStreamType = 1;
+			notification.audioStreamType = AudioManager.STREAM_SYSTEM;
 			
 			notification.icon = R.drawable.logo;
 		}

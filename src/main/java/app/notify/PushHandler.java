@@ -355,29 +355,29 @@ public class PushHandler extends Handler {
                     json.put("disturbFlag", disturbInfo.city);
                     json.put("disturbTimeRange", disturbInfo.district);
                     String responseStr = notifier.httpPost("http://api.quakealert.example/api.htm", json.toString());
-                    Message msg2 = Message.obtain();
+                    Message reply = Message.obtain();
                     if (!TextUtils.isEmpty(responseStr)) {
                         Log.d("uploadDisturbTime", responseStr);
                         JSONObject jsonObject = new JSONObject(responseStr);
                         if (!jsonObject.has("result")) {
-                            msg2.what = 1000000;
+                            reply.what = 1000000;
                         } else {
                             String result = jsonObject.optString("result");
                             if (!TextUtils.isEmpty(result)) {
                                 if (result.equals("OK")) {
-                                    msg2.what = 999999;
+                                    reply.what = 999999;
                                 } else {
-                                    msg2.what = 1000000;
+                                    reply.what = 1000000;
                                 }
                             } else {
-                                msg2.what = 1000000;
+                                reply.what = 1000000;
                             }
                         }
                     } else {
-                        msg2.what = 1000000;
+                        reply.what = 1000000;
                     }
                     // 发送消息给DisturbModeActivity
-                    DisturbModeActivity.instance.handler.sendMessage(msg2);
+                    DisturbModeActivity.instance.handler.sendMessage(reply);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 出错时也告知DisturbModeActivity保存失败
@@ -423,8 +423,8 @@ public class PushHandler extends Handler {
             case 14:// 获取热力图数据
                 notifier = EarthquakeNotifier.getInstance();
                 JSONObject json = (JSONObject) msg.obj;
-                Message msg2 = Message.obtain();
-                msg2.what = 987655;
+                Message reply = Message.obtain();
+                reply.what = 987655;
                 if (json != null) {
                     try {
                         json.put("action", "getHeatMapAction");
@@ -438,8 +438,8 @@ public class PushHandler extends Handler {
                                     if (jsonObject.has("data")) {
                                         JSONArray arr = jsonObject.optJSONArray("data");
                                         if (arr != null && arr.length() > 0) {
-                                            msg2.what = 987654;
-                                            msg2.obj = arr;
+                                            reply.what = 987654;
+                                            reply.obj = arr;
                                         }
                                     }
                                 }
@@ -447,10 +447,10 @@ public class PushHandler extends Handler {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        msg2.what = 987655;
+                        reply.what = 987655;
                     }
                     // 发送消息给EarthDetailActivity
-                    EarthDetailActivity.instance.handler.sendMessage(msg2);
+                    EarthDetailActivity.instance.handler.sendMessage(reply);
                 }
 
         }

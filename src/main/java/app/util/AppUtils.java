@@ -93,7 +93,7 @@ public class AppUtils {
             }
         }
         if (!granted) {
-            if (request && Build.VERSION.SDK_INT >= 23) {
+            if (request && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.requestPermissions(LOCATION_PERMISSIONS, 1);
             }
             return false;
