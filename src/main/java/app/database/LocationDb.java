@@ -115,8 +115,8 @@ public class LocationDb {
 	public ArrayList<Place> queryCities(float latitude, float longitude,
 			float mag) {
 
-		float gpsX = (float) 0.44966;
-		float gpsY = 0f;
+		float latDelta = (float) 0.44966;
+		float lonDelta = 0f;
 		int distance = 0;
 		int type = 0;
 		String sql = "cities";
@@ -126,40 +126,40 @@ public class LocationDb {
 			// 0.4497 at latitude 0 and about 0.8993 at latitude 60.
 			float ratio = (float) (9000 / (20015.086f * Math.cos((3.1415925f * latitude
 					/ 180.0f))));
-			gpsX = (float) 0.44966;
-			gpsY = ratio;
+			latDelta = (float) 0.44966;
+			lonDelta = ratio;
 			distance = 50;
 
 		} else if (mag >= 4 && mag < 5) {
 			sql = "cities";
 			float ratio = (float) (18000 / (20015.086f * Math.cos((3.1415925f * latitude / 180.0f))));
-			gpsX = (float) 0.89932;
-			gpsY = ratio;
+			latDelta = (float) 0.89932;
+			lonDelta = ratio;
 			distance = 100;
 		} else if (mag >= 5 && mag < 6) {
 			sql = "cities";
 
 			float ratio = (float) (36000 / (20015.086f * Math.cos((3.1415925f * latitude / 180.0f))));
 			distance = 200;
-			gpsX = (float) 1.79864;
-			gpsY = ratio;
+			latDelta = (float) 1.79864;
+			lonDelta = ratio;
 		} else if (mag >= 6) {
 			sql = "district_cities";
 			distance = 300;
 
 			float ratio = (float) (54000 / (20015.086f * Math.cos((3.1415925f * latitude / 180.0f))));
-			gpsX = (float) 2.69796;
-			gpsY = ratio;
+			latDelta = (float) 2.69796;
+			lonDelta = ratio;
 			type = 1;
 		}
 
 		ArrayList<Place> list = new ArrayList<Place>();
 
-		// The lat column is bounded by gpsX and the lon column by gpsY; this box only pre-filters
+		// The lat column is bounded by latDelta and lon by lonDelta; this box only pre-filters
 		// rows before the distance check below.
-		sql = "SELECT * FROM " + sql + " WHERE lat > " + (latitude - gpsX)
-				+ " AND lat < " + (gpsX + latitude) + " AND lon > "
-				+ (longitude - gpsY) + " AND lon < " + (gpsY + longitude);
+		sql = "SELECT * FROM " + sql + " WHERE lat > " + (latitude - latDelta)
+				+ " AND lat < " + (latDelta + latitude) + " AND lon > "
+				+ (longitude - lonDelta) + " AND lon < " + (lonDelta + longitude);
 
 		Cursor cursor = database.rawQuery(sql, null);
 
