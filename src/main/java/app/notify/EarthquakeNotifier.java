@@ -6,13 +6,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
-import app.earthquake.model.AppConfig;
 import app.database.PropertyStore;
 import app.earthquake.map.BaseFragment;
 import app.earthquake.model.AppState;
@@ -69,12 +69,12 @@ public class EarthquakeNotifier {
 	public ConcurrentLinkedQueue<Message> pendingMessages = new ConcurrentLinkedQueue<Message>();
 	
 	/**
-	 * Alert value for the quake from the user's stored location, or -1. Distance is in whole km.
+	 * Alert delay in ms for the quake from the user's stored location, or -1. Distance is in whole km.
 	 * Within 100 km or beyond 1000 km it is always -1. Inside a band, magnitude must reach the
 	 * band minimum and stay below 10. Example: 250 km and M5.2 give 40000; 250 km and M4.8 give
 	 * -1.
 	 */
-	public final int getAlertRadius(Earthquake earthquake) {
+	public final int getAlertDelay(Earthquake earthquake) {
 		float magnitude = earthquake.magnitude;
 
 		PropertyStore store = PropertyStore.getInstance(AppState.appContext);
@@ -156,8 +156,6 @@ public class EarthquakeNotifier {
 					if (!dupIds.contains(earthquake.id)) { // 过滤同一个id的地震数据
 						dupIds.add(earthquake.id);
 						earthquakeList.add(earthquake);
-					} else {
-						int debug = AppConfig.configFlag;
 					}
 				}
 			} catch (JSONException e) {
@@ -206,12 +204,12 @@ public class EarthquakeNotifier {
 			notification.tickerText = title;
 
 			int defaults = Notification.DEFAULT_LIGHTS;
-			int networkType = AppUtils.getAlertMode(context);
+			int alertMode = AppUtils.getAlertMode(context);
 			int sound = (Integer) PropertyStore.getInstance(context).getProperty("sound");
 			int vibrate = (Integer) PropertyStore.getInstance(context).getProperty("vibrate");
-			// Sound is added only when D returns 1. For 2 nothing is added. Otherwise vibration
+			// Sound is added only when the alert mode is 1. For 2 nothing is added. Otherwise vibration
 			// only.
-			if (networkType == 1) {
+			if (alertMode == 1) {
 				if (sound == 1) {
 					Uri uri = Uri.parse(new StringBuilder().append("android.resource://").append(context.getPackageName())
 							.append("/").append(R.raw.eqalarm).toString());
@@ -220,7 +218,7 @@ public class EarthquakeNotifier {
 
 				if (vibrate == 1)
 					defaults |= Notification.DEFAULT_VIBRATE;
-			} else if (networkType == 2) {
+			} else if (alertMode == 2) {
 			} else {
 				if (vibrate == 1)
 					defaults |= Notification.DEFAULT_VIBRATE;
@@ -230,8 +228,7 @@ public class EarthquakeNotifier {
 
 			notification.icon = R.drawable.logo; 
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			// 0 is AudioManager.STREAM_VOICE_CALL; the other path uses 1, STREAM_SYSTEM.
-			notification.audioStreamType = 0;
+			notification.audioStreamType = AudioManager.STREAM_VOICE_CALL;
 			notification.contentIntent = pendingIntent;
 
 		} else {
@@ -266,11 +263,11 @@ public class EarthquakeNotifier {
 			notification.flags = Notification.FLAG_AUTO_CANCEL; // 通知打开之后后自动清除
 			notification.defaults = Notification.DEFAULT_LIGHTS; // 让指示灯显示
 
-			int networkType = AppUtils.getAlertMode(context);
+			int alertMode = AppUtils.getAlertMode(context);
 			int sound = (Integer) PropertyStore.getInstance(context).getProperty("sound");
 			int vibrate = (Integer) PropertyStore.getInstance(context).getProperty("vibrate");
 
-			if (networkType == 1) {
+			if (alertMode == 1) {
 				if (sound == 1) {
 					notification.sound = Uri.parse(new StringBuilder().append("android.resource://").append(context.getPackageName())
 							.append("/").append(R.raw.eqalarm).toString());
@@ -281,7 +278,7 @@ public class EarthquakeNotifier {
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
 					notification.flags |= Notification.FLAG_INSISTENT;
 				}
-			} else if (networkType == 2) {
+			} else if (alertMode == 2) {
 			} else {
 				if (vibrate == 1) {
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -289,7 +286,7 @@ public class EarthquakeNotifier {
 				}
 			}
 
-			notification.audioStreamType = 1;
+			notification.audioStreamType = AudioManager.STREAM_SYSTEM;
 			
 			notification.icon = R.drawable.logo;
 		}
@@ -373,8 +370,8 @@ public class EarthquakeNotifier {
 		}
 
 		String[] sources = AppState.appContext.getResources().getStringArray(R.array.data_source);
-		List<String> _datasources = new ArrayList<String>(Arrays.asList(sources));
-		String sourceDesc = _datasources.get(datasource);
+		List<String> datasources = new ArrayList<String>(Arrays.asList(sources));
+		String sourceDesc = datasources.get(datasource);
 
 		JSONObject json = new JSONObject();
 		
@@ -385,7 +382,6 @@ public class EarthquakeNotifier {
 			
 			String url = "https://api.quake-report.example/api.htm";
 			String result = httpPost(url, json.toString());			
-			int debug = AppConfig.configFlag;
 			
 			if (result == null) {
 				return null;
@@ -414,7 +410,7 @@ public class EarthquakeNotifier {
 					break;
 				}			
 				
-				JSONArray values = (JSONArray) data.getJSONArray("values");
+				JSONArray values = data.getJSONArray("values");
 				if (values == null || values.length() == 0) {
 					String defmsg = AppState.appContext.getResources().getString(R.string.prompt_already_lastest);
 					Toast.makeText(AppState.appContext, defmsg, Toast.LENGTH_SHORT).show();
@@ -452,10 +448,6 @@ public class EarthquakeNotifier {
 	 * pendingMessages. Always returns true.
 	 */
 	public boolean dispatchMessage(Message message) {
-		int what = message.what;
-
-		int debug = AppConfig.configFlag;
-
 		System.out.println("Runtimeinfo " + AppState.appContext);
 
 		if (AppState.initialized.get()) {
@@ -474,7 +466,6 @@ public class EarthquakeNotifier {
 	public String httpPost(String url, String jsonStr) {
 		// quake.server (e.g. http://127.0.0.1:8080) replaces scheme, host and port of url.
 		if (System.getProperty("quake.server") != null) url = url.replaceFirst("^[a-z]+://[^/]+", System.getProperty("quake.server"));
-		int debug = AppConfig.configFlag;
 
 		OutputStream os = null;
 		InputStream is = null;
@@ -494,8 +485,8 @@ public class EarthquakeNotifier {
 			os = conn.getOutputStream();
 			os.write(outputInBytes);
 
-			int http_code = conn.getResponseCode();
-			if (http_code == 200) {
+			int httpCode = conn.getResponseCode();
+			if (httpCode == 200) {
 				is = conn.getInputStream();
 			} else {
 				// Thrown only to reach the catch below, which turns it into a null return.
@@ -510,8 +501,7 @@ public class EarthquakeNotifier {
 			}
 			outStream.close();
 
-			String result = new String(outStream.toByteArray(), "UTF-8");
-			return result;
+			return new String(outStream.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -540,8 +530,6 @@ public class EarthquakeNotifier {
 	 * sinaname and cid overwritten.
 	 */
 	public void initSettings(boolean reset) {
-		int debug = AppConfig.configFlag;
-
 		PropertyStore store = PropertyStore.getInstance(AppState.appContext);
 		store.putProperty("custompush", 0);
 		store.putProperty("sound", 1);

@@ -12,16 +12,16 @@ public class AppConfig {
     /**
      * Process-wide mutable settings shared by every screen.
      */
-    public static boolean isDebug = false;
+    public static boolean hasLocation = false;
 
     /**
-     * Milliseconds: 10 * 1000 is ten seconds.
+     * Metres: 10 * 1000 is ten kilometres.
      */
-    public static int timeout = 10 * 1000;
+    public static int searchRadius = 10 * 1000;
 
     public static int maxItems = 50;
 
-    public static int daysRange = 7;
+    public static int mapZoom = 7;
 
     public static String sortMode;
 
@@ -29,11 +29,9 @@ public class AppConfig {
 
     public static String districtFilter = "";
 
-    public static int radius = 200;
+    public static int maxNoteLength = 200;
 
     public static boolean offline = false;
-
-    public static int configFlag = 0;
 
     /**
      * User id "A-<phone id>-<millis>", kept in PropertyStore under "uid".

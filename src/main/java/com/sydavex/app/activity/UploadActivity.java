@@ -180,10 +180,10 @@ public class UploadActivity extends Activity {
 				feel = feel1 | feel2 | feel3;
 				try {
 					String note = recommendEditText.getText().toString();
-					// The note is cut to AppConfig.radius characters. Shorter text is sent
+					// The note is cut to AppConfig.maxNoteLength characters. Shorter text is sent
 					// unchanged.
-					if (note.length() > AppConfig.radius) {
-						note = note.substring(0, AppConfig.radius);
+					if (note.length() > AppConfig.maxNoteLength) {
+						note = note.substring(0, AppConfig.maxNoteLength);
 					}
 					JSONObject dataObject = new JSONObject();
 					dataObject.put("level", level);
