@@ -144,7 +144,8 @@ public class PushJobsTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.findViewById(R.id.bt_next) != null) d.findViewById(R.id.bt_next).performClick(); // 同意开启推送
         }
-        waitFor(() -> !server.received("bindUserAction").isEmpty());
+        // 绑定服务在服务器应答之后才启动
+        waitFor(() -> !server.received("bindUserAction").isEmpty() && shadowOf(app).peekNextStartedService() != null);
         String cid = PushManager.getInstance().getClientid(main);
         assertEquals(32, cid.length());
         assertEquals(cid, PropertyStore.getInstance(app).getProperty("cid"));
