@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.listener.ShakingOffListener;
 import app.ui.listener.VibrateOffListener;
+import app.ui.listener.VibrateOnListener;
 import app.ui.listener.DisturbModeOpenListener;
 import app.ui.listener.GetuiOffListener;
 import app.ui.listener.GetuiOnListener;
@@ -89,9 +89,9 @@ public class SettingActivity extends Activity {
         this.findViewById(R.id.sound_off).setOnClickListener(new SoundOnListener(this));
         // 开关监听 声音关
         this.findViewById(R.id.sound_on).setOnClickListener(new SoundOffListener(this));
-        // 开关监听 震动关
-        this.findViewById(R.id.shaking_off).setOnClickListener(new ShakingOffListener(this));
         // 开关监听 震动开
+        this.findViewById(R.id.shaking_off).setOnClickListener(new VibrateOnListener(this));
+        // 开关监听 震动关
         this.findViewById(R.id.shaking_on).setOnClickListener(new VibrateOffListener(this));
         // 免打扰模式
         this.findViewById(R.id.rl_disturb_model).setOnClickListener(new DisturbModeOpenListener(this));

@@ -7,11 +7,11 @@ import com.sydavex.app.activity.SettingActivity;
 /**
  * 打开“震动”响应事件（点击的是关闭状态的开关）
  */
-public class ShakingOffListener implements View.OnClickListener {
+public class VibrateOnListener implements View.OnClickListener {
 
     public final SettingActivity activity;
 
-    public ShakingOffListener(SettingActivity activity) {
+    public VibrateOnListener(SettingActivity activity) {
         this.activity = activity;
     }
 
